@@ -26,10 +26,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.g;
-import com.a.a.g_2;
-import com.facebook.ads.p;
-import com.facebook.ads.q;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdView;
 import com.google.android.gms.ads.AdView;
 import com.privoto.model.AlbumItem;
 import com.privoto.model.HiddenItem;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
 
-public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
+public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	ArrayList<AlbumItem> albums;
 	Activity activity;
 	com.privoto.fragments.AlbumFragment listener;
@@ -61,9 +61,9 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 	 * elsewhere. A miss then only means the thumbnail is built again.
 	 */
 	WeakHashMap<String, Bitmap> thumnailCache = new WeakHashMap();
-	Type itemListType = new com.google.a.c.a_2<List<MediaItem>>() {
-	}.b();
-	com.google.a.e gson = new com.google.a.e();
+	Type itemListType = new com.google.gson.reflect.TypeToken<List<MediaItem>>() {
+	}.getType();
+	com.google.gson.Gson gson = new com.google.gson.Gson();
 	/**
 	 * Ends with a separator, so a file name can be appended directly. Files with the same name
 	 * from different folders all map to one target path here.
@@ -82,7 +82,7 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 
 		return albums.size();
 	}
@@ -91,19 +91,19 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 	 * Each new holder creates and requests its own ad. When the success callback runs, the
 	 * resulting view is appended to this holder's native_ad_containera.
 	 */
-	public static class NativeAdHolder extends RecyclerView.x {
+	public static class NativeAdHolder extends RecyclerView.ViewHolder {
 
-		private p nativeAd;
+		private NativeAd nativeAd;
 
 		public NativeAdHolder(View itemView, final Context context,
 				int adNo) {
 			super(itemView);
-			nativeAd = new p(context, context.getResources()
+			nativeAd = new NativeAd(context, context.getResources()
 					.getString(R.string.fbNativeId));
-			nativeAd.a(new com.facebook.ads.e() {
+			nativeAd.setAdListener(new com.facebook.ads.AdListener() {
 				@Override
-				public void a(com.facebook.ads.b ad) {
-					View adView = q.a(context, nativeAd, q.a_2.HEIGHT_100);
+				public void onAdLoaded(com.facebook.ads.Ad ad) {
+					View adView = NativeAdView.render(context, nativeAd, NativeAdView.Type.HEIGHT_100);
 
 					LinearLayout nativeAdContainer = (LinearLayout) itemView
 							.findViewById(R.id.native_ad_containera);
@@ -111,18 +111,18 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 				}
 
 				@Override
-				public void a(com.facebook.ads.b ad, com.facebook.ads.d error) {
+				public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 				}
 
 				@Override
-				public void c(com.facebook.ads.b b) {
+				public void onLoggingImpression(com.facebook.ads.Ad b) {
 				}
 
 				@Override
-				public void b(com.facebook.ads.b b) {
+				public void onAdClicked(com.facebook.ads.Ad b) {
 				}
 			});
-			nativeAd.c();
+			nativeAd.loadAd();
 		}
 
 	}
@@ -168,9 +168,9 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 	}
 
 	@Override
-	public void a(final RecyclerView.x holder, final int position) {
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-		switch (holder.h()) {
+		switch (holder.getItemViewType()) {
 		case 1:
 			AlbumHolder cellViewHolder = (AlbumHolder) holder;
 
@@ -186,8 +186,8 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 					if (albums.get(position).getOrientation() == 0
 							&& AppLockPreferences.getIntPrefDefault0Alt(
 									activity, "param_valid_brightness") == 0) {
-						g_2.a(activity).a("file://" + urlToLoad)
-								.a(cellViewHolder.thumbnail);
+						Glide.with(activity).load("file://" + urlToLoad)
+								.into(cellViewHolder.thumbnail);
 					} else if (albums.get(position).getOrientation() != 0
 							&& AppLockPreferences.getIntPrefDefault0Alt(
 									activity, "param_valid_brightness") == 0) {
@@ -195,13 +195,13 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 						// The bitmap handed to this callback is not used. decodeRotatedBitmap
 						// reads the cover file again, using the position captured when this cell
 						// was bound.
-						g_2.a(activity)
-								.a("file://" + urlToLoad)
-								.h()
-								.a(new com.a.a.h.b.b(cellViewHolder.thumbnail) {
+						Glide.with(activity)
+								.load("file://" + urlToLoad)
+								.asBitmap()
+								.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(cellViewHolder.thumbnail) {
 									@Override
-									protected void a(Bitmap bitmap) {
-										super.a(decodeRotatedBitmap(
+									protected void setResource(Bitmap bitmap) {
+										super.setResource(decodeRotatedBitmap(
 												albums.get(position).getCoverPath(),
 												albums.get(position).getOrientation(), cellViewHolder.thumbnail));
 									}
@@ -210,35 +210,35 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 					} else if (albums.get(position).getOrientation() == 0
 							&& AppLockPreferences.getIntPrefDefault0Alt(
 									activity, "param_valid_brightness") == 1) {
-						g_2.a(activity)
-								.a("file://" + urlToLoad)
-								.a(new g[] { new BrightnessFilter(activity, 0.1f) })
-								.a(cellViewHolder.thumbnail);
+						Glide.with(activity)
+								.load("file://" + urlToLoad)
+								.bitmapTransform(new Transformation[] { new BrightnessFilter(activity, 0.1f) })
+								.into(cellViewHolder.thumbnail);
 					} else {
-						g_2.a(activity)
-								.a("file://" + urlToLoad)
-								.h()
-								.a(new com.a.a.h.b.b(cellViewHolder.thumbnail) {
+						Glide.with(activity)
+								.load("file://" + urlToLoad)
+								.asBitmap()
+								.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(cellViewHolder.thumbnail) {
 									@Override
-									protected void a(Bitmap bitmap) {
-										super.a(decodeRotatedBitmap(
+									protected void setResource(Bitmap bitmap) {
+										super.setResource(decodeRotatedBitmap(
 												albums.get(position).getCoverPath(),
 												albums.get(position).getOrientation(), cellViewHolder.thumbnail));
 									}
 								});
 					}
 					if (albums.get(position).getOrientation() == 0) {
-						g_2.a(activity).
-								a("file://" + urlToLoad)
-								.a(cellViewHolder.thumbnail);
+						Glide.with(activity).
+								load("file://" + urlToLoad)
+								.into(cellViewHolder.thumbnail);
 					} else {
-						g_2.a(activity)
-								.a("file://" + urlToLoad)
-								.h()
-								.a(new com.a.a.h.b.b(cellViewHolder.thumbnail) {
+						Glide.with(activity)
+								.load("file://" + urlToLoad)
+								.asBitmap()
+								.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(cellViewHolder.thumbnail) {
 									@Override
-									protected void a(Bitmap bitmap) {
-										super.a(decodeRotatedBitmap(
+									protected void setResource(Bitmap bitmap) {
+										super.setResource(decodeRotatedBitmap(
 												albums.get(position).getCoverPath(),
 												albums.get(position).getOrientation(), cellViewHolder.thumbnail));
 									}
@@ -270,10 +270,10 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 				}
 			}
 
-			cellViewHolder.title.setText(albums.get(position).getAlbumName());
+			cellViewHolder.title.setText(albums.get(position).getBucketName());
 
 			cellViewHolder.count
-					.setText("" + albums.get(position).getPhotoCount());
+					.setText("" + albums.get(position).getMediaCount());
 			// The album opens only when it has at least one photo. The result comes back under
 			// request code 49.
 			cellViewHolder.container.setOnClickListener(new View.OnClickListener() {
@@ -281,24 +281,24 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 				@Override
 				public void onClick(View view) {
 					if (!selecting) {
-						if (albums.get(position).getPhotoCount() > 0) {
+						if (albums.get(position).getMediaCount() > 0) {
 
 							Intent intent = new Intent(activity,
 									AlbumPhotoListActivity.class);
 							intent.putExtra("data",
-									albums.get(position).getData());
+									albums.get(position).getMediaList());
 							intent.putExtra("albumname",
 									""
 											+ albums.get(position)
-													.getAlbumName());
+													.getBucketName());
 							intent.putExtra("albumid",
 									""
 											+ albums.get(position)
-													.getAlbumId());
+													.getBucketId());
 							// Extra keys are matched by exact string, so "photoount" must keep
 							// this spelling wherever it is read.
 							intent.putExtra("photoount",
-									albums.get(position).getPhotoCount());
+									albums.get(position).getMediaCount());
 							activity.startActivityForResult(intent, 49);
 						}
 					}
@@ -330,15 +330,15 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 	}
 
 	@Override
-	public int b(int position) {
-		return albums.get(position).getViewType();
+	public int getItemViewType(int position) {
+		return albums.get(position).getRowType();
 	}
 
 	/**
 	 * Only types 1 and 2 get a holder. Any other view type returned for an album yields null.
 	 */
 	@Override
-	public RecyclerView.x b(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		LayoutInflater layoutInflater = LayoutInflater.from(viewGroup
 				.getContext());
 		switch (i) {
@@ -354,7 +354,7 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 		return null;
 	}
 
-	public class AlbumHolder extends RecyclerView.x {
+	public class AlbumHolder extends RecyclerView.ViewHolder {
 
 		ImageView thumbnail;
 		TextView title;
@@ -443,14 +443,14 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 			int column_index_data;
 			ArrayList<MediaItem> itemList;
 			ArrayList<HiddenItem> hiddenItems;
-			Type hideItemType = new com.google.a.c.a_2<List<HiddenItem>>() {
-			}.b();
+			Type hideItemType = new com.google.gson.reflect.TypeToken<List<HiddenItem>>() {
+			}.getType();
 			// An empty preference string means nothing has been hidden yet. The JSON is parsed
 			// only when there is something stored.
 			if (AppPreferences.getHidePhotoPref(activity).equals("")) {
 				hiddenItems = new ArrayList<>();
 			} else {
-				hiddenItems = (ArrayList<HiddenItem>) gson.a(AppPreferences.getHidePhotoPref(activity),
+				hiddenItems = (ArrayList<HiddenItem>) gson.fromJson(AppPreferences.getHidePhotoPref(activity),
 						hideItemType);
 			}
 
@@ -478,7 +478,7 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 					if (AppPreferences.getImageList(activity).equals("")) {
 						itemList = new ArrayList<MediaItem>();
 					} else {
-						itemList = (ArrayList<MediaItem>) gson.a(
+						itemList = (ArrayList<MediaItem>) gson.fromJson(
 								AppPreferences.getImageList(activity),
 								itemListType);
 
@@ -515,7 +515,7 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 										int ind = itemList.indexOf(itemTemp);
 
 										HiddenItem item = new HiddenItem();
-										item.setHiddenPath(f
+										item.setOriginalPath(f
 												.getPath());
 										item.setFileName(f
 												.getName());
@@ -523,14 +523,14 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 												ind).getDateTaken());
 										item.setDateModified(itemList.get(
 												ind).getDateModified());
-										item.setType(itemList.get(
-												ind).getType());
-										item.setDuration(itemList.get(
-												ind).getDuration());
+										item.setMediaType(itemList.get(
+												ind).getMediaType());
+										item.setDuration(String.valueOf(itemList.get(
+												ind).getDuration()));
 										item.setOriginalPath(itemList.get(
 												ind).getPath());
-										item.setOrientation(String.valueOf(itemList.get(
-												ind).getOrientation()));
+										item.setRotation(itemList.get(
+												ind).getRotation());
 										item.setTitle(itemList.get(
 												ind).getTitle());
 										item.setMimeType(itemList.get(
@@ -545,7 +545,7 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 										AppPreferences
 												.setHidePhotoPref(
 														activity,
-														gson.a(hiddenItems));
+														gson.toJson(hiddenItems));
 										// Removed only after the hidden list is saved, so an entry
 										// is dropped from the image list only once it is recorded
 										// as hidden.
@@ -555,7 +555,7 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 									AppPreferences
 											.setImageList(
 													activity,
-													gson.a(itemList));
+													gson.toJson(itemList));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -583,26 +583,26 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 									int ind = itemList.indexOf(itemTemp);
 
 									HiddenItem item = new HiddenItem();
-									item.setHiddenPath(f.getPath());
+									item.setOriginalPath(f.getPath());
 									item.setFileName(f.getName());
 									item.setDateTaken(itemList.get(ind).getDateTaken());
 									item.setDateModified(itemList.get(ind).getDateModified());
-									item.setType(itemList.get(ind).getType());
-									item.setDuration(itemList.get(ind).getDuration());
+									item.setMediaType(itemList.get(ind).getMediaType());
+									item.setDuration(String.valueOf(itemList.get(ind).getDuration()));
 									item.setOriginalPath(itemList.get(ind).getPath());
-									item.setOrientation(String.valueOf(itemList.get(ind)
-											.getOrientation()));
+									item.setRotation(itemList.get(ind)
+											.getRotation());
 									item.setTitle(itemList.get(ind).getTitle());
 									item.setMimeType(itemList.get(ind).getMimeType());
 									item.setSize(itemList.get(ind).getSize());
 									hiddenItems.add(item);
 									AppPreferences.setHidePhotoPref(activity,
-											gson.a(hiddenItems));
+											gson.toJson(hiddenItems));
 									itemList.remove(ind);
 								}
 
 								AppPreferences.setImageList(activity,
-										gson.a(itemList));
+										gson.toJson(itemList));
 							}
 							f.delete();
 						}
@@ -635,7 +635,7 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 					if (AppPreferences.getVideoList(activity).equals("")) {
 						itemList = new ArrayList<MediaItem>();
 					} else {
-						itemList = (ArrayList<MediaItem>) gson.a(
+						itemList = (ArrayList<MediaItem>) gson.fromJson(
 								AppPreferences.getVideoList(activity),
 								itemListType);
 
@@ -666,7 +666,7 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 										int ind = itemList.indexOf(itemTemp);
 
 										HiddenItem item = new HiddenItem();
-										item.setHiddenPath(f
+										item.setOriginalPath(f
 												.getPath());
 										item.setFileName(f
 												.getName());
@@ -674,14 +674,14 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 												ind).getDateTaken());
 										item.setDateModified(itemList.get(
 												ind).getDateModified());
-										item.setType(itemList.get(
-												ind).getType());
-										item.setDuration(itemList.get(
-												ind).getDuration());
+										item.setMediaType(itemList.get(
+												ind).getMediaType());
+										item.setDuration(String.valueOf(itemList.get(
+												ind).getDuration()));
 										item.setOriginalPath(itemList.get(
 												ind).getPath());
-										item.setOrientation(String.valueOf(itemList.get(
-												ind).getOrientation()));
+										item.setRotation(itemList.get(
+												ind).getRotation());
 										item.setTitle(itemList.get(
 												ind).getTitle());
 										item.setMimeType(itemList.get(
@@ -693,14 +693,14 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 										AppPreferences
 												.setHidePhotoPref(
 														activity,
-														gson.a(hiddenItems));
+														gson.toJson(hiddenItems));
 										itemList.remove(ind);
 									}
 
 									AppPreferences
 											.setVideoList(
 													activity,
-													gson.a(itemList));
+													gson.toJson(itemList));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -725,26 +725,26 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 									int ind = itemList.indexOf(itemTemp);
 
 									HiddenItem item = new HiddenItem();
-									item.setHiddenPath(f.getPath());
+									item.setOriginalPath(f.getPath());
 									item.setFileName(f.getName());
 									item.setDateTaken(itemList.get(ind).getDateTaken());
 									item.setDateModified(itemList.get(ind).getDateModified());
-									item.setType(itemList.get(ind).getType());
-									item.setDuration(itemList.get(ind).getDuration());
+									item.setMediaType(itemList.get(ind).getMediaType());
+									item.setDuration(String.valueOf(itemList.get(ind).getDuration()));
 									item.setOriginalPath(itemList.get(ind).getPath());
-									item.setOrientation(String.valueOf(itemList.get(ind)
-											.getOrientation()));
+									item.setRotation(itemList.get(ind)
+											.getRotation());
 									item.setTitle(itemList.get(ind).getTitle());
 									item.setMimeType(itemList.get(ind).getMimeType());
 									item.setSize(itemList.get(ind).getSize());
 									hiddenItems.add(item);
 									AppPreferences.setHidePhotoPref(activity,
-											gson.a(hiddenItems));
+											gson.toJson(hiddenItems));
 									itemList.remove(ind);
 								}
 
 								AppPreferences.setVideoList(activity,
-										gson.a(itemList));
+										gson.toJson(itemList));
 							}
 							f.delete();
 						}
@@ -814,9 +814,9 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 
 		final CharSequence[] cs = stringList.toArray(new String[stringList
 				.size()]);
-		android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(activity);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
 
-		builder.a(cs, new DialogInterface.OnClickListener() {
+		builder.setItems(cs, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
 				if (which == 2) {// cancel
@@ -827,7 +827,7 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 					// hiddenDir must exist before HideAlbumTask moves or copies files into it.
 					createHiddenDir();
 					HideAlbumTask task = new HideAlbumTask(albums.get(position)
-							.getAlbumId());
+							.getBucketId());
 					task.execute();
 
 				}
@@ -836,37 +836,37 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 
 		});
 
-		android.support.v7.app.d dialog = builder.b();
+		android.support.v7.app.AlertDialog dialog = builder.create();
 
 		dialog.show();
 
 	}
 
 	public void showDeleteConfirm(final int position) {
-		android.support.v7.app.d.a_2 builder2 = new android.support.v7.app.d.a_2(
+		android.support.v7.app.AlertDialog.Builder builder2 = new android.support.v7.app.AlertDialog.Builder(
 				activity);
 
-		builder2.b("Do you want to Delete it?");
-		builder2.a(true);
+		builder2.setMessage("Do you want to Delete it?");
+		builder2.setCancelable(true);
 
-		builder2.a("Yes", new DialogInterface.OnClickListener() {
+		builder2.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				DeleteAlbumTask task = new DeleteAlbumTask();
 				// The order of these arguments must match the casts in doInBackground: first the
 				// bucket id String, then the position Integer.
-				task.execute(albums.get(position).getAlbumId(), position);
+				task.execute(albums.get(position).getBucketId(), position);
 				dialog.dismiss();
 
 			}
 		});
-		builder2.b("No", new DialogInterface.OnClickListener() {
+		builder2.setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 
 			}
 		});
 
-		android.support.v7.app.d dialog2 = builder2.b();
+		android.support.v7.app.AlertDialog dialog2 = builder2.create();
 
 		dialog2.show();
 
@@ -908,7 +908,7 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 					if (AppPreferences.getImageList(activity).equals("")) {
 						itemList = new ArrayList<MediaItem>();
 					} else {
-						itemList = (ArrayList<MediaItem>) gson.a(
+						itemList = (ArrayList<MediaItem>) gson.fromJson(
 								AppPreferences.getImageList(activity),
 								itemListType);
 
@@ -938,7 +938,7 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 									itemList.remove(ind);
 								}
 								AppPreferences.setImageList(activity,
-										gson.a(itemList));
+										gson.toJson(itemList));
 							}
 
 						} catch (Exception e) {
@@ -972,7 +972,7 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 					if (AppPreferences.getVideoList(activity).equals("")) {
 						itemList = new ArrayList<MediaItem>();
 					} else {
-						itemList = (ArrayList<MediaItem>) gson.a(
+						itemList = (ArrayList<MediaItem>) gson.fromJson(
 								AppPreferences.getVideoList(activity),
 								itemListType);
 
@@ -1005,7 +1005,7 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 								}
 
 								AppPreferences.setVideoList(activity,
-										gson.a(itemList));
+										gson.toJson(itemList));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1052,7 +1052,7 @@ public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
 			// Uses the position captured when the options dialog opened. The album is removed only
 			// after both passes have finished.
 			albums.remove(position);
-			e();
+			notifyDataSetChanged();
 			Toast.makeText(activity, "Album deleted", Toast.LENGTH_LONG)
 					.show();
 

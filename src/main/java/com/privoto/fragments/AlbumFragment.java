@@ -71,7 +71,7 @@ public class AlbumFragment extends Fragment {
         // Inflated with attachToRoot false because the fragment returns the view itself.
         this.rootView = inflater.inflate(R.layout.fragment_tc_album, container, false);
 
-        d(true);
+        setHasOptionsMenu(true);
 
         // invalidateOptionsMenu exists only from Honeycomb on, so older platforms skip the menu
         // rebuild.
@@ -87,7 +87,7 @@ public class AlbumFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Only the settings and add-folder entries stay visible on this screen.
         menu.findItem(R.id.menu_hide).setVisible(false);
         menu.findItem(R.id.menu_delete).setVisible(false);
@@ -104,7 +104,7 @@ public class AlbumFragment extends Fragment {
         menu.findItem(R.id.menu_threecolums).setVisible(false);
         menu.findItem(R.id.menu_sort).setVisible(false);
         menu.findItem(R.id.menu_hidden).setVisible(false);
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     /**
@@ -150,14 +150,18 @@ public class AlbumFragment extends Fragment {
 
     }
 
+    public void reloadAlbums() {
+        setupViews();
+    }
+
     @Override
-    public void v() {
+    public void onDestroy() {
         // A cancelled AsyncTask skips onPostExecute, so showAlbums does not run on a view that is
         // going away.
         if (this.loadTask != null && this.loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             this.loadTask.cancel(true);
         }
-        super.v();
+        super.onDestroy();
     }
 
     public class LoadAlbumsTask extends AsyncTask<Void, Void, Void> {
@@ -215,15 +219,15 @@ public class AlbumFragment extends Fragment {
                     ArrayList<MediaItem> items = new ArrayList<>();
 
                     album = new AlbumItem();
-                    album.setFolderPath(imageList.get(i).getFolderPath());
-                    album.setFolderName(imageList.get(i).getFolderName());
-                    album.setCoverPath(imageList.get(i).getFilePath());
-                    album.setDate(imageList.get(i).getDate());
+                    album.setBucketId(imageList.get(i).getBucketId());
+                    album.setBucketName(imageList.get(i).getBucketName());
+                    album.setCoverPath(imageList.get(i).getPath());
+                    album.setDate(imageList.get(i).getDateTaken());
                     album.setSize(imageList.get(i).getSize());
 
                     if (!albums.contains(album)) {
 
-                        album.setCount(mediaScanner.getImageCount(album.getFolderPath(), getActivity()));
+                        album.setMediaCount(mediaScanner.getImageCount(album.getBucketId(), getActivity()));
                         album.setMediaType("0");
                         album.setRowType(1);
                         items.add(imageList.get(i));
@@ -251,14 +255,14 @@ public class AlbumFragment extends Fragment {
                         ArrayList<MediaItem> items = new ArrayList<>();
 
                         album = new AlbumItem();
-                        album.setFolderPath(videoList.get(i).getFolderPath());
-                        album.setFolderName(videoList.get(i).getFolderName());
-                        album.setCoverPath(videoList.get(i).getFilePath());
-                        album.setDate(videoList.get(i).getDate());
+                        album.setBucketId(videoList.get(i).getBucketId());
+                        album.setBucketName(videoList.get(i).getBucketName());
+                        album.setCoverPath(videoList.get(i).getPath());
+                        album.setDate(videoList.get(i).getDateTaken());
                         album.setSize(videoList.get(i).getSize());
 
                         if (!albums.contains(album)) {
-                            album.setCount(mediaScanner.getVideoCount(album.getFolderPath(), getActivity()));
+                            album.setMediaCount(mediaScanner.getVideoCount(album.getBucketId(), getActivity()));
                             album.setMediaType("1");
                             album.setRowType(1);
                             items.add(videoList.get(i));
@@ -322,16 +326,16 @@ public class AlbumFragment extends Fragment {
                 if (AppLockPreferences.getIntPrefDefault0(getActivity(), "param_valid_camera_first") == 1) {
                     // move the camera album to the top of the list
                     for (int i = 0; i < albums.size(); i++) {
-                        if (albums.get(i).getFolderName().equalsIgnoreCase("camera")) {
+                        if ("camera".equalsIgnoreCase(albums.get(i).getBucketName())) {
                             // The copy keeps every field, including row type and media list, so
                             // the moved row shows the same as before.
                             AlbumItem cameraItem = new AlbumItem();
-                            cameraItem.setFolderPath(albums.get(i).getFolderPath());
-                            cameraItem.setFolderName(albums.get(i).getFolderName());
+                            cameraItem.setBucketId(albums.get(i).getBucketId());
+                            cameraItem.setBucketName(albums.get(i).getBucketName());
                             cameraItem.setCoverPath(albums.get(i).getCoverPath());
                             cameraItem.setDate(albums.get(i).getDate());
                             cameraItem.setSize(albums.get(i).getSize());
-                            cameraItem.setCount(albums.get(i).getCount());
+                            cameraItem.setMediaCount(albums.get(i).getMediaCount());
                             cameraItem.setMediaType(albums.get(i).getMediaType());
                             cameraItem.setMediaList(albums.get(i).getMediaList());
                             cameraItem.setRowType(albums.get(i).getRowType());

@@ -38,7 +38,7 @@ public class PagerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_tc_photo, container, false);
 
-        d(true);
+        setHasOptionsMenu(true);
 
         setupPager();
         Log.e("newactvitiy", "newactivityl" + new Random().nextInt(5));
@@ -99,7 +99,7 @@ public class PagerFragment extends Fragment {
         SyncFragment syncTab = new SyncFragment();
         fragments.add(syncTab);
 
-        pagerAdapter = new TabsAdapter(getActivity().g(), tabTitles, fragments);
+        pagerAdapter = new TabsAdapter(getChildFragmentManager(), tabTitles, fragments);
         videosTab = (VideoListFragment) pagerAdapter.getItem(1);
         pager.setAdapter(pagerAdapter);
         // A limit of 3 is at least the page count minus one, so all three tab fragments stay alive
@@ -112,18 +112,18 @@ public class PagerFragment extends Fragment {
         tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
             public int getIndicatorColor(int position) {
-                return l().getColor(R.color.tabsScrollColor);
+                return getResources().getColor(R.color.tabsScrollColor);
             }
         });
         tabLayout.setViewPager(pager);
 
-        ViewPager.f tabScroller = new ViewPager.f() {
+        ViewPager.OnPageChangeListener tabScroller = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
                 ((MainActivity) getActivity()).resetTitle();
                 PhotoGridFragment.selectionMode = false;
@@ -132,14 +132,14 @@ public class PagerFragment extends Fragment {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // updateCounts writes into SyncFragment's static views, so that fragment must have
                 // bound them first.
                 SyncFragment.updateCounts();
             }
         };
 
-        pager.a(tabScroller);
+        pager.addOnPageChangeListener(tabScroller);
     }
 
 }

@@ -43,9 +43,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
-import com.d.a.b.c_2;
-import com.d.a.b.e_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.privoto.album.AlbumAdapter2;
 import com.privoto.model.AlbumItem;
 import com.privoto.model.HiddenItem;
@@ -80,10 +80,10 @@ public class PhotoGridFragment extends Fragment {
      * convention.
      */
     public static final String photoDir = Environment.getExternalStorageDirectory() + "/.PhotoApp/.Photos/";
-    public static com.google.a.e gson = new com.google.a.e();
+    public static com.google.gson.Gson gson = new com.google.gson.Gson();
     View rootView;
-    public static Type photoListType = new com.google.a.c.a_2<List<MediaItem>>() {
-    }.b();
+    public static Type photoListType = new com.google.gson.reflect.TypeToken<List<MediaItem>>() {
+    }.getType();
     boolean selectionEnabled = false;
     public static boolean selectionMode;
     private GridView gridView;
@@ -97,10 +97,9 @@ public class PhotoGridFragment extends Fragment {
     public LoadPhotosTask loadTask;
     SparseBooleanArray selectedSet;
     ProgressDialog progressDialog = null;
-    com.d.a.b.d_2 imageLoader;
-    private c_2 displayOptions;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     public ArrayList<AlbumItem> albums;
-    com.b.a.a_2 helper = new com.b.a.a_2();
     String[] monthNames = {"January", "February", "March",
             "April", "May", "June", "July", "August", "September",
             "October", "November", "December"};
@@ -122,9 +121,9 @@ public class PhotoGridFragment extends Fragment {
         final Spinner storage = (Spinner) deleteDialogView.findViewById(R.id.storage);
         ArrayList<String> albumList=null;
         List<String> list = new ArrayList<String>();
-        com.google.a.e pathGson = new com.google.a.e();
-        new com.google.a.c.a_2<List<String>>() {
-        }.b();
+        com.google.gson.Gson pathGson = new com.google.gson.Gson();
+        new com.google.gson.reflect.TypeToken<List<String>>() {
+        }.getType();
         if(AppPreferences.getPathList(getActivity()).equals(""))
         {
             albumList = new ArrayList<>();
@@ -169,7 +168,7 @@ public class PhotoGridFragment extends Fragment {
             albumList.add("/storage/" + sdPath1 + "/PhotoGallery/Pictures");
         }
         // The candidate album roots are persisted every time the dialog opens.
-        AppPreferences.setPathList(getActivity(),pathGson.a(albumList));
+        AppPreferences.setPathList(getActivity(),pathGson.toJson(albumList));
         // Creating adapter for spinner
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, list);
 
@@ -231,7 +230,7 @@ public class PhotoGridFragment extends Fragment {
                                         albumPath = navBlock_struct.getPath().toString();
                                 }
                                 AlbumScanner albumScanner = new AlbumScanner();
-                                albums = albumScanner.scanAlbums(getActivity());
+                                albums = albumScanner.getAlbums(getActivity());
                                 // The album list is rescanned so the new folder shows in the
                                 // picker, with albumPath passed along.
                                 albumAdapter.setAlbums(albums, albumPath);
@@ -257,14 +256,14 @@ public class PhotoGridFragment extends Fragment {
 
             initGrid();
         }
-        d(true);
+        setHasOptionsMenu(true);
         // invalidateOptionsMenu exists only from API 11.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             getActivity().invalidateOptionsMenu();
         return rootView;
     }
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Selection in either this fragment or VideoListFragment switches the menu to the
         // selection actions.
         if (selectionMode || VideoListFragment.selectionMode) {
@@ -297,7 +296,7 @@ public class PhotoGridFragment extends Fragment {
                 photoAdapter.notifyDataSetChanged();
         }
 
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
     public void pickAlbumForSelected() {
         ArrayList<String> selectedPaths = photoAdapter.getSelectedPaths();
@@ -401,7 +400,7 @@ public class PhotoGridFragment extends Fragment {
                 photoAdapter, R.layout.grid_item_header, R.id.header_layout,
                 R.id.header);
 
-        mSectionedAdapter.attachGridView(gridView);
+        mSectionedAdapter.setGridView(gridView);
         mSectionedAdapter.setSections(sectionItems.toArray(new SectionedGridAdapter.Section[0]));
 
         gridView.setAdapter(mSectionedAdapter);
@@ -444,7 +443,7 @@ public class PhotoGridFragment extends Fragment {
                 if (AppPreferences.getImageList(getActivity()).equals("")) {
                     photoList = new ArrayList<MediaItem>();
                 } else {
-                    ArrayList<MediaItem> imageList = gson.a(AppPreferences.getImageList(getActivity()), photoListType);
+                    ArrayList<MediaItem> imageList = gson.fromJson(AppPreferences.getImageList(getActivity()), photoListType);
                     MainActivity.photoCount = imageList.size();
                     if (imageList.size() > 0) {
                         // Sort mode 0 is title A to Z and 1 is Z to A, both ignoring case.
@@ -465,12 +464,12 @@ public class PhotoGridFragment extends Fragment {
 
                         {
                             Calendar calendar = Calendar.getInstance();
-                            // In these modes getData is read as epoch milliseconds; an empty value
+                            // In these modes getDateTaken is read as epoch milliseconds; an empty value
                             // stands for the current time.
                             calendar
-                                    .setTimeInMillis((imageList.get(i).getData()
+                                    .setTimeInMillis((imageList.get(i).getDateTaken()
                                             .equals("")) ? System.currentTimeMillis()
-                                            : Long.parseLong(imageList.get(i).getData()));
+                                            : Long.parseLong(imageList.get(i).getDateTaken()));
                             int year = calendar.get(Calendar.YEAR);
                             int month = calendar.get(Calendar.MONTH) + 1;
                             int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -498,14 +497,14 @@ public class PhotoGridFragment extends Fragment {
                                     + " " + year + " " + hour + " :" + min + " :" + sec;
 
                             MediaItem photo = new MediaItem();
-                            photo.setData(imageList.get(i).getPath());
+                            photo.setPath(imageList.get(i).getPath());
                             photo.setTitle(imageList.get(i).getTitle());
                             photo.setDateTaken(timeStamp);
-                            photo.setDateModified(formatTimestamp(imageList.get(i).getTimestamp()));
-                            photo.setBucketName(imageList.get(i).getDateModified());
-                            photo.setBucketId(imageList.get(i).getDateTaken());
-                            photo.setOrientation(imageList.get(i).getBucketName());
-                            photo.setSize(imageList.get(i).getBucketId());
+                            photo.setDateModified(formatTimestamp(imageList.get(i).getDateModified()));
+                            photo.setBucketName(imageList.get(i).getBucketName());
+                            photo.setBucketId(imageList.get(i).getBucketId());
+                            photo.setMediaType("0");
+                            photo.setSize(imageList.get(i).getSize());
                             photo.setRotation(imageList.get(i).getRotation());
                             photoList.add(photo);
                         }
@@ -519,7 +518,7 @@ public class PhotoGridFragment extends Fragment {
                     if (AppPreferences.getImageList(getActivity()).equals("")) {
                         photoList = new ArrayList<MediaItem>();
                     } else {
-                        ArrayList<MediaItem> imageList = gson.a(AppPreferences.getImageList(getActivity()), photoListType);
+                        ArrayList<MediaItem> imageList = gson.fromJson(AppPreferences.getImageList(getActivity()), photoListType);
                         MainActivity.photoCount = imageList.size();
                         if (imageList.size() > 0) {
                             // Mode 2 is newest first and mode 3 oldest first. Timestamps compare
@@ -529,14 +528,14 @@ public class PhotoGridFragment extends Fragment {
                                     new Comparator<MediaItem>() {
                                 @Override
                                 public int compare(MediaItem lhs, MediaItem rhs) {
-                                    return rhs.getTimestamp().compareTo(
-                                            lhs.getTimestamp());
+                                    return rhs.getDateModified().compareTo(
+                                            lhs.getDateModified());
                                 }
                             } : new Comparator<MediaItem>() {
                                 @Override
                                 public int compare(MediaItem lhs, MediaItem rhs) {
-                                    return lhs.getTimestamp().compareTo(
-                                            rhs.getTimestamp());
+                                    return lhs.getDateModified().compareTo(
+                                            rhs.getDateModified());
                                 }
                             });
 
@@ -544,14 +543,14 @@ public class PhotoGridFragment extends Fragment {
                             for (int i = 0; i < imageList.size(); i++)
 
                             {
-                                Log.e("created date",""+imageList.get(i).getData());
+                                Log.e("created date",""+imageList.get(i).getDateTaken());
                                 Calendar calendar = Calendar.getInstance();
                                 // Here the timestamp is in seconds and is scaled by 1000, unlike
-                                // getData above, which is already in milliseconds.
+                                // getDateTaken above, which is already in milliseconds.
                                 calendar
-                                        .setTimeInMillis((imageList.get(i).getTimestamp()
+                                        .setTimeInMillis((imageList.get(i).getDateModified()
                                                 .equals("")) ? System.currentTimeMillis()
-                                                : Long.parseLong(imageList.get(i).getTimestamp()) * 1000);
+                                                : Long.parseLong(imageList.get(i).getDateModified()) * 1000);
                                 int year = calendar.get(Calendar.YEAR);
                                 int month = calendar.get(Calendar.MONTH) + 1;
                                 int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -576,14 +575,14 @@ public class PhotoGridFragment extends Fragment {
                                         + " " + year + " " + hour + " :" + min + " :" + sec;
 
                                 MediaItem photo = new MediaItem();
-                                photo.setData(imageList.get(i).getPath());
+                                photo.setPath(imageList.get(i).getPath());
                                 photo.setTitle(imageList.get(i).getTitle());
-                                photo.setDateTaken(formatDateOrNow(imageList.get(i).getData()));
+                                photo.setDateTaken(formatDateOrNow(imageList.get(i).getDateTaken().equals("") ? "" : String.valueOf(Long.parseLong(imageList.get(i).getDateTaken()) / 1000)));
                                 photo.setDateModified(timeStamp);
-                                photo.setBucketName(imageList.get(i).getDateModified());
-                                photo.setBucketId(imageList.get(i).getDateTaken());
-                                photo.setOrientation(imageList.get(i).getBucketName());
-                                photo.setSize(imageList.get(i).getBucketId());
+                                photo.setBucketName(imageList.get(i).getBucketName());
+                                photo.setBucketId(imageList.get(i).getBucketId());
+                                photo.setMediaType("0");
+                                photo.setSize(imageList.get(i).getSize());
                                 photo.setRotation(imageList.get(i).getRotation());
                                 photoList.add(photo);
                             }
@@ -594,18 +593,18 @@ public class PhotoGridFragment extends Fragment {
                     {
                         photoList = new ArrayList<MediaItem>();
                     } else {
-                        ArrayList<MediaItem> imageList = gson.a(AppPreferences.getImageList(getActivity()), photoListType);
+                        ArrayList<MediaItem> imageList = gson.fromJson(AppPreferences.getImageList(getActivity()), photoListType);
 
                         MainActivity.photoCount = imageList.size();
                         if (imageList.size() > 0) {
-                            // Mode 4 keeps the stored order; any other value sorts by getData as a
+                            // Mode 4 keeps the stored order; any other value sorts by getDateTaken as a
                             // string.
                             if (AppLockPreferences.getIntPrefDefault2(getActivity(), "param_valid_sort") != 4)
                             {
                                 Collections.sort(imageList, new Comparator<MediaItem>() {
                                     @Override
                                     public int compare(MediaItem lhs, MediaItem rhs) {
-                                        return lhs.getData().compareTo(rhs.getData());
+                                        return lhs.getDateTaken().compareTo(rhs.getDateTaken());
                                     }
                                 });
                             }
@@ -614,9 +613,9 @@ public class PhotoGridFragment extends Fragment {
                             {
                                 Calendar calendar = Calendar.getInstance();
                                 calendar
-                                        .setTimeInMillis((imageList.get(i).getData()
+                                        .setTimeInMillis((imageList.get(i).getDateTaken()
                                                 .equals("")) ? System.currentTimeMillis()
-                                                : Long.parseLong(imageList.get(i).getData()));
+                                                : Long.parseLong(imageList.get(i).getDateTaken()));
                                 int year = calendar.get(Calendar.YEAR);
                                 int month = calendar.get(Calendar.MONTH) + 1;
                                 int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -638,14 +637,14 @@ public class PhotoGridFragment extends Fragment {
                                         + " " + year + " " + hour + " :" + min + " :" + sec;
 
                                 MediaItem photo = new MediaItem();
-                                photo.setData(imageList.get(i).getPath());
+                                photo.setPath(imageList.get(i).getPath());
                                 photo.setTitle(imageList.get(i).getTitle());
                                 photo.setDateTaken(timeStamp);
-                                photo.setDateModified(formatTimestamp(imageList.get(i).getTimestamp()));
-                                photo.setBucketName(imageList.get(i).getDateModified());
-                                photo.setBucketId(imageList.get(i).getDateTaken());
-                                photo.setOrientation(imageList.get(i).getBucketName());
-                                photo.setSize(imageList.get(i).getBucketId());
+                                photo.setDateModified(formatTimestamp(imageList.get(i).getDateModified()));
+                                photo.setBucketName(imageList.get(i).getBucketName());
+                                photo.setBucketId(imageList.get(i).getBucketId());
+                                photo.setMediaType("0");
+                                photo.setSize(imageList.get(i).getSize());
                                 photo.setRotation(imageList.get(i).getRotation());
                                 photoList.add(photo);
                             }
@@ -688,7 +687,7 @@ public class PhotoGridFragment extends Fragment {
                     photoAdapter, R.layout.grid_item_header, R.id.header_layout,
                     R.id.header);
 
-            mSectionedAdapter.attachGridView(gridView);
+            mSectionedAdapter.setGridView(gridView);
             mSectionedAdapter.setSections(sectionItems.toArray(new SectionedGridAdapter.Section[0]));
 
             gridView.setAdapter(mSectionedAdapter);
@@ -704,7 +703,7 @@ public class PhotoGridFragment extends Fragment {
 
         Context context;
         private float startRotation = 0, endRotation;
-        private com.d.a.b.d_2 cacheLoader;
+        private com.nostra13.universalimageloader.core.ImageLoader cacheLoader;
 
         SparseBooleanArray selected;
 
@@ -714,7 +713,7 @@ public class PhotoGridFragment extends Fragment {
 
         public PhotoAdapter(Context context, int layoutId,
                             ArrayList<MediaItem> items, SparseBooleanArray selected) {
-            cacheLoader = com.d.a.b.d_2.a();
+            cacheLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
             this.context = context;
             inflater = LayoutInflater.from(this.context);
@@ -811,27 +810,27 @@ public class PhotoGridFragment extends Fragment {
                     // same path whatever the brightness setting.
                     if(items.get(position).getRotation() == 0 && AppLockPreferences.getIntPrefDefault0Alt(getActivity(), "param_valid_brightness") == 0)
                     {
-                        g_2.b(context).a("file://"+path).a(holder.thumbnail);
+                        Glide.with(context).load("file://"+path).into(holder.thumbnail);
                     }
                     else if(items.get(position).getRotation() != 0 && AppLockPreferences.getIntPrefDefault0Alt(getActivity(), "param_valid_brightness") == 0) {
-                        g_2.b(context).a("file://"+path)
-                                .h().a(new com.a.a.h.b.b(holder.thumbnail) {
+                        Glide.with(context).load("file://"+path)
+                                .asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.thumbnail) {
                                     @Override
-                                    protected void a(Bitmap resource) {
+                                    protected void setResource(Bitmap resource) {
                                         // The decoded resource is replaced by a bitmap rebuilt
                                         // from the file and rotated by the item's stored rotation.
-                                        super.a(loadRotatedBitmap(items.get(position).getPath(), items.get(position).getRotation(), holder.thumbnail));
+                                        super.setResource(loadRotatedBitmap(items.get(position).getPath(), items.get(position).getRotation(), holder.thumbnail));
                                     }
                                 });
                     }
                     else if(items.get(position).getRotation() == 0 && AppLockPreferences.getIntPrefDefault0Alt(getActivity(), "param_valid_brightness") == 1) {
-                        g_2.b(context).a("file://" + path).a(new com.a.a.d.g[]{ new BrightnessFilter(context, 0.1f) }).a(holder.thumbnail);
+                        Glide.with(context).load("file://" + path).bitmapTransform(new com.bumptech.glide.load.Transformation[]{ new BrightnessFilter(context, 0.1f) }).into(holder.thumbnail);
                     } else {
-                        g_2.b(context).a("file://"+path)
-                                .h().a(new com.a.a.h.b.b(holder.thumbnail) {
+                        Glide.with(context).load("file://"+path)
+                                .asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.thumbnail) {
                                     @Override
-                                    protected void a(Bitmap resource) {
-                                        super.a(loadRotatedBitmap(items.get(position).getPath(), items.get(position).getRotation(), holder.thumbnail));
+                                    protected void setResource(Bitmap resource) {
+                                        super.setResource(loadRotatedBitmap(items.get(position).getPath(), items.get(position).getRotation(), holder.thumbnail));
                                     }
                                 });
                     }
@@ -1066,22 +1065,24 @@ public class PhotoGridFragment extends Fragment {
 
                 try {
                     MediaItem photo = new MediaItem();
-                    photo.setData(path);
+                    photo.setPath(path);
                     photo.setTitle(photoName);
                     photo.setDateTaken(created);
                     photo.setDateModified(modified);
                     photo.setBucketName(returnCursor.getString(photoNameIndex));
                     photo.setBucketId(returnCursor.getString(photoBucketIdIndex));
-                    photo.setOrientation("0");
+                    photo.setRotation(0);
                     photo.setSize("");
+                    photo.setMediaType("0");
+                    photo.setResolution("");
 
                     if (AppPreferences.getImageList(getActivity()).equals("")) {
 
                     } else {
-                        imageList1 = gson.a(AppPreferences.getImageList(getActivity()), photoListType);
+                        imageList1 = gson.fromJson(AppPreferences.getImageList(getActivity()), photoListType);
 
                         MediaItem photoTemp = new MediaItem();
-                        photoTemp.setData(oldPath);
+                        photoTemp.setPath(oldPath);
                         
                         if (imageList1.contains(photoTemp)) {
                             if (imageList1.indexOf(photoTemp) != -1) {
@@ -1100,7 +1101,7 @@ public class PhotoGridFragment extends Fragment {
             }
             returnCursor.close();
             // This writes imageList1 whether or not a stored list or a matching row existed.
-            AppPreferences.setImageList(getActivity(), gson.a(imageList1));
+            AppPreferences.setImageList(getActivity(), gson.toJson(imageList1));
         }
     }
 
@@ -1198,22 +1199,24 @@ public class PhotoGridFragment extends Fragment {
 
                 try {
                     MediaItem photo = new MediaItem();
-                    photo.setData(path);
+                    photo.setPath(path);
                     photo.setTitle(photoName);
                     photo.setDateTaken(created);
                     photo.setDateModified(modified);
                     photo.setBucketName(returnCursor.getString(photoNameIndex));
                     photo.setBucketId(returnCursor.getString(photoBucketIdIndex));
-                    photo.setOrientation("0");
+                    photo.setRotation(0);
                     photo.setSize("");
+                    photo.setMediaType("0");
+                    photo.setResolution("");
 
                     if (AppPreferences.getImageList(getActivity()).equals("")) {
 
                     } else {
-                        imageList1 = gson.a(AppPreferences.getImageList(getActivity()), photoListType);
+                        imageList1 = gson.fromJson(AppPreferences.getImageList(getActivity()), photoListType);
                         MediaItem photoTemp = new MediaItem();
-                        photoTemp.setData(oldPath);
-                        // The probe item has only its data field set, so a match depends on
+                        photoTemp.setPath(oldPath);
+                        // The probe item has only its path set, so a match depends on
                         // MediaItem equality looking at that field alone.
                         if (imageList1.contains(photoTemp)) {
                             if (imageList1.indexOf(photoTemp) != -1) {
@@ -1233,7 +1236,7 @@ public class PhotoGridFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            AppPreferences.setImageList(getActivity(), gson.a(imageList1));
+            AppPreferences.setImageList(getActivity(), gson.toJson(imageList1));
             returnCursor.close();
         }
     }
@@ -1296,16 +1299,16 @@ public class PhotoGridFragment extends Fragment {
     }
 
     private void initImageLoader() {
-        imageLoader = com.d.a.b.d_2.a();
-        com.d.a.b.e_2 config = e_2
-                .a(getActivity());
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        ImageLoaderConfiguration config = ImageLoaderConfiguration
+                .createDefault(getActivity());
 
-        imageLoader.a(config);
+        imageLoader.init(config);
 
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.ic_photo_back)
-                .a(true).c(R.drawable.ic_photo_back)
-                .a(Bitmap.Config.RGB_565).a().b().c();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showStubImage(R.drawable.ic_photo_back)
+                .resetViewBeforeLoading(true).showImageForEmptyUri(R.drawable.ic_photo_back)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisc().build();
     }
 
     /**
@@ -1331,22 +1334,22 @@ public class PhotoGridFragment extends Fragment {
 
 
     @Override
-    public void v() {
+    public void onDestroy() {
         // A load still in progress is cancelled with interruption before the superclass call.
         if ((loadTask != null)
                 && (loadTask.getStatus() != AsyncTask.Status.FINISHED))
             loadTask.cancel(true);
 
-        super.v();
+        super.onDestroy();
     }
 
     public void confirmDelete(final ArrayList<String> paths) {
 
         android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-        alertDialogBuilder.b("Do you want to Delete it?");
-        alertDialogBuilder.a(true);
+        alertDialogBuilder.setMessage("Do you want to Delete it?");
+        alertDialogBuilder.setCancelable(true);
 
-        alertDialogBuilder.a("Yes",
+        alertDialogBuilder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         DeletePhotosTask deleteTask = new DeletePhotosTask(paths);
@@ -1355,14 +1358,14 @@ public class PhotoGridFragment extends Fragment {
                     }
                 });
 
-        alertDialogBuilder.b("No",
+        alertDialogBuilder.setNegativeButton("No",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
 
                     }
                 });
-        alertDialogBuilder.b().show();
+        alertDialogBuilder.create().show();
     }
 
     /**
@@ -1449,7 +1452,7 @@ public class PhotoGridFragment extends Fragment {
             int total = paths.size();
             if (!AppPreferences.getImageList(getActivity()).equals("")) {
                 
-                mediaList = gson.a(AppPreferences.getImageList(getActivity()), photoListType);
+                mediaList = gson.fromJson(AppPreferences.getImageList(getActivity()), photoListType);
                 MainActivity.photoCount = mediaList.size();
             }
 
@@ -1465,7 +1468,7 @@ public class PhotoGridFragment extends Fragment {
                     photoFile.delete();
 
                     MediaItem photo = new MediaItem();
-                    photo.setData(paths.get(i));
+                    photo.setPath(paths.get(i));
                     if (mediaList.contains(photo)) {
                         if (mediaList.indexOf(photo) != -1) {
                             int aboutToBeReplacedIndex = mediaList
@@ -1481,7 +1484,7 @@ public class PhotoGridFragment extends Fragment {
             }
 
             // The stored list is written once after all paths are handled.
-            AppPreferences.setImageList(getActivity(),gson.a(mediaList));
+            AppPreferences.setImageList(getActivity(),gson.toJson(mediaList));
 
 
             // Same version split as notifyMediaScanner.
@@ -1553,16 +1556,16 @@ public class PhotoGridFragment extends Fragment {
             if (AppPreferences.getImageList(getActivity()).equals("")) {
                 imageList = new ArrayList<MediaItem>();
             } else {
-                imageList = gson.a(AppPreferences.getImageList(getActivity()), photoListType);
+                imageList = gson.fromJson(AppPreferences.getImageList(getActivity()), photoListType);
                 MainActivity.photoCount = imageList.size();
             }
-            Type hiddenListType = new com.google.a.c.a_2<List<HiddenItem>>() {
-            }.b();
+            Type hiddenListType = new com.google.gson.reflect.TypeToken<List<HiddenItem>>() {
+            }.getType();
             ArrayList<HiddenItem> hiddenPhotoList;
             if (AppPreferences.getHidePhotoPref(getActivity()).equals("")) {
                 hiddenPhotoList = new ArrayList<HiddenItem>();
             } else {
-                hiddenPhotoList = gson.a(AppPreferences.getHidePhotoPref(getActivity()), hiddenListType);
+                hiddenPhotoList = gson.fromJson(AppPreferences.getHidePhotoPref(getActivity()), hiddenListType);
             }
 
             for (int i = 0; i < paths.size(); i++) {
@@ -1583,7 +1586,7 @@ public class PhotoGridFragment extends Fragment {
                                         new String[]{photoFile.getPath()});
 
                         MediaItem photo = new MediaItem();
-                        photo.setData(paths.get(i));
+                        photo.setPath(paths.get(i));
                         if (imageList.contains(photo)) {
                             if (imageList.indexOf(photo) != -1) {
                                 int aboutToBeReplacedIndex = imageList
@@ -1592,15 +1595,13 @@ public class PhotoGridFragment extends Fragment {
                                 HiddenItem hiddenMedia = new HiddenItem();
                                 // The hidden record keeps the original location, not the new path
                                 // under photoDir.
-                                hiddenMedia.setPath(photoFile.getPath());
+                                hiddenMedia.setOriginalPath(photoFile.getPath());
 
-                                hiddenMedia.setName(photoFile.getName());
+                                hiddenMedia.setFileName(photoFile.getName());
 
-                                hiddenMedia.setOrientation(imageList.get(aboutToBeReplacedIndex).getOrientation());
                                 hiddenMedia.setBucketName(imageList.get(aboutToBeReplacedIndex).getBucketName());
                                 hiddenMedia.setRotation(imageList.get(aboutToBeReplacedIndex).getRotation());
-                                hiddenMedia.setTimestamp(imageList.get(aboutToBeReplacedIndex).getTimestamp());
-                                hiddenMedia.setData(imageList.get(aboutToBeReplacedIndex).getData());
+                                hiddenMedia.setOriginalPath(imageList.get(aboutToBeReplacedIndex).getPath());
                                 hiddenMedia.setSize(String.valueOf(imageList.get(aboutToBeReplacedIndex).getSize()));
                                 hiddenMedia.setDateTaken(imageList.get(aboutToBeReplacedIndex).getDateTaken());
                                 hiddenMedia.setDateModified(imageList.get(aboutToBeReplacedIndex).getDateModified());
@@ -1609,13 +1610,13 @@ public class PhotoGridFragment extends Fragment {
                                 hiddenPhotoList.add(hiddenMedia);
                                 // Both stored lists are rewritten after every file, so if the loop
                                 // stops partway the stored state matches the files handled so far.
-                                AppPreferences.setHidePhotoPref(getActivity(), gson.a(hiddenPhotoList));
+                                AppPreferences.setHidePhotoPref(getActivity(), gson.toJson(hiddenPhotoList));
 
                                 imageList.remove(aboutToBeReplacedIndex);
 
 
                             }
-                            AppPreferences.setImageList(getActivity(),gson.a(imageList));
+                            AppPreferences.setImageList(getActivity(),gson.toJson(imageList));
 
                         }
 
@@ -1636,7 +1637,7 @@ public class PhotoGridFragment extends Fragment {
                                     new String[]{photoFile.getPath()});
 
                     MediaItem photo = new MediaItem();
-                    photo.setData(paths.get(i));
+                    photo.setPath(paths.get(i));
                     if (imageList.contains(photo)) {
                         if (imageList.indexOf(photo) != -1) {
                             int aboutToBeReplacedIndex = imageList
@@ -1644,25 +1645,23 @@ public class PhotoGridFragment extends Fragment {
 
 
                             HiddenItem hiddenMedia = new HiddenItem();
-                            hiddenMedia.setPath(photoFile.getPath());
+                            hiddenMedia.setOriginalPath(photoFile.getPath());
 
-                            hiddenMedia.setName(photoFile.getName());
-                            hiddenMedia.setOrientation(imageList.get(aboutToBeReplacedIndex).getOrientation());
+                            hiddenMedia.setFileName(photoFile.getName());
                             hiddenMedia.setBucketName(imageList.get(aboutToBeReplacedIndex).getBucketName());
                             hiddenMedia.setRotation(imageList.get(aboutToBeReplacedIndex).getRotation());
-                            hiddenMedia.setTimestamp(imageList.get(aboutToBeReplacedIndex).getTimestamp());
-                            hiddenMedia.setData(imageList.get(aboutToBeReplacedIndex).getData());
+                            hiddenMedia.setOriginalPath(imageList.get(aboutToBeReplacedIndex).getPath());
                             hiddenMedia.setSize(String.valueOf(imageList.get(aboutToBeReplacedIndex).getSize()));
                             hiddenMedia.setDateTaken(imageList.get(aboutToBeReplacedIndex).getDateTaken());
                             hiddenMedia.setDateModified(imageList.get(aboutToBeReplacedIndex).getDateModified());
                             hiddenMedia.setBucketId(imageList.get(aboutToBeReplacedIndex).getBucketId());
 
                             hiddenPhotoList.add(hiddenMedia);
-                            AppPreferences.setHidePhotoPref(getActivity(), gson.a(hiddenPhotoList));
+                            AppPreferences.setHidePhotoPref(getActivity(), gson.toJson(hiddenPhotoList));
                             imageList.remove(aboutToBeReplacedIndex);
 
                         }
-                        AppPreferences.setImageList(getActivity(),gson.a(imageList));
+                        AppPreferences.setImageList(getActivity(),gson.toJson(imageList));
 
                     }
 
@@ -1763,7 +1762,7 @@ public class PhotoGridFragment extends Fragment {
         tvOk.setText("Cancel");
         tvOk.setTextColor(getResources().getColor(R.color.tabsScrollColor));
         AlbumScanner albumScanner = new AlbumScanner();
-        albums = albumScanner.scanAlbums(getActivity());
+        albums = albumScanner.getAlbums(getActivity());
         albumAdapter.setAlbums(albums, "");
         albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1807,7 +1806,7 @@ public class PhotoGridFragment extends Fragment {
 
        // Same albumPath rule as the add-album dialog: the parent of a non-directory, the folder
        // itself if it is empty, and otherwise the previous value.
-       File navBlock_struct = new File(albums.get(position).getPath());
+       File navBlock_struct = new File(albums.get(position).getCoverPath());
         if (!navBlock_struct.isDirectory())
             albumPath = navBlock_struct.getParent().toString();
         else {
@@ -1830,9 +1829,9 @@ public class PhotoGridFragment extends Fragment {
                     // move flag, album name.
                     Object[] objArray = new Object[4];
                     objArray[0] = selectedPaths;
-                    objArray[1] = albums.get(position).getPath();
+                    objArray[1] = albums.get(position).getCoverPath();
                     objArray[2] = true;
-                    objArray[3] = albums.get(position).getName();
+                    objArray[3] = albums.get(position).getBucketName();
 
                     if (selectedPaths.size() > 0) {
                         MoveCopyTask moveTask = new MoveCopyTask();
@@ -1846,9 +1845,9 @@ public class PhotoGridFragment extends Fragment {
                 } else if (which == 1) {
                     Object[] objArray = new Object[4];
                     objArray[0] = selectedPaths;
-                    objArray[1] = albums.get(position).getPath();
+                    objArray[1] = albums.get(position).getCoverPath();
                     objArray[2] = false;
-                    objArray[3] = albums.get(position).getName();
+                    objArray[3] = albums.get(position).getBucketName();
 
                     if (selectedPaths.size() > 0) {
                         MoveCopyTask moveTask = new MoveCopyTask();
@@ -1868,7 +1867,7 @@ public class PhotoGridFragment extends Fragment {
                 }
                 dialog.dismiss();
             }
-        }).b().show();
+        }).create().show();
     }
     public void shareImages(ArrayList<String> paths) {
         Intent shareIntent = new Intent();

@@ -1,6 +1,7 @@
 package com.privoto.fragments;
 
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -56,7 +57,8 @@ public class SyncFragment extends Fragment {
 
     private void loadBanners() {
         Request request = new Request.Builder()
-                .url("https://banners.example/api/webservice.php?action=getBanners&package=" + getActivity().getPackageName())
+                .url(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("banner_url", "https://banners.example/api/webservice.php")
+                        + "?action=getBanners&package=" + getActivity().getPackageName())
                 .build();
 
         // OkHttp runs its callbacks on a background thread, so the views are touched only inside
@@ -111,7 +113,7 @@ public class SyncFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tc_sync, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         bindViews();
 
         loadBanners();
@@ -120,7 +122,7 @@ public class SyncFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.menu_hide).setVisible(false);
         menu.findItem(R.id.menu_delete).setVisible(false);
         menu.findItem(R.id.menu_album).setVisible(false);
@@ -132,7 +134,7 @@ public class SyncFragment extends Fragment {
         menu.findItem(R.id.menu_hidden).setVisible(false);
         menu.findItem(R.id.menu_setting).setVisible(true);
         menu.findItem(R.id.action_add_folder).setVisible(true);
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     public void bindViews() {
@@ -142,8 +144,8 @@ public class SyncFragment extends Fragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         // The scan is called before updateCounts because updateCounts reads MainActivity's static
         // counts.

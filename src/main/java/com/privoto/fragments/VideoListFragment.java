@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -37,11 +37,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
-import com.d.a.b.a.g;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.privoto.album.AlbumAdapter2;
 import com.privoto.model.AlbumItem;
 import com.privoto.model.HiddenItem;
@@ -73,7 +73,7 @@ import java.util.WeakHashMap;
  * in AppPreferences rather than querying MediaStore afresh. Move, copy, hide, delete and share act
  * on the current selection and then reload the grid.
  */
-public class VideoListFragment extends j
+public class VideoListFragment extends Fragment
 {
     private VideoAdapter videoAdapter;
     private ArrayList<Section> sections;
@@ -88,14 +88,14 @@ public class VideoListFragment extends j
      */
     public static final String hiddenFolderPath = Environment.getExternalStorageDirectory() + "/.PhotoApp/.Photos/";
 
-    public static com.google.a.e gson = new com.google.a.e();
+    public static com.google.gson.Gson gson = new com.google.gson.Gson();
     /**
      * The empty anonymous subclass keeps List<MediaItem> in its generic superclass, so the element
      * type survives erasure and stored JSON comes back as MediaItem objects.
      */
-    public static Type videoListType = new com.google.a.c.a_2<List<MediaItem>>()
+    public static Type videoListType = new com.google.gson.reflect.TypeToken<List<MediaItem>>()
     {
-    }.b();
+    }.getType();
 
     /**
      * Static, so it is shared by every instance of this fragment. The menu also reads
@@ -136,7 +136,7 @@ public class VideoListFragment extends j
     ListView albumListView;
 
     AlbumAdapter2 albumAdapter;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private boolean pendingRefresh = false;
 
     /**
@@ -169,15 +169,15 @@ public class VideoListFragment extends j
      */
     private void initImageLoader() {
         try {
-            e_2 config = (new e_2.a_2(k())).a((new c_2.a_2()).c(R.drawable.ic_photo_back).b(true).d(R.drawable.ic_photo_back).a(true).c(true).a(com.d.a.b.a.d.EXACTLY).b(R.drawable.ic_photo_back).a(Bitmap.Config.RGB_565).e(true).a(new com.d.a.b.c.b(300)).c()).b(10).a(new com.d.a.a.b.a.b(19456)).a(g.FIFO).a(new com.d.a.a.b.a.c()).a();
-            this.imageLoader = d_2.a();
-            this.imageLoader.a(config);
+            ImageLoaderConfiguration config = (new ImageLoaderConfiguration.Builder(getActivity())).defaultDisplayImageOptions((new DisplayImageOptions.Builder()).showImageForEmptyUri(R.drawable.ic_photo_back).cacheInMemory(true).showImageOnFail(R.drawable.ic_photo_back).resetViewBeforeLoading(true).cacheOnDisc(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).showImageOnLoading(R.drawable.ic_photo_back).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build()).threadPriority(10).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(19456)).tasksProcessingOrder(QueueProcessingType.FIFO).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
+            this.imageLoader = ImageLoader.getInstance();
+            this.imageLoader.init(config);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Assigned again outside the try so the field is set even when configuration throws.
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
     }
 
 
@@ -186,16 +186,16 @@ public class VideoListFragment extends j
      * Otherwise the permission request is issued and no load starts here.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_tc_photos, container, false);
         if(this.checkStoragePermission()) {
             this.reloadVideos();
         }
 
-        this.d(true);
+        this.setHasOptionsMenu(true);
         // invalidateOptionsMenu exists from API 11 on, hence the version check.
         if(Build.VERSION.SDK_INT >= 11) {
-            this.k().invalidateOptionsMenu();
+            this.getActivity().invalidateOptionsMenu();
         }
 
         Log.e("newactvitiy", "newactivityl" + (new Random()).nextInt(5));
@@ -207,8 +207,8 @@ public class VideoListFragment extends j
      * from here.
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(grantResults[0] == 0) {
             Log.e("result", "Permission: " + permissions[0] + "was " + grantResults[0]);
         }
@@ -220,7 +220,7 @@ public class VideoListFragment extends j
      * hidden, settings and add-folder entries. Leaving it restores the opposite set.
      */
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if(PhotoGridFragment.selectionMode || selectionMode) {
             menu.findItem(R.id.menu_hide).setVisible(true);
             menu.findItem(R.id.menu_delete).setVisible(true);
@@ -252,7 +252,7 @@ public class VideoListFragment extends j
             }
         }
 
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     /**
@@ -268,13 +268,13 @@ public class VideoListFragment extends j
                 // The MediaStore row is keyed by file path, so the old row is removed and a new
                 // one inserted for the new path. datetaken comes from the new file's lastModified,
                 // in milliseconds.
-                this.k().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile.getPath()});
+                this.getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile.getPath()});
                 ContentValues values = new ContentValues();
                 values.put("_data", newFile.getPath());
                 values.put("datetaken", Long.valueOf(newFile.lastModified()));
                 values.put("duration", Long.valueOf(duration));
-                this.k().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                k().getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
+                this.getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                getActivity().getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
             } else {
                 try {
                     copyFile(oldFile, newFile);
@@ -285,9 +285,9 @@ public class VideoListFragment extends j
                 values2.put("_data", newFile.getPath());
                 values2.put("datetaken", Long.valueOf(newFile.lastModified()));
                 values2.put("duration", Long.valueOf(duration));
-                k().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile.getPath()});
-                k().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values2);
-                k().getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
+                getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile.getPath()});
+                getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values2);
+                getActivity().getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
                 oldFile.delete();
             }
             // Must run after the insert above, since replaceVideoPath looks the new path up in
@@ -301,7 +301,7 @@ public class VideoListFragment extends j
      * same index, so list order is kept.
      */
     public void replaceVideoPath(String newPath, String oldPath) {
-        Cursor mediaCursor = k().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "title", "datetaken", "date_modified", "bucket_display_name", "bucket_id", "duration", "resolution"}, "_data=?", new String[]{newPath}, null);
+        Cursor mediaCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "title", "datetaken", "date_modified", "bucket_display_name", "bucket_id", "duration", "resolution"}, "_data=?", new String[]{newPath}, null);
         if (mediaCursor != null) {
             int bucketNameColumn = mediaCursor.getColumnIndex("bucket_display_name");
             int bucketIdColumn = mediaCursor.getColumnIndex("bucket_id");
@@ -329,8 +329,8 @@ public class VideoListFragment extends j
                     vid.setResolution(mediaCursor.getString(resolutionColumn));
 
                     // Nothing is replaced when no list has been stored yet.
-                    if (!AppPreferences.getVideoList(k()).equals("")) {
-                        videoList = (ArrayList) gson.a(AppPreferences.getVideoList(k()), videoListType);
+                    if (!AppPreferences.getVideoList(getActivity()).equals("")) {
+                        videoList = (ArrayList) gson.fromJson(AppPreferences.getVideoList(getActivity()), videoListType);
 
                         MediaItem oldObj = new MediaItem();
                         // The lookup object carries only a path, so it is found only if MediaItem
@@ -350,7 +350,7 @@ public class VideoListFragment extends j
                 }
 
             }
-            AppPreferences.setVideoList(k(), gson.a(videoList));
+            AppPreferences.setVideoList(getActivity(), gson.toJson(videoList));
             mediaCursor.close();
         }
     }
@@ -376,7 +376,7 @@ public class VideoListFragment extends j
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
 
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -385,7 +385,7 @@ public class VideoListFragment extends j
      * itself when it is an empty directory; otherwise it keeps whatever it already held.
      */
     public void showMoveCopyDialog(final ArrayList<MediaItem> selected, final int position) {
-        File installDir = new File(this.albums.get(position).getPath());
+        File installDir = new File(this.albums.get(position).getCoverPath());
         if (!installDir.isDirectory()) {
             this.targetFolder = installDir.getParent().toString();
         } else if (installDir.listFiles().length == 0) {
@@ -397,33 +397,33 @@ public class VideoListFragment extends j
         list.add("Copy");
         list.add("Cancel");
         CharSequence[] items = (CharSequence[]) list.toArray(new String[list.size()]);
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(k());
-        builder.a(items, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dlg, int which) {
                 Object[] values;
                 MoveVideosTask task;
                 if (which == 0) {
                     // MoveVideosTask reads these by position: the videos, the album path, the move
                     // flag, then the album name for the final toast.
-                    values = new Object[]{selected, albums.get(position).getPath(), Boolean.valueOf(true), albums.get(position).getName()};
+                    values = new Object[]{selected, albums.get(position).getCoverPath(), Boolean.valueOf(true), albums.get(position).getBucketName()};
                     if(selected.size()>0) {
                         task = new MoveVideosTask();
                         task.execute(values);
                     }
                     else
                     {
-                        Toast.makeText(k(),  "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),  "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
 
                     }
                 } else if (which == 1) {
-                    values = new Object[]{selected, albums.get(position).getPath(), Boolean.valueOf(false), albums.get(position).getName()};
+                    values = new Object[]{selected, albums.get(position).getCoverPath(), Boolean.valueOf(false), albums.get(position).getBucketName()};
                     if(selected.size()>0) {
                         task = new MoveVideosTask();
                         task.execute(values);
                     }
                     else
                     {
-                        Toast.makeText(k(),  "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),  "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
 
                     }
                 } else {
@@ -435,7 +435,7 @@ public class VideoListFragment extends j
                 dlg.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
 
@@ -450,7 +450,7 @@ public class VideoListFragment extends j
         }
         else
         {
-            Toast.makeText(k(),  "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),  "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -462,7 +462,7 @@ public class VideoListFragment extends j
         }
         else
         {
-            Toast.makeText(k(),  "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),  "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -474,7 +474,7 @@ public class VideoListFragment extends j
         }
         else
         {
-            Toast.makeText(k(),  "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),  "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
 
         }
 
@@ -491,7 +491,7 @@ public class VideoListFragment extends j
         }
         else
         {
-            Toast.makeText(k(),  "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),  "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
 
         }
 
@@ -507,7 +507,7 @@ public class VideoListFragment extends j
             selectionMode = false;
             this.selectedItems = new SparseBooleanArray();
             refreshGrid();
-            ((MainActivity) k()).setTitle("" + this.selectedItems.size());
+            ((MainActivity) getActivity()).setTitle("" + this.selectedItems.size());
             return;
         }
         this.selectionActive = true;
@@ -515,7 +515,7 @@ public class VideoListFragment extends j
         // selectAll marks every position from 0 to videos.size() - 1. The result is kept here and
         // handed to the new adapter by refreshGrid.
         this.selectedItems = this.videoAdapter.selectAll();
-        ((MainActivity) k()).setTitle("" + this.selectedItems.size());
+        ((MainActivity) getActivity()).setTitle("" + this.selectedItems.size());
         refreshGrid();
     }
 
@@ -537,12 +537,12 @@ public class VideoListFragment extends j
      * load, because only LoadVideosTask fills sectionStartIndexes and videos.
      */
     public void refreshGrid() {
-        this.videoAdapter = new VideoAdapter(k(), R.layout.tc_list_item_video, this.videos, this.selectedItems);
+        this.videoAdapter = new VideoAdapter(getActivity(), R.layout.tc_list_item_video, this.videos, this.selectedItems);
         this.sections = new ArrayList();
         for (int i = 0; i < this.sectionStartIndexes.size(); i++) {
             this.sections.add(new Section(this.sectionStartIndexes.get(i).intValue(), this.sectionTitles.get(i)));
         }
-        SectionedGridAdapter adapter = new SectionedGridAdapter(k(), this.videoAdapter, R.layout.grid_item_header, R.id.header_layout, R.id.header);
+        SectionedGridAdapter adapter = new SectionedGridAdapter(getActivity(), this.videoAdapter, R.layout.grid_item_header, R.id.header_layout, R.id.header);
         adapter.setGridView(this.gridView);
         adapter.setSections(this.sections.toArray(new Section[0]));
         this.gridView.setAdapter(adapter);
@@ -553,12 +553,12 @@ public class VideoListFragment extends j
      * triggers the request with code 1 and returns false, so callers skip loading.
      */
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23 || k().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < 23 || getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             Log.v("sdcard", "Permission is granted");
             return true;
         }
         Log.v("sdcard", "Permission is revoked");
-        android.support.v4.app.a_2.a(k(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         return false;
     }
 
@@ -570,10 +570,10 @@ public class VideoListFragment extends j
         if (Build.VERSION.SDK_INT >= 19) {
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             mediaScanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-            k().sendBroadcast(mediaScanIntent);
+            getActivity().sendBroadcast(mediaScanIntent);
             return;
         }
-        k().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
     }
 
     /**
@@ -581,22 +581,22 @@ public class VideoListFragment extends j
      * because saving refreshes that adapter.
      */
     public void showAddAlbumDialog() {
-        View convertView = LayoutInflater.from(k()).inflate(R.layout.layout_add_album, null);
-        android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(k());
+        View convertView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_add_album, null);
+        android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(getActivity());
         alert.setView(convertView);
         final android.app.AlertDialog show = alert.create();
         final EditText editText = (EditText) convertView.findViewById(R.id.etAlbumName);
         TextView tvCancel = (TextView) convertView.findViewById(R.id.tvCancel);
         TextView textView = (TextView) convertView.findViewById(R.id.tvSave);
         final Spinner storage = (Spinner) convertView.findViewById(R.id.storage);
-        com.google.a.e gson1 = new com.google.a.e();
-        new com.google.a.c.a_2<List<String>>() {
-        }.b();
+        com.google.gson.Gson gson1 = new com.google.gson.Gson();
+        new com.google.gson.reflect.TypeToken<List<String>>() {
+        }.getType();
         List<String> storageIDs;
         ArrayList<String> storageLocations;
 
 
-        if(AppPreferences.getPathList(k()).equals(""))
+        if(AppPreferences.getPathList(getActivity()).equals(""))
         {
              storageLocations = new ArrayList();
         }
@@ -621,7 +621,7 @@ public class VideoListFragment extends j
 
             boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
             // Internal physical storage
-            if(l().getBoolean(R.bool.mainTab)){
+            if(getResources().getBoolean(R.bool.mainTab)){
                 storageLocations.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
             }else{
                 if(isSDPresent){
@@ -633,7 +633,7 @@ public class VideoListFragment extends j
         }
         // Scan for storage that we may have missed
         new AlbumScanner();
-        for (String path : AlbumScanner.listStorageVolumes()) {
+        for (String path : new AlbumScanner().getStoragePaths()) {
             // The spinner shows only the last path segment of each volume, and saving rebuilds the
             // volume as /storage/<id>, so the two must agree. A volume at /storage/XYZ shows as
             // XYZ.
@@ -643,9 +643,9 @@ public class VideoListFragment extends j
         }
 
         // The full list of candidate album roots is persisted each time the dialog opens.
-        AppPreferences.setPathList(k(), gson1.a(storageLocations));
+        AppPreferences.setPathList(getActivity(), gson1.toJson(storageLocations));
         ArrayAdapter<String> adapter6;
-        adapter6 = new ArrayAdapter(k(), android.R.layout.simple_spinner_item, storageIDs);
+        adapter6 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, storageIDs);
         adapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         storage.setAdapter(adapter6);
         storage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -688,7 +688,7 @@ public class VideoListFragment extends j
                     // Albums are rescanned so the new folder appears in the folder picker that is
                     // still open.
                     AlbumScanner albumScanner = new AlbumScanner();
-                    VideoListFragment.this.albums = albumScanner.listAlbums(VideoListFragment.this.k());
+                    VideoListFragment.this.albums = albumScanner.getAlbums(VideoListFragment.this.getActivity());
                     VideoListFragment.this.albumAdapter.setAlbums(VideoListFragment.this.albums, VideoListFragment.this.targetFolder);
                 }
 
@@ -730,7 +730,7 @@ public class VideoListFragment extends j
         selectionMode = false;
         this.gridView = (GridView) this.rootView.findViewById(R.id.grid);
         this.loadingBar = (ProgressBar) this.rootView.findViewById(R.id.pb_loading);
-        this.gridView.setNumColumns(AppLockPreferences.getIntPrefDefault3(k(),"param_valid_column"));
+        this.gridView.setNumColumns(AppLockPreferences.getIntPrefDefault3(getActivity(),"param_valid_column"));
         this.loadTask = new LoadVideosTask();
         this.loadTask.execute(new Void[0]);
     }
@@ -741,7 +741,7 @@ public class VideoListFragment extends j
      */
     public void addVideoRecord(String newPath,String oldPath)
     {
-        Cursor mediaCursor = k().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "title", "datetaken", "date_modified", "bucket_display_name", "bucket_id", "duration", "resolution"}, "_data=?", new String[]{newPath}, null);
+        Cursor mediaCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "title", "datetaken", "date_modified", "bucket_display_name", "bucket_id", "duration", "resolution"}, "_data=?", new String[]{newPath}, null);
         if (mediaCursor != null) {
             int bucketNameColumn = mediaCursor.getColumnIndex("bucket_display_name");
             int bucketIdColumn = mediaCursor.getColumnIndex("bucket_id");
@@ -768,8 +768,8 @@ public class VideoListFragment extends j
                     vid.setIndex(0);
                     vid.setResolution(mediaCursor.getString(resolutionColumn));
 
-                    if (!AppPreferences.getVideoList(k()).equals("")) {
-                        videoList = (ArrayList) gson.a(AppPreferences.getVideoList(k()), videoListType);
+                    if (!AppPreferences.getVideoList(getActivity()).equals("")) {
+                        videoList = (ArrayList) gson.fromJson(AppPreferences.getVideoList(getActivity()), videoListType);
                         MediaItem oldObj = new MediaItem();
                         oldObj.setPath(oldPath);
 
@@ -788,7 +788,7 @@ public class VideoListFragment extends j
 
 
             }
-            AppPreferences.setVideoList(k(), gson.a(videoList));
+            AppPreferences.setVideoList(getActivity(), gson.toJson(videoList));
             mediaCursor.close();
         }
 
@@ -798,21 +798,21 @@ public class VideoListFragment extends j
      * Nothing is deleted unless Yes is tapped.
      */
     public void confirmDelete(final ArrayList<MediaItem> savedVideos) {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(k());
-        builder.b("Do you want to Delete it?");
-        builder.a(true);
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setMessage("Do you want to Delete it?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 new DeleteVideosTask(savedVideos).execute(new Void[0]);
                 dialog.dismiss();
             }
         });
-        builder.b("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
 
@@ -865,8 +865,8 @@ public class VideoListFragment extends j
      */
     public void showFolderPicker(final ArrayList<MediaItem> selected) {
         this.albums = new ArrayList();
-        View crnView = LayoutInflater.from(k()).inflate(R.layout.layout_photomove_dialogue, null);
-        android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(k());
+        View crnView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_photomove_dialogue, null);
+        android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(getActivity());
         alert.setView(crnView);
 
         final android.app.AlertDialog show = alert.create();
@@ -875,16 +875,16 @@ public class VideoListFragment extends j
         TextView tvOkay = (TextView) crnView.findViewById(R.id.tvOkay);
         albumListView = (ListView) crnView.findViewById(R.id.listAlbum);
 
-        albumAdapter = new AlbumAdapter2(k());
+        albumAdapter = new AlbumAdapter2(getActivity());
         albumListView.setAdapter(albumAdapter);
         // The layout's own cancel label is blanked and the okay button is relabelled Cancel, so
         // only one cancel action shows.
         tvCancel.setText("");
         tvOkay.setText("Cancel");
-        tvOkay.setTextColor(l().getColor( R.color.tabsScrollColor));
+        tvOkay.setTextColor(getResources().getColor( R.color.tabsScrollColor));
 
         AlbumScanner albumScanner = new AlbumScanner();
-        this.albums = albumScanner.listAlbums(k());
+        this.albums = albumScanner.getAlbums(getActivity());
         this.albumAdapter.setAlbums(this.albums, "");
         this.albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -905,7 +905,7 @@ public class VideoListFragment extends j
         show.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         show.show();
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Set after show() so the size sticks once the dialog window is laid out: 80% of screen
         // width and 70% of height. A 1080 x 1920 pixel screen gives 864 x 1344.
         show.getWindow().setLayout((int) (((double) displayMetrics.widthPixels) * 0.8d), (int) (((double) displayMetrics.heightPixels) * 0.7d));
@@ -916,11 +916,11 @@ public class VideoListFragment extends j
      * onPostExecute does not run afterwards.
      */
     @Override
-    public void v() {
+    public void onDestroy() {
         if (this.loadTask != null && this.loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             this.loadTask.cancel(true);
         }
-        super.v();
+        super.onDestroy();
     }
 
     public class ViewHolder {
@@ -948,18 +948,18 @@ public class VideoListFragment extends j
             // param_valid_sort: 0 is title A to Z and 1 is title Z to A. 2 is date modified
             // descending and 3 is ascending. Any other value groups by date taken; 4 keeps the
             // stored order and the rest sort ascending.
-            if (AppLockPreferences.getIntPrefDefault2(k(),"param_valid_sort") != 0 && AppLockPreferences.getIntPrefDefault2(k(),"param_valid_sort") != 1) {
-                if (AppLockPreferences.getIntPrefDefault2(k(),"param_valid_sort") != 2 && AppLockPreferences.getIntPrefDefault2(k(),"param_valid_sort") != 3) {
+            if (AppLockPreferences.getIntPrefDefault2(getActivity(),"param_valid_sort") != 0 && AppLockPreferences.getIntPrefDefault2(getActivity(),"param_valid_sort") != 1) {
+                if (AppLockPreferences.getIntPrefDefault2(getActivity(),"param_valid_sort") != 2 && AppLockPreferences.getIntPrefDefault2(getActivity(),"param_valid_sort") != 3) {
                     // Sort by date taken and group by day
-                    if (AppPreferences.getVideoList(k()).equals("")) {
+                    if (AppPreferences.getVideoList(getActivity()).equals("")) {
                         videoList = new ArrayList();
                     } else {
-                        videoList = (ArrayList) gson.a(AppPreferences.getVideoList(k()), videoListType);
+                        videoList = (ArrayList) gson.fromJson(AppPreferences.getVideoList(getActivity()), videoListType);
                         MainActivity.videoCount=videoList.size();
                     }
 
                     if (videoList.size() > 0) {
-                        if(AppLockPreferences.getIntPrefDefault2(k(),"param_valid_sort") != 4)
+                        if(AppLockPreferences.getIntPrefDefault2(getActivity(),"param_valid_sort") != 4)
                         Collections.sort(videoList, new Comparator<MediaItem>() {
                             @Override
                             public int compare(MediaItem first, MediaItem second) {
@@ -1009,6 +1009,7 @@ public class VideoListFragment extends j
                             // ms gives "1:2:5". Hours wrap at 24, and a duration of 0 shows as
                             // "0".
                             long mediaLength = videoList.get(i).getDuration();
+                            vid.setDuration(mediaLength);
                             int seconds = (int) (mediaLength / 1000) % 60;
                             int minutes = (int) ((mediaLength / (1000 * 60)) % 60);
                             int hours = (int) ((mediaLength / (1000 * 60 * 60)) % 24);
@@ -1018,15 +1019,15 @@ public class VideoListFragment extends j
                     }
                 } else {
                     // Sort by date modified and group by day
-                    if (AppPreferences.getVideoList(k()).equals("")) {
+                    if (AppPreferences.getVideoList(getActivity()).equals("")) {
                         videoList = new ArrayList();
                     } else {
-                        videoList = (ArrayList) gson.a(AppPreferences.getVideoList(k()), videoListType);
+                        videoList = (ArrayList) gson.fromJson(AppPreferences.getVideoList(getActivity()), videoListType);
                         MainActivity.videoCount=videoList.size();
                     }
 
                     if (videoList.size() > 0) {
-                        Collections.sort(videoList, AppLockPreferences.getIntPrefDefault2(k(),"param_valid_sort") == 2 ? new Comparator<MediaItem>() {
+                        Collections.sort(videoList, AppLockPreferences.getIntPrefDefault2(getActivity(),"param_valid_sort") == 2 ? new Comparator<MediaItem>() {
                             @Override
                             public int compare(MediaItem first, MediaItem second) {
                                 return second.getDateModified().compareTo(first.getDateModified());
@@ -1064,7 +1065,7 @@ public class VideoListFragment extends j
                             MediaItem vid = new MediaItem();
                             vid.setPath(videoList.get(i).getPath());
                             vid.setTitle(videoList.get(i).getTitle());
-                            vid.setDateTaken(formatTimestamp(videoList.get(i).getDateTaken()));
+                            vid.setDateTaken(formatTimestamp(videoList.get(i).getDateTaken().equals("") ? "" : String.valueOf(Long.parseLong(videoList.get(i).getDateTaken()) / 1000)));
                             vid.setDateModified(your_formatted_date_string);
                             vid.setBucketName(videoList.get(i).getBucketName());
                             vid.setBucketId(videoList.get(i).getBucketId());
@@ -1073,6 +1074,7 @@ public class VideoListFragment extends j
                             vid.setIndex(videoList.get(i).getIndex());
 
                             long mediaLength = videoList.get(i).getDuration();
+                            vid.setDuration(mediaLength);
                             int seconds = (int) (mediaLength / 1000) % 60;
                             int minutes = (int) ((mediaLength / (1000 * 60)) % 60);
                             int hours = (int) ((mediaLength / (1000 * 60 * 60)) % 24);
@@ -1084,15 +1086,15 @@ public class VideoListFragment extends j
             } else {
                 // Sort by title and group by first letter
                 ArrayList<MediaItem> list;
-                if (AppPreferences.getVideoList(k()).equals("")) {
+                if (AppPreferences.getVideoList(getActivity()).equals("")) {
                     list = new ArrayList();
                 } else {
-                    list = (ArrayList) gson.a(AppPreferences.getVideoList(k()), videoListType);
+                    list = (ArrayList) gson.fromJson(AppPreferences.getVideoList(getActivity()), videoListType);
                     MainActivity.videoCount=list.size();
                 }
 
                 if (list.size() > 0) {
-                    Collections.sort(list, AppLockPreferences.getIntPrefDefault2(k(),"param_valid_sort") == 0 ? new Comparator<MediaItem>() {
+                    Collections.sort(list, AppLockPreferences.getIntPrefDefault2(getActivity(),"param_valid_sort") == 0 ? new Comparator<MediaItem>() {
                         @Override
                         public int compare(MediaItem first, MediaItem second) {
                             Log.e("objext",""+second.getTitle()+"");
@@ -1143,6 +1145,7 @@ public class VideoListFragment extends j
                         vid.setIndex(list.get(i).getIndex());
 
                         long mediaLength = list.get(i).getDuration();
+                        vid.setDuration(mediaLength);
                         int seconds = (int) (mediaLength / 1000) % 60;
                         int minutes = (int) ((mediaLength / (1000 * 60)) % 60);
                         int hours = (int) ((mediaLength / (1000 * 60 * 60)) % 24);
@@ -1163,14 +1166,14 @@ public class VideoListFragment extends j
             // Each load starts with an empty selection, and the adapter gets the same array object
             // as this field.
             VideoListFragment.this.selectedItems = new SparseBooleanArray();
-            VideoListFragment.this.videoAdapter = new VideoAdapter(VideoListFragment.this.k(), R.layout.tc_list_item_video, VideoListFragment.this.videos, VideoListFragment.this.selectedItems);
+            VideoListFragment.this.videoAdapter = new VideoAdapter(VideoListFragment.this.getActivity(), R.layout.tc_list_item_video, VideoListFragment.this.videos, VideoListFragment.this.selectedItems);
             VideoListFragment.this.sections = new ArrayList();
             // Each Section pairs a start position in videos with its title, read from the parallel
             // lists.
             for (int i = 0; i < VideoListFragment.this.sectionStartIndexes.size(); i++) {
                 VideoListFragment.this.sections.add(new Section(VideoListFragment.this.sectionStartIndexes.get(i).intValue(), VideoListFragment.this.sectionTitles.get(i)));
             }
-            SectionedGridAdapter adapter = new SectionedGridAdapter(VideoListFragment.this.k(), VideoListFragment.this.videoAdapter, R.layout.grid_item_header, R.id.header_layout, R.id.header);
+            SectionedGridAdapter adapter = new SectionedGridAdapter(VideoListFragment.this.getActivity(), VideoListFragment.this.videoAdapter, R.layout.grid_item_header, R.id.header_layout, R.id.header);
             adapter.setGridView(VideoListFragment.this.gridView);
             adapter.setSections(VideoListFragment.this.sections.toArray(new Section[0]));
             VideoListFragment.this.gridView.setAdapter(adapter);
@@ -1198,7 +1201,7 @@ public class VideoListFragment extends j
         private float endRotation;
 
         Context context;
-        private d_2 imageLoader = d_2.a();
+        private ImageLoader imageLoader = ImageLoader.getInstance();
         LayoutInflater inflater;
         SparseBooleanArray selectedItems;
         private float startRotation = 0.0f;
@@ -1292,7 +1295,7 @@ public class VideoListFragment extends j
 
             if (!(imageUrl == null || imageUrl.equals(""))) {
 
-                g_2.b(this.context).a(imageUrl).a(holder.thumbnail);
+                Glide.with(this.context).load(imageUrl).into(holder.thumbnail);
                 VideoListFragment.this.bitmapCache.put(imageUrl, null);
                 Log.e("imagepath", "" + imageUrl);
             }
@@ -1319,22 +1322,22 @@ public class VideoListFragment extends j
                         VideoListFragment.this.selectionChanged = true;
                         sparseBooleanArray.put(valueOf.intValue(), !isSelected);
                         Integer selectionCount = VideoAdapter.this.countSelected();
-                        ((MainActivity) VideoListFragment.this.k()).setTitle("" + selectionCount.intValue());
+                        ((MainActivity) VideoListFragment.this.getActivity()).setTitle("" + selectionCount.intValue());
                         if (selectionCount.intValue() == 0) {
                             VideoListFragment.selectionMode = false;
-                            VideoListFragment.this.k().invalidateOptionsMenu();
-                            ((MainActivity) VideoListFragment.this.k()).resetDrawer();
+                            VideoListFragment.this.getActivity().invalidateOptionsMenu();
+                            ((MainActivity) VideoListFragment.this.getActivity()).resetDrawer();
                             return;
                         }
                         return;
                     }
-                    Intent sliderPage = new Intent(VideoListFragment.this.k(), ImageSlidingActivity.class);
+                    Intent sliderPage = new Intent(VideoListFragment.this.getActivity(), ImageSlidingActivity.class);
 
                     //sending selected position to the slider activity
                     Log.e("position", "" + position);
                     sliderPage.putExtra("arrylist", VideoListFragment.this.videos);
                     sliderPage.putExtra("position", position);
-                    k().startActivityForResult(sliderPage, 49);
+                    getActivity().startActivityForResult(sliderPage, 49);
                 }
             });
 
@@ -1346,9 +1349,9 @@ public class VideoListFragment extends j
                 public boolean onLongClick(View v) {
 
                     VideoListFragment.selectionMode = true;
-                    VideoListFragment.this.k().invalidateOptionsMenu();
+                    VideoListFragment.this.getActivity().invalidateOptionsMenu();
 
-                    ((MainActivity) VideoListFragment.this.k()).setupHomeButton();
+                    ((MainActivity) VideoListFragment.this.getActivity()).setupHomeButton();
 
                     // Must come before performClick; otherwise the click would toggle this item
                     // against the earlier selection.
@@ -1389,15 +1392,15 @@ public class VideoListFragment extends j
 
         protected Void doInBackground(Void... params) {
             int total = this.videos.size();
-            if (!AppPreferences.getVideoList(VideoListFragment.this.k()).equals("")) {
-                this.savedVideos = (ArrayList) VideoListFragment.gson.a(AppPreferences.getVideoList(VideoListFragment.this.k()), VideoListFragment.videoListType);
+            if (!AppPreferences.getVideoList(VideoListFragment.this.getActivity()).equals("")) {
+                this.savedVideos = (ArrayList) VideoListFragment.gson.fromJson(AppPreferences.getVideoList(VideoListFragment.this.getActivity()), VideoListFragment.videoListType);
                 MainActivity.videoCount=savedVideos.size();
             }
             for (int i = 0; i < this.videos.size(); i++) {
                 Log.e("old path", "" + String.valueOf(this.videos.get(i)));
                 File oldFile = new File(this.videos.get(i).getPath());
                 try {
-                    VideoListFragment.this.k().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile.getPath()});
+                    VideoListFragment.this.getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile.getPath()});
                     oldFile.delete();
 
                     MediaItem oldObj = new MediaItem();
@@ -1412,13 +1415,13 @@ public class VideoListFragment extends j
                 publishProgress(new String[]{"0" + "/" + total});
             }
             // Written once after the loop, so the stored list takes all removals together.
-            AppPreferences.setVideoList(VideoListFragment.this.k(), VideoListFragment.gson.a(this.savedVideos));
+            AppPreferences.setVideoList(VideoListFragment.this.getActivity(), VideoListFragment.gson.toJson(this.savedVideos));
             if (Build.VERSION.SDK_INT >= 19) {
                 Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 mediaScanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-                VideoListFragment.this.k().sendBroadcast(mediaScanIntent);
+                VideoListFragment.this.getActivity().sendBroadcast(mediaScanIntent);
             } else {
-                VideoListFragment.this.k().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                VideoListFragment.this.getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
             return null;
         }
@@ -1432,18 +1435,18 @@ public class VideoListFragment extends j
                 }
             } catch (Exception e) {
             }
-            VideoListFragment.this.k().invalidateOptionsMenu();
-            ((MainActivity) VideoListFragment.this.k()).resetDrawer();
+            VideoListFragment.this.getActivity().invalidateOptionsMenu();
+            ((MainActivity) VideoListFragment.this.getActivity()).resetDrawer();
             VideoListFragment.this.reloadVideos();
 
             // The third argument, 1, is Toast.LENGTH_LONG.
-            Toast.makeText(VideoListFragment.this.k(), "Video deleted", 1).show();
+            Toast.makeText(VideoListFragment.this.getActivity(), "Video deleted", 1).show();
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                VideoListFragment.this.progressDialog = new ProgressDialog(VideoListFragment.this.k());
+                VideoListFragment.this.progressDialog = new ProgressDialog(VideoListFragment.this.getActivity());
                 VideoListFragment.this.progressDialog.setMessage("Delete Videos... ");
                 VideoListFragment.this.progressDialog.show();
             } catch (Exception e) {
@@ -1497,8 +1500,8 @@ public class VideoListFragment extends j
                         values.put("duration", Long.valueOf(this.videos.get(i).getDuration()));
                         // The MediaStore insert has to come before addVideoRecord, which reads the
                         // new row back by path.
-                        VideoListFragment.this.k().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                        VideoListFragment.this.k().getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
+                        VideoListFragment.this.getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                        VideoListFragment.this.getActivity().getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
 
                         VideoListFragment.this.addVideoRecord(newFile.getPath(),videoFile.getPath());
                     }
@@ -1515,19 +1518,19 @@ public class VideoListFragment extends j
             } catch (Exception e) {
             }
             VideoListFragment.this.scanMedia();
-            VideoListFragment.this.k().invalidateOptionsMenu();
-            ((MainActivity) VideoListFragment.this.k()).resetDrawer();
+            VideoListFragment.this.getActivity().invalidateOptionsMenu();
+            ((MainActivity) VideoListFragment.this.getActivity()).resetDrawer();
             VideoListFragment.this.reloadVideos();
 
 
             // The third argument, 0, is Toast.LENGTH_SHORT.
-            Toast.makeText(VideoListFragment.this.k(), this.move ? "Videos moved to " + this.destinationName : "Videos Copied to " + this.destinationName, 0).show();
+            Toast.makeText(VideoListFragment.this.getActivity(), this.move ? "Videos moved to " + this.destinationName : "Videos Copied to " + this.destinationName, 0).show();
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                VideoListFragment.this.progressDialog = new ProgressDialog(VideoListFragment.this.k());
+                VideoListFragment.this.progressDialog = new ProgressDialog(VideoListFragment.this.getActivity());
                 VideoListFragment.this.progressDialog.setMessage("Move Videos... ");
                 VideoListFragment.this.progressDialog.show();
             } catch (Exception e) {
@@ -1550,20 +1553,20 @@ public class VideoListFragment extends j
         protected Void doInBackground(Void... params) {
             int total = this.videos.size();
             ArrayList<MediaItem> list;
-            if (AppPreferences.getVideoList(VideoListFragment.this.k()).equals("")) {
+            if (AppPreferences.getVideoList(VideoListFragment.this.getActivity()).equals("")) {
                 list = new ArrayList();
             } else {
-                list = (ArrayList) VideoListFragment.gson.a(AppPreferences.getVideoList(VideoListFragment.this.k()), VideoListFragment.videoListType);
+                list = (ArrayList) VideoListFragment.gson.fromJson(AppPreferences.getVideoList(VideoListFragment.this.getActivity()), VideoListFragment.videoListType);
                MainActivity.videoCount=list.size();
             }
-            Type hiddenItemType = new com.google.a.c.a_2<List<HiddenItem>>() {
-            }.b();
+            Type hiddenItemType = new com.google.gson.reflect.TypeToken<List<HiddenItem>>() {
+            }.getType();
 
             ArrayList<HiddenItem> hiddenList;
-            if (AppPreferences.getHidePhotoPref(VideoListFragment.this.k()).equals("")) {
+            if (AppPreferences.getHidePhotoPref(VideoListFragment.this.getActivity()).equals("")) {
                 hiddenList = new ArrayList();
             } else {
-                hiddenList = (ArrayList) VideoListFragment.gson.a(AppPreferences.getHidePhotoPref(VideoListFragment.this.k()), hiddenItemType);
+                hiddenList = (ArrayList) VideoListFragment.gson.fromJson(AppPreferences.getHidePhotoPref(VideoListFragment.this.getActivity()), hiddenItemType);
             }
             int hiddenItemCount = 0;
 
@@ -1578,7 +1581,7 @@ public class VideoListFragment extends j
                 // storage. The else branch then copies the file and deletes the original.
                 if (oldFile.renameTo(newFile)) {
                     try {
-                        VideoListFragment.this.k().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile.getPath()});
+                        VideoListFragment.this.getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile.getPath()});
                         MediaItem oldObj = new MediaItem();
                         oldObj.setPath(this.videos.get(i).getPath());
                         // A video missing from the stored list is still moved but gets no hidden
@@ -1590,14 +1593,14 @@ public class VideoListFragment extends j
                                 HiddenItem item = new HiddenItem();
                                 // The hidden entry records where the file came from, not where it
                                 // is now.
-                                item.setPath(oldFile.getPath());
-                                item.setName(oldFile.getName());
+                                item.setOriginalPath(oldFile.getPath());
+                                item.setFileName(oldFile.getName());
                                 item.setDurationText(list.get(index).getDurationText());
                                 item.setMediaType(list.get(index).getMediaType());
                                 item.setIndex(list.get(index).getIndex());
                                 item.setDateModified(list.get(index).getDateModified());
                                 item.setDateTaken(list.get(index).getDateTaken());
-                                item.setDurationMs(String.valueOf(list.get(index).getDuration()));
+                                item.setDuration(String.valueOf(list.get(index).getDuration()));
                                 item.setBucketId(list.get(index).getBucketId());
                                 item.setBucketName(list.get(index).getBucketName());
                                 item.setResolution(list.get(index).getResolution());
@@ -1605,10 +1608,10 @@ public class VideoListFragment extends j
                                 hiddenList.add(item);
                                 // Both lists are saved after every item, so videos processed
                                 // before an interruption stay recorded as hidden.
-                                AppPreferences.setHidePhotoPref(VideoListFragment.this.k(), VideoListFragment.gson.a(hiddenList));
+                                AppPreferences.setHidePhotoPref(VideoListFragment.this.getActivity(), VideoListFragment.gson.toJson(hiddenList));
                                 list.remove(index);
                             }
-                            AppPreferences.setVideoList(VideoListFragment.this.k(), VideoListFragment.gson.a(list));
+                            AppPreferences.setVideoList(VideoListFragment.this.getActivity(), VideoListFragment.gson.toJson(list));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1624,7 +1627,7 @@ public class VideoListFragment extends j
                         e.printStackTrace();
                     }
 
-                    VideoListFragment.this.k().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile.getPath()});
+                    VideoListFragment.this.getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile.getPath()});
 
                     MediaItem oldObj = new MediaItem();
                     oldObj.setPath(this.videos.get(i).getPath());
@@ -1633,23 +1636,23 @@ public class VideoListFragment extends j
                             int index = list.indexOf(oldObj);
 
                             HiddenItem item = new HiddenItem();
-                            item.setPath(oldFile.getPath());
-                            item.setName(oldFile.getName());
+                            item.setOriginalPath(oldFile.getPath());
+                            item.setFileName(oldFile.getName());
                             item.setDurationText(list.get(index).getDurationText());
                             item.setMediaType(list.get(index).getMediaType());
                             item.setIndex(list.get(index).getIndex());
                             item.setDateModified(list.get(index).getDateModified());
                             item.setDateTaken(list.get(index).getDateTaken());
-                            item.setDurationMs(String.valueOf(list.get(index).getDuration()));
+                            item.setDuration(String.valueOf(list.get(index).getDuration()));
                             item.setBucketId(list.get(index).getBucketId());
                             item.setBucketName(list.get(index).getBucketName());
                             item.setResolution(list.get(index).getResolution());
 
                             hiddenList.add(item);
-                            AppPreferences.setHidePhotoPref(VideoListFragment.this.k(), VideoListFragment.gson.a(hiddenList));
+                            AppPreferences.setHidePhotoPref(VideoListFragment.this.getActivity(), VideoListFragment.gson.toJson(hiddenList));
                             list.remove(index);
                         }
-                        AppPreferences.setVideoList(VideoListFragment.this.k(), VideoListFragment.gson.a(list));
+                        AppPreferences.setVideoList(VideoListFragment.this.getActivity(), VideoListFragment.gson.toJson(list));
                     }
                     oldFile.delete();
 
@@ -1671,12 +1674,12 @@ public class VideoListFragment extends j
             if (Build.VERSION.SDK_INT >= 19) {
                 Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 mediaScanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-                VideoListFragment.this.k().sendBroadcast(mediaScanIntent);
+                VideoListFragment.this.getActivity().sendBroadcast(mediaScanIntent);
             } else {
-                VideoListFragment.this.k().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                VideoListFragment.this.getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
-            VideoListFragment.this.k().invalidateOptionsMenu();
-            ((MainActivity) VideoListFragment.this.k()).resetDrawer();
+            VideoListFragment.this.getActivity().invalidateOptionsMenu();
+            ((MainActivity) VideoListFragment.this.getActivity()).resetDrawer();
             VideoListFragment.this.reloadVideos();
 
         }
@@ -1684,7 +1687,7 @@ public class VideoListFragment extends j
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                VideoListFragment.this.progressDialog = new ProgressDialog(VideoListFragment.this.k());
+                VideoListFragment.this.progressDialog = new ProgressDialog(VideoListFragment.this.getActivity());
                 VideoListFragment.this.progressDialog.setMessage("Hide Videos...");
                 VideoListFragment.this.progressDialog.show();
             } catch (Exception e) {

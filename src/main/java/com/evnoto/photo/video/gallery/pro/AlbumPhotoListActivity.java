@@ -43,9 +43,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
-import com.facebook.ads.p;
-import com.facebook.ads.q;
+import com.bumptech.glide.Glide;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdView;
 import com.google.android.gms.ads.AdView;
 import com.privoto.album.AlbumAdapter2;
 import com.privoto.model.AlbumItem;
@@ -72,7 +72,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.WeakHashMap;
 
-public class AlbumPhotoListActivity extends android.support.v7.app.e {
+public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActivity {
     Toolbar toolbar;
     ArrayList<MediaItem> displayedItems;
     ArrayList<MediaItem> albumItems;
@@ -92,7 +92,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
      * Keys are video paths. A null value means that thumbnail is still being generated.
      */
     WeakHashMap<String, Bitmap> thumbnailCache = new WeakHashMap<>();
-    com.google.a.e gson = new com.google.a.e();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
     private int maxItems = 100;
     boolean selectAll = false;
     SparseBooleanArray selectedItems;
@@ -105,8 +105,8 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
     /**
      * One type for List<MediaItem> serves both the stored image list and the stored video list.
      */
-    Type listType = new com.google.a.c.a_2<List<MediaItem>>() {
-    }.b();
+    Type listType = new com.google.gson.reflect.TypeToken<List<MediaItem>>() {
+    }.getType();
 
     /**
      * Computed once when the class loads. The trailing slash lets a file name be appended
@@ -324,10 +324,10 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                     // The stored list is read fresh for each cursor row and written back once
                     // after the loop.
                     if(!AppPreferences.getImageList(this.getApplicationContext()).equals("")) {
-                        imageList = (ArrayList<MediaItem>) this.gson.a(AppPreferences.getImageList(this.getApplicationContext()), this.listType);
+                        imageList = (ArrayList<MediaItem>) this.gson.fromJson(AppPreferences.getImageList(this.getApplicationContext()), this.listType);
                         if(imageList.contains(oldItem) && imageList.indexOf(oldItem) != -1) {
                             int index = imageList.indexOf(oldItem);
-                            item.setOrientation(((MediaItem)imageList.get(index)).getOrientation());
+                            item.setRotation(((MediaItem)imageList.get(index)).getRotation());
                             imageList.remove(index);
                             imageList.add(index, item);
                         }
@@ -344,7 +344,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                 ++position;
             }
 
-            AppPreferences.setImageList(this.getApplicationContext(), this.gson.a(imageList));
+            AppPreferences.setImageList(this.getApplicationContext(), this.gson.toJson(imageList));
             cursor.close();
         }
     }
@@ -370,7 +370,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
      * previous value, for example the folder last created in showAddAlbumDialog.
      */
     public void  showTransferDialog(final  ArrayList<MediaItem> items, final int position) {
-        File file = new File(this.albumList.get(position).getPath());
+        File file = new File(this.albumList.get(position).getCoverPath());
         if (file.isDirectory()) {
             if (file.listFiles().length == 0) {
                 this.albumPath = file.getPath().toString();
@@ -384,14 +384,14 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
         arrayList.add("Cancel");
         // The list order fixes the click indexes: 0 is Move, 1 is Copy, 2 is Cancel.
         final CharSequence[] charSequenceArr = (CharSequence[]) arrayList.toArray(new String[arrayList.size()]);
-        android.support.v7.app.d.a_2 aVar = new android.support.v7.app.d.a_2(this);
-        aVar.a(charSequenceArr, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder aVar = new android.support.v7.app.AlertDialog.Builder(this);
+        aVar.setItems(charSequenceArr, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 TransferTask aChangeFiles;
                 if (i == 0) {
                     // The array order must match TransferTask.transferFiles: items, album path,
                     // move flag, album name.
-                    Object[] objArr = new Object[]{items, AlbumPhotoListActivity.this.albumList.get(position).getPath(), Boolean.valueOf(true), AlbumPhotoListActivity.this.albumList.get(position).getName()};
+                    Object[] objArr = new Object[]{items, AlbumPhotoListActivity.this.albumList.get(position).getCoverPath(), Boolean.valueOf(true), AlbumPhotoListActivity.this.albumList.get(position).getBucketName()};
                     if (items.size() > 0) {
                         aChangeFiles = new TransferTask();
                         aChangeFiles.execute(objArr);
@@ -403,7 +403,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
 
                     }
                 } else if (i == 1) {
-                    Object[] objArr2 = new Object[]{items, AlbumPhotoListActivity.this.albumList.get(position).getPath(), Boolean.valueOf(false), AlbumPhotoListActivity.this.albumList.get(position).getName()};
+                    Object[] objArr2 = new Object[]{items, AlbumPhotoListActivity.this.albumList.get(position).getCoverPath(), Boolean.valueOf(false), AlbumPhotoListActivity.this.albumList.get(position).getBucketName()};
                     if (items.size() > 0) {
 
                         aChangeFiles = new TransferTask();
@@ -424,7 +424,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                 dialogInterface.dismiss();
             }
         });
-        aVar.b().show();
+        aVar.create().show();
     }
 
 
@@ -456,8 +456,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
 
     /**
      * Same steps as updateImageRecord for the stored video list, with orientation forced to 0 and
-     * resolution taken from the row. Unlike the image version, the entry removed from albumItems
-     * is the one matching the new path.
+     * resolution taken from the row.
      */
     public void updateVideoRecord(String newPath, String oldPath) {
         Cursor cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "title", "datetaken", "date_modified", "bucket_display_name",
@@ -489,12 +488,12 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                     item.setBucketName(cursor.getString(bucketNameIndex));
                     item.setBucketId(cursor.getString(bucketIdIndex));
                     item.setMediaType("1");
-                    item.setOrientation(0);
+                    item.setRotation(0);
                     item.setResolution(cursor.getString(resolutionIndex));
                     MediaItem oldItem = new MediaItem();
                     oldItem.setPath(oldPath);
                     if(!AppPreferences.getVideoList(this.getApplicationContext()).equals("")) {
-                        videoList = (ArrayList) this.gson.a(AppPreferences.getVideoList(this.getApplicationContext()), this.listType);
+                        videoList = (ArrayList) this.gson.fromJson(AppPreferences.getVideoList(this.getApplicationContext()), this.listType);
                         if(videoList.contains(oldItem) && videoList.indexOf(oldItem) != -1) {
                             int index = videoList.indexOf(oldItem);
                             videoList.remove(index);
@@ -502,8 +501,8 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                         }
                     }
 
-                    if(this.albumItems.contains(item)) {
-                        this.albumItems.remove(this.albumItems.indexOf(item));
+                    if(this.albumItems.contains(oldItem)) {
+                        this.albumItems.remove(this.albumItems.indexOf(oldItem));
                     }
                 }
                 catch(Exception e) {
@@ -513,17 +512,17 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                 ++position;
             }
 
-            AppPreferences.setVideoList(this.getApplicationContext(), this.gson.a(videoList));
+            AppPreferences.setVideoList(this.getApplicationContext(), this.gson.toJson(videoList));
             cursor.close();
         }
     }
 
     public void confirmDelete(final ArrayList<MediaItem> items){
 
-        android.support.v7.app.d.a_2 aVar = new android.support.v7.app.d.a_2(this);
-        aVar.b("Do you want to Delete it?");
-        aVar.a(true);
-        aVar.a("Yes", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder aVar = new android.support.v7.app.AlertDialog.Builder(this);
+        aVar.setMessage("Do you want to Delete it?");
+        aVar.setCancelable(true);
+        aVar.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (items.size() > 0) {
                     new DeleteTask(items).execute(new Void[0]);
@@ -533,13 +532,13 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                 dialog.dismiss();
             }
         });
-        aVar.b("No", new DialogInterface.OnClickListener() {
+        aVar.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        aVar.b().show();
+        aVar.create().show();
 
     }
 
@@ -578,14 +577,14 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                     item.setBucketName(cursor.getString(bucketNameIndex));
                     item.setBucketId(cursor.getString(bucketIdIndex));
                     item.setMediaType("1");
-                    item.setOrientation(0);
+                    item.setRotation(0);
                     item.setResolution(cursor.getString(resolutionIndex));
                     if(AppPreferences.getVideoList(this.getApplicationContext()).equals("")) {
                         ++position;
                         continue;
                     }
 
-                    videoList = (ArrayList) this.gson.a(AppPreferences.getVideoList(this.getApplicationContext()), this.listType);
+                    videoList = (ArrayList) this.gson.fromJson(AppPreferences.getVideoList(this.getApplicationContext()), this.listType);
                     MediaItem oldItem = new MediaItem();
                     oldItem.setPath(oldPath);
                     if(videoList.contains(oldItem) && videoList.indexOf(oldItem) != -1) {
@@ -600,7 +599,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                 ++position;
             }
 
-            AppPreferences.setVideoList(this.getApplicationContext(), this.gson.a(videoList));
+            AppPreferences.setVideoList(this.getApplicationContext(), this.gson.toJson(videoList));
             cursor.close();
         }
     }
@@ -663,7 +662,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
      * The SparseBooleanArray is the activity's selectedItems, keyed by adapter position, so
      * toggles here write straight into it.
      */
-    public class AlbumAdapter extends RecyclerView.a_2<RecyclerView.x> {
+    public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Activity context;
         SparseBooleanArray selection;
         ArrayList<MediaItem> items;
@@ -675,15 +674,15 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return this.items.size();
         }
 
         @Override
-        public void a(final RecyclerView.x holder, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             // Only photo and video cells are bound here. Ad cells fill themselves in the
             // NativeAdHolder constructor.
-            if (holder.h() == 1) {
+            if (holder.getItemViewType() == 1) {
                 final PhotoHolder photoHolder = (PhotoHolder) holder;
                 ImageView overlay;
                 if (this.selection.get(position)) {
@@ -709,30 +708,30 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                         // plainly and a rotated one is re-decoded and rotated. An unrotated image
                         // with value 1 gets BrightnessFilter at 0.1. Everything else, including a
                         // rotated image with value 1, goes through rotation without the filter.
-                        if (this.items.get(position).getOrientation() == 0 && AppLockPreferences.getIntPrefDefault0Alt(getApplicationContext(), "param_valid_brightness") == 0) {
-                            g_2.a(context)
-                                    .a(("file://" + path))
+                        if (this.items.get(position).getRotation() == 0 && AppLockPreferences.getIntPrefDefault0Alt(getApplicationContext(), "param_valid_brightness") == 0) {
+                            Glide.with(context)
+                                    .load(("file://" + path))
 
-                                    .a(photoHolder.photoView);
-                        } else if (this.items.get(position).getOrientation() != 0 && AppLockPreferences.getIntPrefDefault0Alt(getApplicationContext(), "param_valid_brightness") == 0) {
-                            g_2.a(context).a(("file://" + path)).h().a(new com.a.a.h.b.b(photoHolder.photoView) {
+                                    .into(photoHolder.photoView);
+                        } else if (this.items.get(position).getRotation() != 0 && AppLockPreferences.getIntPrefDefault0Alt(getApplicationContext(), "param_valid_brightness") == 0) {
+                            Glide.with(context).load(("file://" + path)).asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(photoHolder.photoView) {
                                 @Override
-                                protected void a(Bitmap bitmap) {
+                                protected void setResource(Bitmap bitmap) {
                                     // The delivered bitmap is ignored. The file is decoded again
                                     // from its path, scaled to width 512 and rotated by the stored
                                     // orientation.
-                                    super.a(loadRotatedBitmap(items.get(position).getPath(), items.get(position).getOrientation(), photoHolder.photoView));
+                                    super.setResource(loadRotatedBitmap(items.get(position).getPath(), items.get(position).getRotation(), photoHolder.photoView));
                                 }
                             });
-                        } else if (this.items.get(position).getOrientation() == 0 && AppLockPreferences.getIntPrefDefault0Alt(getApplicationContext(), "param_valid_brightness") == 1) {
-                            g_2.a(context)
-                                    .a(("file://" + path))
-                                    .a(new com.a.a.d.g[]{new BrightnessFilter(context, 0.1f)}).a(photoHolder.photoView);
+                        } else if (this.items.get(position).getRotation() == 0 && AppLockPreferences.getIntPrefDefault0Alt(getApplicationContext(), "param_valid_brightness") == 1) {
+                            Glide.with(context)
+                                    .load(("file://" + path))
+                                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new BrightnessFilter(context, 0.1f)}).into(photoHolder.photoView);
                         } else {
-                            g_2.a(context).a(("file://" + path)).h().a(new com.a.a.h.b.b(photoHolder.photoView) {
+                            Glide.with(context).load(("file://" + path)).asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(photoHolder.photoView) {
                                 @Override
-                                protected void a(Bitmap bitmap) {
-                                    super.a(loadRotatedBitmap(items.get(position).getPath(), items.get(position).getOrientation(), photoHolder.photoView));
+                                protected void setResource(Bitmap bitmap) {
+                                    super.setResource(loadRotatedBitmap(items.get(position).getPath(), items.get(position).getRotation(), photoHolder.photoView));
                                 }
                             });
                         }
@@ -825,12 +824,12 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
         }
 
         @Override
-        public int b(int i) {
+        public int getItemViewType(int i) {
             return this.items.get(i).getViewType();
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
             // View type 1 is a photo or video cell and 2 is a native ad. Any other type returns
             // null.
@@ -843,7 +842,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
             return null;
         }
 
-        public class PhotoHolder extends RecyclerView.x {
+        public class PhotoHolder extends RecyclerView.ViewHolder {
             ImageView checkBox;
             ImageView photoView;
             ImageView playIcon;
@@ -908,39 +907,39 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
         }
 
 
-        public class NativeAdHolder extends RecyclerView.x {
-            private p nativeAd;
+        public class NativeAdHolder extends RecyclerView.ViewHolder {
+            private NativeAd nativeAd;
 
             public NativeAdHolder(final View itemView, final Context context, int adType) {
                 super(itemView);
-                this.nativeAd = new p(context, context.getResources().getString(R.string.fbNativeId));
-                this.nativeAd.a(new com.facebook.ads.e() {
+                this.nativeAd = new NativeAd(context, context.getResources().getString(R.string.fbNativeId));
+                this.nativeAd.setAdListener(new com.facebook.ads.AdListener() {
 
                     @Override
-                    public void a(com.facebook.ads.b ad, com.facebook.ads.d error) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
                     }
 
                     @Override
-                    public void a(com.facebook.ads.b ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
 
 
-                        View adView = q.a(context, NativeAdHolder.this.nativeAd, q.a_2.HEIGHT_100);
+                        View adView = NativeAdView.render(context, NativeAdHolder.this.nativeAd, NativeAdView.Type.HEIGHT_100);
                         LinearLayout adChoicesContainer = (LinearLayout) itemView.findViewById(R.id.native_ad_containera);
                         adChoicesContainer.addView(adView);
                     }
 
                     @Override
-                    public void b(com.facebook.ads.b ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.b ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
                 });
-                nativeAd.c();
+                nativeAd.loadAd();
             }
         }
     }
@@ -1006,7 +1005,8 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                 albumItem.setBucketId(albumItems.get(i).getBucketId());
                 albumItem.setMediaType(albumItems.get(i).getMediaType());
                 albumItem.setResolution(albumItems.get(i).getResolution());
-                albumItem.setOrientation(albumItems.get(i).getOrientation());
+                albumItem.setRotation(albumItems.get(i).getRotation());
+                albumItem.setDuration(albumItems.get(i).getDuration());
                 albumItem.setViewType(1);
                 displayedItems.add(albumItem);
             }
@@ -1039,10 +1039,10 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
             photoAdapter = new AlbumAdapter(AlbumPhotoListActivity.this, R.layout.tc_list_item_photo, displayedItems, selectedItems);
             recyclerView.setAdapter(photoAdapter);
             // In the 2-column grid, ads (type 2) take the full row and photos take one column.
-            layoutManager.a(new GridLayoutManager.c() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
-                    if (photoAdapter.b(position) == 2) {
+                public int getSpanSize(int position) {
+                    if (photoAdapter.getItemViewType(position) == 2) {
                         return 2;
                     } else {
                         return 1;
@@ -1240,13 +1240,13 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
         protected Void hideFiles(Void... params) {
             int totalFiles = this.items.size();
             int count = 0;
-            Type hiddenListType = new com.google.a.c.a_2<List<HiddenItem>>() {
-            }.b();
+            Type hiddenListType = new com.google.gson.reflect.TypeToken<List<HiddenItem>>() {
+            }.getType();
             ArrayList<HiddenItem> pending = null;
             if (AppPreferences.getHidePhotoPref(AlbumPhotoListActivity.this).equals("")) {
                 pending = new ArrayList();
             } else {
-                pending = (ArrayList) gson.a(AppPreferences.getHidePhotoPref(AlbumPhotoListActivity.this), hiddenListType);
+                pending = (ArrayList) gson.fromJson(AppPreferences.getHidePhotoPref(AlbumPhotoListActivity.this), hiddenListType);
             }
             for (int i = 0; i < this.items.size(); i++) {
                 Log.e("old path", "" + items.get(i));
@@ -1261,7 +1261,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                     if (AppPreferences.getImageList(getApplicationContext()).equals("")) {
                         pendingIntent = new ArrayList();
                     } else {
-                        pendingIntent = (ArrayList) gson.a(AppPreferences.getImageList(getApplicationContext()), listType);
+                        pendingIntent = (ArrayList) gson.fromJson(AppPreferences.getImageList(getApplicationContext()), listType);
                     }
                     if (result) {
                         try {
@@ -1277,11 +1277,11 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                                     // The hidden record keeps the original path and name, not the
                                     // hidden location. The hidden file is found again as
                                     // PHOTO_DIRECTORY plus that name.
-                                    hItem.setPath(sourceFile.getPath());
-                                    hItem.setName(sourceFile.getName());
+                                    hItem.setOriginalPath(sourceFile.getPath());
+                                    hItem.setFileName(sourceFile.getName());
                                     hItem.setDisplayName(((MediaItem) pendingIntent.get(pos)).getDisplayName());
                                     hItem.setMediaType(((MediaItem) pendingIntent.get(pos)).getMediaType());
-                                    hItem.setOrientation(((MediaItem) pendingIntent.get(pos)).getOrientation());
+                                    hItem.setRotation(((MediaItem) pendingIntent.get(pos)).getRotation());
                                     hItem.setDateModified(((MediaItem) pendingIntent.get(pos)).getDateModified());
                                     hItem.setDateTaken(((MediaItem) pendingIntent.get(pos)).getDateTaken());
                                     hItem.setDuration(String.valueOf(((MediaItem) pendingIntent.get(pos)).getDuration()));
@@ -1289,13 +1289,13 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                                     hItem.setBucketName(((MediaItem) pendingIntent.get(pos)).getBucketName());
                                     hItem.setResolution(((MediaItem) pendingIntent.get(pos)).getResolution());
                                     pending.add(hItem);
-                                    AppPreferences.setHidePhotoPref(getApplicationContext(), gson.a(pending));
+                                    AppPreferences.setHidePhotoPref(getApplicationContext(), gson.toJson(pending));
                                     // The entry leaves the image list and albumItems only when it
                                     // was found there. An untracked file is still moved but gets
                                     // no hidden record.
                                     pendingIntent.remove(pos);
                                 }
-                                AppPreferences.setImageList(getApplicationContext(), gson.a(pendingIntent));
+                                AppPreferences.setImageList(getApplicationContext(), gson.toJson(pendingIntent));
                                 if (albumItems.contains(aItem)) {
                                     albumItems.remove(albumItems.indexOf(aItem));
                                 }
@@ -1325,11 +1325,11 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
 
 
                                 HiddenItem hItem = new HiddenItem();
-                                hItem.setPath(sourceFile.getPath());
-                                hItem.setName(sourceFile.getName());
+                                hItem.setOriginalPath(sourceFile.getPath());
+                                hItem.setFileName(sourceFile.getName());
                                 hItem.setDisplayName(((MediaItem) pendingIntent.get(pos)).getDisplayName());
                                 hItem.setMediaType(((MediaItem) pendingIntent.get(pos)).getMediaType());
-                                hItem.setOrientation(((MediaItem) pendingIntent.get(pos)).getOrientation());
+                                hItem.setRotation(((MediaItem) pendingIntent.get(pos)).getRotation());
                                 hItem.setDateModified(((MediaItem) pendingIntent.get(pos)).getDateModified());
                                 hItem.setDateTaken(((MediaItem) pendingIntent.get(pos)).getDateTaken());
                                 hItem.setDuration(String.valueOf(((MediaItem) pendingIntent.get(pos)).getDuration()));
@@ -1337,10 +1337,10 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                                 hItem.setBucketName(((MediaItem) pendingIntent.get(pos)).getBucketName());
                                 hItem.setResolution(((MediaItem) pendingIntent.get(pos)).getResolution());
                                 pending.add(hItem);
-                                AppPreferences.setHidePhotoPref(getApplicationContext(), gson.a(pending));
+                                AppPreferences.setHidePhotoPref(getApplicationContext(), gson.toJson(pending));
                                 pendingIntent.remove(pos);
                             }
-                            AppPreferences.setImageList(getApplicationContext(), gson.a(pendingIntent));
+                            AppPreferences.setImageList(getApplicationContext(), gson.toJson(pendingIntent));
                             if (albumItems.contains(aItem1)) {
                                 albumItems.remove(albumItems.indexOf(aItem1));
                             }
@@ -1351,7 +1351,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                     if (AppPreferences.getVideoList(getApplicationContext()).equals("")) {
                         pendingIntent = new ArrayList();
                     } else {
-                        pendingIntent = (ArrayList) gson.a(AppPreferences.getVideoList(getApplicationContext()), listType);
+                        pendingIntent = (ArrayList) gson.fromJson(AppPreferences.getVideoList(getApplicationContext()), listType);
                     }
                     if (result) {
                         try {
@@ -1364,11 +1364,11 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                                     int pos = pendingIntent.indexOf(aItem);
 
                                     HiddenItem hItem = new HiddenItem();
-                                    hItem.setPath(sourceFile.getPath());
-                                    hItem.setName(sourceFile.getName());
+                                    hItem.setOriginalPath(sourceFile.getPath());
+                                    hItem.setFileName(sourceFile.getName());
                                     hItem.setDisplayName(((MediaItem) pendingIntent.get(pos)).getDisplayName());
                                     hItem.setMediaType(((MediaItem) pendingIntent.get(pos)).getMediaType());
-                                    hItem.setOrientation(((MediaItem) pendingIntent.get(pos)).getOrientation());
+                                    hItem.setRotation(((MediaItem) pendingIntent.get(pos)).getRotation());
                                     hItem.setDateModified(((MediaItem) pendingIntent.get(pos)).getDateModified());
                                     hItem.setDateTaken(((MediaItem) pendingIntent.get(pos)).getDateTaken());
                                     hItem.setDuration(String.valueOf(((MediaItem) pendingIntent.get(pos)).getDuration()));
@@ -1378,10 +1378,10 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                                     hItem.setBucketName(((MediaItem) pendingIntent.get(pos)).getBucketName());
                                     hItem.setResolution(((MediaItem) pendingIntent.get(pos)).getResolution());
                                     pending.add(hItem);
-                                    AppPreferences.setHidePhotoPref(getApplicationContext(), gson.a(pending));
+                                    AppPreferences.setHidePhotoPref(getApplicationContext(), gson.toJson(pending));
                                     pendingIntent.remove(pos);
                                 }
-                                AppPreferences.setVideoList(getApplicationContext(), gson.a(pendingIntent));
+                                AppPreferences.setVideoList(getApplicationContext(), gson.toJson(pendingIntent));
                                 if (albumItems.contains(aItem)) {
                                     albumItems.remove(albumItems.indexOf(aItem));
                                 }
@@ -1406,11 +1406,11 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                             if (pendingIntent.indexOf(aItem2) != -1) {
                                 int pos = pendingIntent.indexOf(aItem2);
                                 HiddenItem hItem = new HiddenItem();
-                                hItem.setPath(sourceFile.getPath());
-                                hItem.setName(sourceFile.getName());
+                                hItem.setOriginalPath(sourceFile.getPath());
+                                hItem.setFileName(sourceFile.getName());
                                 hItem.setDisplayName(((MediaItem) pendingIntent.get(pos)).getDisplayName());
                                 hItem.setMediaType(((MediaItem) pendingIntent.get(pos)).getMediaType());
-                                hItem.setOrientation(((MediaItem) pendingIntent.get(pos)).getOrientation());
+                                hItem.setRotation(((MediaItem) pendingIntent.get(pos)).getRotation());
                                 hItem.setDateModified(((MediaItem) pendingIntent.get(pos)).getDateModified());
                                 hItem.setDateTaken(((MediaItem) pendingIntent.get(pos)).getDateTaken());
                                 hItem.setDuration(String.valueOf(((MediaItem) pendingIntent.get(pos)).getDuration()));
@@ -1420,10 +1420,10 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                                 hItem.setBucketName(((MediaItem) pendingIntent.get(pos)).getBucketName());
                                 hItem.setResolution(((MediaItem) pendingIntent.get(pos)).getResolution());
                                 pending.add(hItem);
-                                AppPreferences.setHidePhotoPref(getApplicationContext(), gson.a(pending));
+                                AppPreferences.setHidePhotoPref(getApplicationContext(), gson.toJson(pending));
                                 pendingIntent.remove(pos);
                             }
-                            AppPreferences.setVideoList(getApplicationContext(), gson.a(pendingIntent));
+                            AppPreferences.setVideoList(getApplicationContext(), gson.toJson(pendingIntent));
                             if (albumItems.contains(aItem2)) {
                                 albumItems.remove(albumItems.indexOf(aItem2));
                             }
@@ -1518,7 +1518,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                     if (AppPreferences.getImageList(getApplicationContext()).equals("")) {
                         pending = new ArrayList();
                     } else {
-                        pending = (ArrayList) gson.a(AppPreferences.getImageList(getApplicationContext()), listType);
+                        pending = (ArrayList) gson.fromJson(AppPreferences.getImageList(getApplicationContext()), listType);
                     }
                     try {
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{sourceFile.getPath()});
@@ -1529,7 +1529,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                             if (pending.indexOf(aItem) != -1) {
                                 pending.remove(pending.indexOf(aItem));
                             }
-                            AppPreferences.setImageList(getApplicationContext(), gson.a(pending));
+                            AppPreferences.setImageList(getApplicationContext(), gson.toJson(pending));
                             if (albumItems.contains(aItem)) {
                                 albumItems.remove(albumItems.indexOf(aItem));
                             }
@@ -1542,7 +1542,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                     if (AppPreferences.getVideoList(getApplicationContext()).equals("")) {
                         pending = new ArrayList();
                     } else {
-                        pending = (ArrayList) gson.a(AppPreferences.getVideoList(getApplicationContext()), listType);
+                        pending = (ArrayList) gson.fromJson(AppPreferences.getVideoList(getApplicationContext()), listType);
                     }
                     try {
                         getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{sourceFile.getPath()});
@@ -1553,7 +1553,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                             if (pending.indexOf(aItem2) != -1) {
                                 pending.remove(pending.indexOf(aItem2));
                             }
-                            AppPreferences.setVideoList(getApplicationContext(), gson.a(pending));
+                            AppPreferences.setVideoList(getApplicationContext(), gson.toJson(pending));
                             if (albumItems.contains(aItem2)) {
                                 albumItems.remove(albumItems.indexOf(aItem2));
                             }
@@ -1616,10 +1616,10 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
      */
     public void setupViews(){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().a(true);
-        i().b(true);
-        i().a(albumName+"("+photoCount+")");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(albumName+"("+photoCount+")");
 
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -1647,10 +1647,10 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
     public void setupAdapter(){
         photoAdapter  = new AlbumAdapter(this, R.layout.tc_list_item_photo, displayedItems, selectedItems);
         recyclerView.setAdapter(photoAdapter);
-        layoutManager.a(new GridLayoutManager.c(){
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
             @Override
-            public int a(int position) {
-                if(photoAdapter.b(position)==2){
+            public int getSpanSize(int position) {
+                if(photoAdapter.getItemViewType(position)==2){
                     return 2;
                 }else{
                     return 1;
@@ -1786,9 +1786,9 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
         TextView tvCancel = (TextView) inflate.findViewById(R.id.tvCancel);
         TextView tvSave = (TextView) inflate.findViewById(R.id.tvSave);
         final Spinner storage = (Spinner) inflate.findViewById(R.id.storage);
-        com.google.a.e gson2 = new com.google.a.e();
-        new com.google.a.c.a_2<List<String>>() {
-        }.b();
+        com.google.gson.Gson gson2 = new com.google.gson.Gson();
+        new com.google.gson.reflect.TypeToken<List<String>>() {
+        }.getType();
         List<String> paths;
         if (AppPreferences.getPathList(AlbumPhotoListActivity.this).equals("")) {
             paths = new ArrayList<>();
@@ -1815,14 +1815,14 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
         }
         paths.add(extStorePath + "/PhotoGallery/Pictures");
         new AlbumScanner();
-        for (String file : AlbumScanner.getSdCardPaths()) {
+        for (String file : new AlbumScanner().getStoragePaths()) {
             Log.e("sdcard path", "" + file);
             // Only the last path segment is kept, so "/a/b/card1" becomes "card1".
             String substring = file.substring(file.lastIndexOf('/') + 1);
             arrayList.add(substring);
             paths.add("/storage/" + substring + "/PhotoGallery/Pictures");
         }
-        AppPreferences.setPathList(AlbumPhotoListActivity.this, gson2.a(paths));
+        AppPreferences.setPathList(AlbumPhotoListActivity.this, gson2.toJson(paths));
         ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, arrayList);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         storage.setAdapter(arrayAdapter);
@@ -1933,14 +1933,14 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                         continue;
                     }
 
-                    imageList = (ArrayList<MediaItem>) this.gson.a(AppPreferences.getImageList(this.getApplicationContext()), this.listType);
+                    imageList = (ArrayList<MediaItem>) this.gson.fromJson(AppPreferences.getImageList(this.getApplicationContext()), this.listType);
                     MediaItem oldItem = new MediaItem();
                     oldItem.setPath(oldPath);
                     if(!imageList.contains(oldItem) || imageList.indexOf(oldItem) == -1) {
                         ++position;
                         continue;
                     }
-                    item.setOrientation(imageList.get(imageList.indexOf(oldItem)).getOrientation());
+                    item.setRotation(imageList.get(imageList.indexOf(oldItem)).getRotation());
                     imageList.add(item);
                 }
                 catch(Exception e) {
@@ -1949,7 +1949,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.e {
                 ++position;
             }
 
-            AppPreferences.setImageList(this.getApplicationContext(), this.gson.a(imageList));
+            AppPreferences.setImageList(this.getApplicationContext(), this.gson.toJson(imageList));
             cursor.close();
         }
     }

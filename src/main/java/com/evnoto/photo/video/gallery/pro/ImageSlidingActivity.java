@@ -162,7 +162,7 @@ public class ImageSlidingActivity extends Activity {
             popup.getMenu().findItem(R.id.menu_startslideshow).setTitle("Start slideshow");
         }
         // Videos (type "1") hide the image-only actions: edit, crop, wallpaper and slideshow.
-        if (photos.get(currentPosition).getAlbumType().equals("1")) {
+        if (photos.get(currentPosition).getMediaType().equals("1")) {
             popup.getMenu().findItem(R.id.menu_edit).setVisible(false);
             popup.getMenu().findItem(R.id.menu_crop).setVisible(false);
             popup.getMenu().findItem(R.id.menu_setwallpaper).setVisible(false);
@@ -212,8 +212,8 @@ public class ImageSlidingActivity extends Activity {
                         i.putExtra("rotate", rotation);
                         i.putExtra("createdate", photos.get(pager.getCurrentItem()).getDateTaken());
                         i.putExtra("addeddate", photos.get(pager.getCurrentItem()).getDateModified());
-                        i.putExtra("albumtype", "" + photos.get(pager.getCurrentItem()).getAlbumType());
-                        i.putExtra("resolution", "" + photos.get(pager.getCurrentItem()).getBucketId());
+                        i.putExtra("albumtype", "" + photos.get(pager.getCurrentItem()).getMediaType());
+                        i.putExtra("resolution", "" + photos.get(pager.getCurrentItem()).getResolution());
                         startActivityForResult(i, 11);
                         return true;
                     case R.id.menu_startslideshow:
@@ -321,7 +321,7 @@ public class ImageSlidingActivity extends Activity {
 
     private void shareImage(String activity, int position) {
         Intent i = new Intent(android.content.Intent.ACTION_SEND);
-        i.setType(photos.get(position).getAlbumType().equals("0") ? "image/*" : "video/*");
+        i.setType(photos.get(position).getMediaType().equals("0") ? "image/*" : "video/*");
         i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(activity)));
         startActivity(Intent.createChooser(i, "Share Image!"));
     }
@@ -350,7 +350,7 @@ public class ImageSlidingActivity extends Activity {
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(currentPosition);
         setTitle(currentPosition);
-        if (photos.get(currentPosition).getAlbumType().equals("0")) {
+        if (photos.get(currentPosition).getMediaType().equals("0")) {
             rotateLayout.setVisibility(View.VISIBLE);
         } else {
             rotateLayout.setVisibility(View.GONE);
@@ -358,13 +358,13 @@ public class ImageSlidingActivity extends Activity {
 
         // The body below keeps the name text, the rotation field and the rotate button in step
         // with the position passed in.
-        pager.a(new ViewPager.f() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 setTitle(position);
                 // Only images ("0") can be rotated. Videos hide the button.
-                if (photos.get(position).getAlbumType().equals("0")) {
+                if (photos.get(position).getMediaType().equals("0")) {
                     rotateLayout.setVisibility(View.VISIBLE);
                 } else {
                     rotateLayout.setVisibility(View.GONE);
@@ -372,11 +372,11 @@ public class ImageSlidingActivity extends Activity {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }});
         setClickListeners();
@@ -444,12 +444,9 @@ public class ImageSlidingActivity extends Activity {
         // MediaItem equality matches on that path.
         MediaItem _item = new MediaItem();
         _item.setPath(photos.get(pos).getPath());
-        // A new path is appended with its rotation. A known path has its stored entry changed in
-        // place, and the serialisation below picks that change up.
-        if (!_arraylist.contains(_item)) {
-            _item.setRotation(rotation);
-            _arraylist.add(_item);
-        } else {
+        // Only a known path has its stored entry changed in place; the serialisation below picks
+        // that change up.
+        if (_arraylist.contains(_item)) {
             int index = _arraylist.indexOf(_item);// get index of the given photo object
             if (index != -1) {
                 MediaItem tempItem = _arraylist.get(index);
@@ -543,7 +540,7 @@ public class ImageSlidingActivity extends Activity {
      */
     public void deleteImage(String imagepath, int pos) {
         File file = new File(imagepath);
-        if (photos.get(pos).getAlbumType().equals("0")) {
+        if (photos.get(pos).getMediaType().equals("0")) {
             if (AppPreferences.getImageList(getApplicationContext()).equals("")) {
                 cachedPhotos = new ArrayList<MediaItem>();
             } else {
@@ -637,7 +634,7 @@ public class ImageSlidingActivity extends Activity {
                     _photo.setDateModified(date_modified);
                     _photo.setBucketName(cursor.getString(bucketNameIndex));
                     _photo.setBucketId(cursor.getString(bucketIdIndex));
-                    _photo.setAlbumType("1");
+                    _photo.setMediaType("1");
                     _photo.setRotation(0);
                     _photo.setResolution(cursor.getString(resolutionIndex));
                     // Nothing is read while the stored video list is empty.
@@ -705,7 +702,7 @@ public class ImageSlidingActivity extends Activity {
                 // MediaStore and the cached list change only when the rename succeeded on disk.
                 // Otherwise just the failure toast shows.
                 if (from.renameTo(to)) {
-                    if (photos.get(pos).getAlbumType().equals("0")) {
+                    if (photos.get(pos).getMediaType().equals("0")) {
                         if (!AppPreferences.getImageList(getApplicationContext()).equals("")) {
                             cachedPhotos = gson.fromJson(AppPreferences.getImageList(getApplicationContext()),
                                     photoListType);
@@ -794,8 +791,8 @@ public class ImageSlidingActivity extends Activity {
         albumList.setAdapter(albumAdapter);
         destinationPath = new File(imagePath).getParent().toString();
         AlbumScanner scanner = new AlbumScanner();
-        albums = scanner.scan(getApplicationContext());
-        albumAdapter.update(albums, destinationPath);
+        albums = scanner.getAlbums(getApplicationContext());
+        albumAdapter.setAlbums(albums, destinationPath);
         albumList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -803,8 +800,8 @@ public class ImageSlidingActivity extends Activity {
                 // An album whose path is not a directory gives its parent folder as the target. A
                 // directory path becomes the target only when it is empty; otherwise the previous
                 // target stays.
-                albumName = albums.get(itemPosition).getName();
-                File _file = new File(albums.get(itemPosition).getPath());
+                albumName = albums.get(itemPosition).getBucketName();
+                File _file = new File(albums.get(itemPosition).getCoverPath());
                 if (!_file.isDirectory()) {
                     destinationPath = _file.getParent().toString();
 
@@ -813,7 +810,7 @@ public class ImageSlidingActivity extends Activity {
                         destinationPath = _file.getPath().toString();
                     }
                 }
-                albumAdapter.update(albums, destinationPath);
+                albumAdapter.setAlbums(albums, destinationPath);
             }
         });
         addAlbum.setOnClickListener(new View.OnClickListener() {
@@ -851,7 +848,7 @@ public class ImageSlidingActivity extends Activity {
                     if (success) {
                         // Image and video rows go to different MediaStore tables. Videos also
                         // carry their duration.
-                        if (photos.get(position).getAlbumType().equals("0")) {
+                        if (photos.get(position).getMediaType().equals("0")) {
                             ContentValues image = new ContentValues();
                             image.put(ImageColumns.DATA, to.getPath());
                             image.put(ImageColumns.DATE_TAKEN, to.lastModified());
@@ -877,7 +874,7 @@ public class ImageSlidingActivity extends Activity {
                 } else {
                     // Moving onto the same path is skipped, and the dialog closes with no toast.
                     if(!imagePath.equals(movedFilePath)) {
-                        if (photos.get(position).getAlbumType().equals("0")) {
+                        if (photos.get(position).getMediaType().equals("0")) {
                             moveImage(from, to, albumName, position);
                         } else {
                             moveVideo(from, to, albumName, position);
@@ -1141,7 +1138,7 @@ public class ImageSlidingActivity extends Activity {
                             : date_modified);
                     _photo.setBucketName(cursorImage.getString(bucketNameIndex));
                     _photo.setBucketId(cursorImage.getString(bucketIdIndex));
-                    _photo.setAlbumType("0");
+                    _photo.setMediaType("0");
                     _photo.setResolution("");
                     _photo.setRotation(0);
                     if (AppPreferences.getImageList(getApplicationContext()).equals("")) {
@@ -1192,7 +1189,7 @@ public class ImageSlidingActivity extends Activity {
                     _photo.setDateModified(date_modified);
                     _photo.setBucketName(cursorImage.getString(bucketNameIndex));
                     _photo.setBucketId(cursorImage.getString(bucketIdIndex));
-                    _photo.setAlbumType("0");
+                    _photo.setMediaType("0");
                     _photo.setResolution("");
                     if (AppPreferences.getImageList(getApplicationContext()).equals("")) {
                     } else {
@@ -1251,7 +1248,7 @@ public class ImageSlidingActivity extends Activity {
                     _photo.setDateModified(date_modified);
                     _photo.setBucketName(cursorImage.getString(bucketNameIndex));
                     _photo.setBucketId(cursorImage.getString(bucketIdIndex));
-                    _photo.setAlbumType("0");
+                    _photo.setMediaType("0");
                     _photo.setResolution("");
                     if (AppPreferences.getImageList(getApplicationContext()).equals("")) {
                     } else {
@@ -1285,10 +1282,10 @@ public class ImageSlidingActivity extends Activity {
      * Yes deletes the item at the pager's current position. No only cancels the dialog.
      */
     public void confirmDelete() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(ImageSlidingActivity.this);
-        builder.b("Do you want to Delete it?");
-        builder.a(true);
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ImageSlidingActivity.this);
+        builder.setMessage("Do you want to Delete it?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1297,7 +1294,7 @@ public class ImageSlidingActivity extends Activity {
             }
         });
 
-        builder.b("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1305,7 +1302,7 @@ public class ImageSlidingActivity extends Activity {
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     // Replace Recent Video to cache list
@@ -1337,7 +1334,7 @@ public class ImageSlidingActivity extends Activity {
                     _photo.setDateModified(date_modified);
                     _photo.setBucketName(cursor.getString(bucketNameIndex));
                     _photo.setBucketId(cursor.getString(bucketIdIndex));
-                    _photo.setAlbumType("1");
+                    _photo.setMediaType("1");
                     _photo.setRotation(0);
                     _photo.setResolution(cursor.getString(resolutionIndex));
                     if (AppPreferences.getVideoList(getApplicationContext()).equals("")) {
@@ -1463,8 +1460,8 @@ public class ImageSlidingActivity extends Activity {
                     AlbumScanner scanner = new AlbumScanner();
                     // Rescanning lets the dialog's album list show the new album with the new
                     // target marked.
-                    albums = scanner.scan(getApplicationContext());
-                    albumAdapter.update(albums, destinationPath);
+                    albums = scanner.getAlbums(getApplicationContext());
+                    albumAdapter.setAlbums(albums, destinationPath);
                 }
                 dialog.dismiss();
             }

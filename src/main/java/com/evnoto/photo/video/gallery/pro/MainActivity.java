@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity
 
 		String imageListJson = AppPreferences.getImageList(mContext);
 		ArrayList<MediaItem> imgItemList = PhotoGridFragment.gson.fromJson(
-				imageListJson, PhotoGridFragment.listType);
+				imageListJson, PhotoGridFragment.photoListType);
 		photoCount = imgItemList.size();
 
 		if (imgItemList != null && imgItemList.size() > 0) {
@@ -144,8 +144,7 @@ public class MainActivity extends AppCompatActivity
 				item.setCoverPath(imgItemList.get(i).getPath());
 				item.setBucketId(imgItemList.get(i).getBucketId());
 				item.setBucketName(imgItemList.get(i).getBucketName());
-				item.setDate(imgItemList.get(i).getDateCreated());
-				item.setDate(imgItemList.get(i).getDateAdded());
+				item.setDate(imgItemList.get(i).getDateTaken());
 
 				// Only the first media item of each album creates an entry
 				if (!itemList.contains(item)) {
@@ -169,7 +168,7 @@ public class MainActivity extends AppCompatActivity
 	 */
 	private void loadBannerAd() {
 		adView = (AdView) findViewById(R.id.adViewm);
-		AdRequest adRequest = new AdRequest.Builder().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 	}
 
@@ -182,7 +181,7 @@ public class MainActivity extends AppCompatActivity
 		nativeAd.setAdListener(new AdListener() {
 
 			@Override
-			public void a(Ad ad) {
+			public void onAdLoaded(Ad ad) {
 				View adView = NativeAdView.render(MainActivity.this, nativeAd,
 						NativeAdView.Type.HEIGHT_100);
 				LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
@@ -195,20 +194,20 @@ public class MainActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void b(Ad arg0) {
+			public void onAdClicked(Ad arg0) {
 
 			}
 
 			@Override
-			public void c(Ad ad) {
+			public void onLoggingImpression(Ad ad) {
 
 			}
 		});
-		nativeAd.c();
+		nativeAd.loadAd();
 	}
 
 	public void setActionBarTitle(String title) {
-		i().a(title);
+		getSupportActionBar().setTitle(title);
 	}
 
 	/**
@@ -248,31 +247,31 @@ public class MainActivity extends AppCompatActivity
 		if (id == R.id.nav_photo) {
 			photoFragment = new PagerFragment();
 			// Create new transaction
-			FragmentTransaction transaction = g()
-					.a();
-			transaction.a(R.id.content_frame, photoFragment,
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
+			transaction.replace(R.id.content_frame, photoFragment,
 					"photo");
-			transaction.c();
+			transaction.commit();
 
 		} else if (id == R.id.nav_album) {
 
 			albumFragment = new AlbumFragment();
 			// Create new transaction
-			FragmentTransaction transaction = g()
-					.a();
-			transaction.a(R.id.content_frame, albumFragment,
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
+			transaction.replace(R.id.content_frame, albumFragment,
 					"album");
-			transaction.c();
+			transaction.commit();
 
 		} else if (id == R.id.nav_video) {
 
 			videoFragment = new VideoListFragment();
 			// Create new transaction
-			FragmentTransaction transaction = g()
-					.a();
-			transaction.a(R.id.content_frame, videoFragment,
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
+			transaction.replace(R.id.content_frame, videoFragment,
 					"video");
-			transaction.c();
+			transaction.commit();
 
 		} else if (id == R.id.nav_setting) {
 			Intent settingIntent = new Intent(MainActivity.this,
@@ -289,7 +288,7 @@ public class MainActivity extends AppCompatActivity
 		}
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawer.f(Gravity.START);
+		drawer.closeDrawer(Gravity.START);
 		return true;
 	}
 
@@ -316,16 +315,16 @@ public class MainActivity extends AppCompatActivity
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		i().a(true);
-		i().b(true);
-		i().a(getResources().getString(R.string.app_name));
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
 		toolbar.setTitleTextColor(getResources().getColor(R.color.gblack));
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
 				R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawerLayout.setDrawerListener(drawerToggle);
-		drawerToggle.a();
+		drawerToggle.syncState();
 
 		navigationView = (NavigationView) findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
@@ -362,7 +361,7 @@ public class MainActivity extends AppCompatActivity
 
 		Gson gson = new Gson();
 		Type pathListType = new TypeToken<List<String>>() {
-		}.b();
+		}.getType();
 
 		ArrayList<String> pathList;
 
@@ -398,7 +397,7 @@ public class MainActivity extends AppCompatActivity
 			}
 		}
 		new AlbumScanner();
-		for (String str : AlbumScanner.getStorageDirectories()) {
+		for (String str : new AlbumScanner().getStoragePaths()) {
 
 			// The label is the last path segment, and the save handler rebuilds the parent as
 			// "/storage/" + label. For example, "/storage/sdcard1" shows as "sdcard1" and maps to
@@ -410,7 +409,7 @@ public class MainActivity extends AppCompatActivity
 			pathList.add(path);
 		}
 
-		String stringList = gson.a(pathList);
+		String stringList = gson.toJson(pathList);
 		AppPreferences.setPathList(getApplicationContext(), stringList);
 
 		// Creating adapter for spinner
@@ -468,7 +467,7 @@ public class MainActivity extends AppCompatActivity
 
 				}
 				// Runs even when the name was empty and no folder was made.
-				if (g().findFragmentByTag("album") instanceof AlbumFragment) {
+				if (getSupportFragmentManager().findFragmentByTag("album") instanceof AlbumFragment) {
 					albumFragment.reloadAlbums();
 
 				}
@@ -487,13 +486,13 @@ public class MainActivity extends AppCompatActivity
 	 * the toggle, leaves selection mode and refreshes the fragments.
 	 */
 	public void setupHomeButton() {
-		drawerToggle.a(false);
+		drawerToggle.setDrawerIndicatorEnabled(false);
 		// invalidateOptionsMenu exists from API level 11.
 		if (Build.VERSION.SDK_INT >= 11)
 			invalidateOptionsMenu();
-		i().a(true);
-		i().b(true);
-		i().a("first fragment");
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("first fragment");
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -504,8 +503,8 @@ public class MainActivity extends AppCompatActivity
 						drawerLayout, toolbar, R.string.navigation_drawer_open,
 						R.string.navigation_drawer_close);
 				drawerLayout.setDrawerListener(drawerToggle);
-				drawerToggle.a();
-				drawerToggle.a(true);
+				drawerToggle.syncState();
+				drawerToggle.setDrawerIndicatorEnabled(true);
 
 				// Both selection flags must be cleared before the menu is invalidated, because
 				// onCreateOptionsMenu reads them to pick which items to show.
@@ -515,7 +514,7 @@ public class MainActivity extends AppCompatActivity
 				if (Build.VERSION.SDK_INT >= 11)
 					invalidateOptionsMenu();
 
-				i().a(R.string.app_name);
+				getSupportActionBar().setTitle(R.string.app_name);
 				refreshFragments();
 			}
 		});
@@ -535,7 +534,7 @@ public class MainActivity extends AppCompatActivity
 			if (requestCode == 50) {
 				if (Build.VERSION.SDK_INT >= 11)
 					invalidateOptionsMenu();
-				if (g().findFragmentByTag("album") instanceof AlbumFragment) {
+				if (getSupportFragmentManager().findFragmentByTag("album") instanceof AlbumFragment) {
 					albumFragment.reloadAlbums();
 				}
 				refreshFragments();
@@ -792,7 +791,7 @@ public class MainActivity extends AppCompatActivity
 			// Only request code 1 triggers a reload, and only when the first permission was
 			// granted.
 			if (requestCode == 1) {
-				if (g().findFragmentByTag("album") instanceof AlbumFragment) {
+				if (getSupportFragmentManager().findFragmentByTag("album") instanceof AlbumFragment) {
 					albumFragment.reloadAlbums();
 				}
 				refreshFragments();
@@ -816,26 +815,26 @@ public class MainActivity extends AppCompatActivity
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
 				R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawerLayout.setDrawerListener(drawerToggle);
-		drawerToggle.a();
-		drawerToggle.a(true);
+		drawerToggle.syncState();
+		drawerToggle.setDrawerIndicatorEnabled(true);
 		if (Build.VERSION.SDK_INT >= 11)
 			invalidateOptionsMenu();
-		i().a(R.string.app_name);
+		getSupportActionBar().setTitle(R.string.app_name);
 	}
 
 	public void resetTitle() {
-		i().a(R.string.app_name);
+		getSupportActionBar().setTitle(R.string.app_name);
 	}
 
 	public void refreshFragments() {
 		// Lookups go by tag but calls go through the fields. The tag check skips fragments not
 		// currently registered under that tag, so each field must be the instance added under its
 		// tag.
-		Fragment photo = g().findFragmentByTag(
+		Fragment photo = getSupportFragmentManager().findFragmentByTag(
 				"photo");
-		Fragment video = g().findFragmentByTag(
+		Fragment video = getSupportFragmentManager().findFragmentByTag(
 				"video");
-		Fragment album = g().findFragmentByTag(
+		Fragment album = getSupportFragmentManager().findFragmentByTag(
 				"album");
 		if (photo instanceof PagerFragment) {
 			// The photo pager also holds a videos tab, which is reloaded with it.
@@ -859,9 +858,9 @@ public class MainActivity extends AppCompatActivity
 
 	public void selectAll() {
 
-		Fragment photo = g().findFragmentByTag(
+		Fragment photo = getSupportFragmentManager().findFragmentByTag(
 				"photo");
-		Fragment video = g().findFragmentByTag(
+		Fragment video = getSupportFragmentManager().findFragmentByTag(
 				"video");
 		if (photo instanceof PagerFragment) {
 			photoFragment.selectAllPhotos();
@@ -873,9 +872,9 @@ public class MainActivity extends AppCompatActivity
 
 	public void shareSelected() {
 
-		Fragment photo = g().findFragmentByTag(
+		Fragment photo = getSupportFragmentManager().findFragmentByTag(
 				"photo");
-		Fragment video = g().findFragmentByTag(
+		Fragment video = getSupportFragmentManager().findFragmentByTag(
 				"video");
 		if (photo instanceof PagerFragment) {
 			photoFragment.sortPhotos();
@@ -887,9 +886,9 @@ public class MainActivity extends AppCompatActivity
 
 	public void hideSelected() {
 
-		Fragment photo = g().findFragmentByTag(
+		Fragment photo = getSupportFragmentManager().findFragmentByTag(
 				"photo");
-		Fragment video = g().findFragmentByTag(
+		Fragment video = getSupportFragmentManager().findFragmentByTag(
 				"video");
 		if (photo instanceof PagerFragment) {
 			photoFragment.sharePhotos();
@@ -902,9 +901,9 @@ public class MainActivity extends AppCompatActivity
 
 	public void deleteSelected() {
 
-		Fragment photo = g().findFragmentByTag(
+		Fragment photo = getSupportFragmentManager().findFragmentByTag(
 				"photo");
-		Fragment video = g().findFragmentByTag(
+		Fragment video = getSupportFragmentManager().findFragmentByTag(
 				"video");
 		if (photo instanceof PagerFragment) {
 			photoFragment.hidePhotos();
@@ -915,9 +914,9 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	public void addToAlbum() {
-		Fragment photo = g().findFragmentByTag(
+		Fragment photo = getSupportFragmentManager().findFragmentByTag(
 				"photo");
-		Fragment video = g().findFragmentByTag(
+		Fragment video = getSupportFragmentManager().findFragmentByTag(
 				"video");
 		if (photo instanceof PagerFragment) {
 			photoFragment.reloadPhotos();

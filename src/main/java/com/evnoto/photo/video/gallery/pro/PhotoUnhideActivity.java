@@ -46,10 +46,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
-import com.d.a.b.a.g;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
@@ -91,7 +91,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
     Gson gson = new Gson();
     boolean allSelected = false;
     ProgressDialog progressDialog = null;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     Type listType = (new TypeToken<List<MediaItem>>() {
     }).getType();
 
@@ -131,14 +131,14 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
     private void initImageLoader() {
         try {
-            e_2 config = (new e_2.a_2(this)).a((new com.d.a.b.c_2.a_2()).c(R.drawable.ic_photo_back).b(true).d(R.drawable.ic_photo_back).a(true).c(true).a(com.d.a.b.a.d.EXACTLY).b(R.drawable.ic_photo_back).a(Bitmap.Config.RGB_565).e(true).a(new com.d.a.b.c.b(300)).c()).b(10).a(new com.d.a.a.b.a.b(19456)).a(g.FIFO).a(new com.d.a.a.b.a.c()).a();
-            this.imageLoader = d_2.a();
-            this.imageLoader.a(config);
+            ImageLoaderConfiguration config = (new ImageLoaderConfiguration.Builder(this)).defaultDisplayImageOptions((new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()).showImageForEmptyUri(R.drawable.ic_photo_back).cacheInMemory(true).showImageOnFail(R.drawable.ic_photo_back).resetViewBeforeLoading(true).cacheOnDisc(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).showImageOnLoading(R.drawable.ic_photo_back).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build()).threadPriority(10).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(19456)).tasksProcessingOrder(QueueProcessingType.FIFO).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
+            this.imageLoader = ImageLoader.getInstance();
+            this.imageLoader.init(config);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
     }
 
     public void storeImageInfo(String att, int shouldHide) {
@@ -167,7 +167,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                     item.setBucketId(cursor.getString(bucketIdColmn));
                     item.setMediaType("0");
                     item.setResolution("");
-                    item.setHideState(shouldHide);
+                    item.setStatus(shouldHide);
                     if (!AppPreferences.getImageList(this.getApplicationContext()).equals("")) {
                         values = (ArrayList) this.gson.fromJson(AppPreferences.getImageList(this.getApplicationContext()), this.listType);
                         MediaItem item1 = new MediaItem();
@@ -220,7 +220,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                     item.setBucketName(cursor.getString(bucketNameColumn));
                     item.setBucketId(cursor.getString(bucketIdColmn));
                     item.setMediaType("1");
-                    item.setHideState(0);
+                    item.setStatus(0);
                     item.setResolution(cursor.getString(resolutionColmn));
                     item.setDuration(cursor.getLong(timeColumn));
                     if (!AppPreferences.getVideoList(this.getApplicationContext()).equals("")) {
@@ -390,10 +390,10 @@ public class PhotoUnhideActivity extends AppCompatActivity {
         Context context;
         SparseBooleanArray selectedMap;
         ArrayList<MediaItem> items;
-        private d_2 imageLoader;
+        private ImageLoader imageLoader;
 
         public PhotoAdapter(Context ctx, int resId, ArrayList<MediaItem> allItems, SparseBooleanArray selectedItem) {
-            this.imageLoader = d_2.a();
+            this.imageLoader = ImageLoader.getInstance();
             this.context = ctx;
             this.inflater = LayoutInflater.from(this.context);
             this.selectedMap = selectedItem;
@@ -482,9 +482,9 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                     if (((MediaItem) this.items.get(position)).getMediaType().equals("0")) {
                         holder.videoPlayIcon.setVisibility(8);
                         if (AppLockPreferences.getIntPrefDefault0Alt(PhotoUnhideActivity.this.getApplicationContext(), "param_valid_brightness") == 0) {
-                            g_2.b(this.context).a("file://" + path).a(holder.thumbnail);
+                            Glide.with(this.context).load("file://" + path).into(holder.thumbnail);
                         } else {
-                            g_2.b(this.context).a("file://" + path).a(new com.a.a.d.g[]{new BrightnessFilter(this.context, 0.1F)}).a(holder.thumbnail);
+                            Glide.with(this.context).load("file://" + path).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new BrightnessFilter(this.context, 0.1F)}).into(holder.thumbnail);
                         }
                     } else {
                         if (PhotoUnhideActivity.this.thumbnailCache.containsKey(path)) {
@@ -654,7 +654,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
     }
 
     public class UnhideTask extends AsyncTask<Void, String, Void> {
-        ArrayList<HiddenItem> savedEntries;
+        ArrayList<HiddenItem> savedEntries = new ArrayList<HiddenItem>();
         Gson gson = new Gson();
         Type entryListType = (new TypeToken<List<HiddenItem>>() {
         }).getType();
@@ -666,19 +666,18 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
         protected Void unhideFiles(Void... params) {
             int photosCount = this.photos.size();
-            // kept across iterations: an entry that is not found reuses the previous original path
-            String originalPath = null;
             int counter = 0;
 
             for (int i = 0; i < this.photos.size(); ++i) {
                 File file = new File(((MediaItem) this.photos.get(i)).getPath());
-                int hideShow = 0;
+                int hideShow = -1;
+                String originalPath = null;
 
                 String destFolder;
                 if (!AppPreferences.getHidePhotoPref(PhotoUnhideActivity.this.getApplicationContext()).equals("")) {
                     this.savedEntries = (ArrayList) this.gson.fromJson(AppPreferences.getHidePhotoPref(PhotoUnhideActivity.this.getApplicationContext()), this.entryListType);
                     HiddenItem destination = new HiddenItem();
-                    destination.setName(file.getName());
+                    destination.setFileName(file.getName());
                     if (this.savedEntries.contains(destination) && this.savedEntries.indexOf(destination) != -1) {
                         hideShow = this.savedEntries.indexOf(destination);
                         originalPath = ((HiddenItem) this.savedEntries.get(hideShow)).getOriginalPath();
@@ -699,7 +698,9 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                     values = new ContentValues();
                     values.put("_data", destination1.getPath());
                     values.put("datetaken", destination1.lastModified());
-                    values.put("date_modified", ((HiddenItem) this.savedEntries.get(hideShow)).getDateModified());
+                    if (hideShow != -1) {
+                        values.put("date_modified", ((HiddenItem) this.savedEntries.get(hideShow)).getDateModified());
+                    }
                     if (!success) {
                         try {
                             PhotoUnhideActivity.this.copyFile(file, destination1);
@@ -709,24 +710,24 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
                         PhotoUnhideActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         PhotoUnhideActivity.this.getContentResolver().notifyChange(Uri.parse("file://" + destination1.getPath()), null);
-                        PhotoUnhideActivity.this.storeImageInfo(destination1.getPath(), ((HiddenItem) this.savedEntries.get(hideShow)).getHideState());
+                        PhotoUnhideActivity.this.storeImageInfo(destination1.getPath(), hideShow == -1 ? 0 : ((HiddenItem) this.savedEntries.get(hideShow)).getHideState());
                         ++counter;
                         this.publishProgress(new String[]{counter + "/" + photosCount});
-                        this.savedEntries.remove(hideShow);
                         file.delete();
                     } else {
                         PhotoUnhideActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        PhotoUnhideActivity.this.storeImageInfo(destination1.getPath(), ((HiddenItem) this.savedEntries.get(hideShow)).getHideState());
+                        PhotoUnhideActivity.this.storeImageInfo(destination1.getPath(), hideShow == -1 ? 0 : ((HiddenItem) this.savedEntries.get(hideShow)).getHideState());
                         ++counter;
                         this.publishProgress(new String[]{counter + "/" + photosCount});
-                        this.savedEntries.remove(hideShow);
                     }
                 } else {
                     values = new ContentValues();
                     values.put("_data", destination1.getPath());
                     values.put("datetaken", destination1.lastModified());
-                    values.put("date_modified", ((HiddenItem) this.savedEntries.get(hideShow)).getDateModified());
-                    values.put("duration", Long.valueOf(Long.parseLong(((HiddenItem) this.savedEntries.get(hideShow)).getDuration())));
+                    if (hideShow != -1) {
+                        values.put("date_modified", ((HiddenItem) this.savedEntries.get(hideShow)).getDateModified());
+                        values.put("duration", Long.valueOf(Long.parseLong(((HiddenItem) this.savedEntries.get(hideShow)).getDuration())));
+                    }
                     if (!success) {
                         try {
                             PhotoUnhideActivity.this.copyFile(file, destination1);
@@ -739,18 +740,19 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                         PhotoUnhideActivity.this.storeVideoInfo(destination1.getPath(), file.getPath());
                         ++counter;
                         this.publishProgress(new String[]{counter + "/" + photosCount});
-                        this.savedEntries.remove(hideShow);
                         file.delete();
                     } else {
                         PhotoUnhideActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                         PhotoUnhideActivity.this.storeVideoInfo(destination1.getPath(), file.getPath());
                         ++counter;
                         this.publishProgress(new String[]{counter + "/" + photosCount});
-                        this.savedEntries.remove(hideShow);
                     }
                 }
 
-                AppPreferences.setHidePhotoPref(PhotoUnhideActivity.this.getApplicationContext(), this.gson.toJson(PhotoUnhideActivity.this.photoList));
+                if (hideShow != -1) {
+                    this.savedEntries.remove(hideShow);
+                }
+                AppPreferences.setHidePhotoPref(PhotoUnhideActivity.this.getApplicationContext(), this.gson.toJson(this.savedEntries));
             }
 
             return null;
