@@ -29,6 +29,7 @@ import com.privoto.utils.AppPreferences;
 import com.privoto.utils.SettingsHelper;
 import com.evnoto.photo.video.gallery.pro.R;
 
+import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -276,6 +277,18 @@ public class AlbumFragment extends Fragment {
                         }
                     }
 
+                }
+            }
+
+            // Albums made with "add album" are still empty folders, dated by their creation.
+            for (AlbumItem folder : mediaScanner.getAlbums(getActivity())) {
+                File dir = new File(folder.getCoverPath());
+                if (dir.isDirectory() && !albums.contains(folder)) {
+                    folder.setDate(String.valueOf(dir.lastModified()));
+                    folder.setMediaType("0");
+                    folder.setRowType(1);
+                    folder.setMediaList(new ArrayList<MediaItem>());
+                    albums.add(folder);
                 }
             }
 

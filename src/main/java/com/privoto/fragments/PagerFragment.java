@@ -48,8 +48,8 @@ public class PagerFragment extends Fragment {
     }
 
     public void refreshPhotos() {
-        // Each of these actions runs only while the photo tab at position 0 is showing. Otherwise
-        // it does nothing.
+        // Each of these actions reaches the photo tab only while it (position 0) is showing; the
+        // selection actions reach the videos tab (position 1) while that one is showing.
         if (pager.getCurrentItem() == 0) {
             ((PhotoGridFragment) pager.getAdapter().instantiateItem(pager, 0)).initGrid();
         }
@@ -58,30 +58,40 @@ public class PagerFragment extends Fragment {
     public void selectAllPhotos() {
         if (pager.getCurrentItem() == 0) {
             ((PhotoGridFragment) pager.getAdapter().instantiateItem(pager, 0)).toggleSelectionMode();
+        } else if (pager.getCurrentItem() == 1) {
+            videosTab.toggleSelection();
         }
     }
 
     public void sharePhotos() {
         if (pager.getCurrentItem() == 0) {
             ((PhotoGridFragment) pager.getAdapter().instantiateItem(pager, 0)).hideSelected();
+        } else if (pager.getCurrentItem() == 1) {
+            videosTab.hideSelected();
         }
     }
 
     public void sortPhotos() {
         if (pager.getCurrentItem() == 0) {
             ((PhotoGridFragment) pager.getAdapter().instantiateItem(pager, 0)).shareSelected();
+        } else if (pager.getCurrentItem() == 1) {
+            videosTab.shareSelected();
         }
     }
 
     public void hidePhotos() {
         if (pager.getCurrentItem() == 0) {
             ((PhotoGridFragment) pager.getAdapter().instantiateItem(pager, 0)).confirmDeleteSelected();
+        } else if (pager.getCurrentItem() == 1) {
+            videosTab.deleteSelected();
         }
     }
 
     public void reloadPhotos() {
         if (pager.getCurrentItem() == 0) {
             ((PhotoGridFragment) pager.getAdapter().instantiateItem(pager, 0)).pickAlbumForSelected();
+        } else if (pager.getCurrentItem() == 1) {
+            videosTab.moveSelected();
         }
     }
 

@@ -351,14 +351,14 @@ public class PhotoGridFragment extends Fragment {
             selectionMode = false;
             selectedSet = new SparseBooleanArray();
             buildSectionedGrid();
-            ((MainActivity) getActivity()).setTitle(""+selectedSet.size());
+            ((MainActivity) getActivity()).setActionBarTitle(""+selectedSet.size());
         } else {
             selectionEnabled = true;
             selectionMode = true;
             // allSelectedMap reads the current adapter's items, so a load must have finished
             // first.
             selectedSet = photoAdapter.allSelectedMap();
-            ((MainActivity) getActivity()).setTitle(""+selectedSet.size());
+            ((MainActivity) getActivity()).setActionBarTitle(""+selectedSet.size());
             buildSectionedGrid();
         }
     }
@@ -862,7 +862,7 @@ public class PhotoGridFragment extends Fragment {
                             int count = countSelected();
 
                             ((MainActivity) getActivity())
-                                    .setTitle(""+count);
+                                    .setActionBarTitle(""+count);
 
                             selectionChanged = true;
 

@@ -306,7 +306,7 @@ public class VideoListFragment extends Fragment
             int bucketNameColumn = mediaCursor.getColumnIndex("bucket_display_name");
             int bucketIdColumn = mediaCursor.getColumnIndex("bucket_id");
             int titleColumn = mediaCursor.getColumnIndex("title");
-            mediaCursor.getColumnIndex("duration");
+            int durationColumn = mediaCursor.getColumnIndex("duration");
             int resolutionColumn = mediaCursor.getColumnIndex("resolution");
             ArrayList<MediaItem> videoList = null;
             for (int i = 0; i < mediaCursor.getCount(); i++) {
@@ -327,6 +327,7 @@ public class VideoListFragment extends Fragment
                     vid.setMediaType("1");
                     vid.setIndex(0);
                     vid.setResolution(mediaCursor.getString(resolutionColumn));
+                    vid.setDuration(mediaCursor.getLong(durationColumn));
 
                     // Nothing is replaced when no list has been stored yet.
                     if (!AppPreferences.getVideoList(getActivity()).equals("")) {
@@ -507,7 +508,7 @@ public class VideoListFragment extends Fragment
             selectionMode = false;
             this.selectedItems = new SparseBooleanArray();
             refreshGrid();
-            ((MainActivity) getActivity()).setTitle("" + this.selectedItems.size());
+            ((MainActivity) getActivity()).setActionBarTitle("" + this.selectedItems.size());
             return;
         }
         this.selectionActive = true;
@@ -515,7 +516,7 @@ public class VideoListFragment extends Fragment
         // selectAll marks every position from 0 to videos.size() - 1. The result is kept here and
         // handed to the new adapter by refreshGrid.
         this.selectedItems = this.videoAdapter.selectAll();
-        ((MainActivity) getActivity()).setTitle("" + this.selectedItems.size());
+        ((MainActivity) getActivity()).setActionBarTitle("" + this.selectedItems.size());
         refreshGrid();
     }
 
@@ -746,7 +747,7 @@ public class VideoListFragment extends Fragment
             int bucketNameColumn = mediaCursor.getColumnIndex("bucket_display_name");
             int bucketIdColumn = mediaCursor.getColumnIndex("bucket_id");
             int titleColumn = mediaCursor.getColumnIndex("title");
-            mediaCursor.getColumnIndex("duration");
+            int durationColumn = mediaCursor.getColumnIndex("duration");
             int resolutionColumn = mediaCursor.getColumnIndex("resolution");
             ArrayList<MediaItem> videoList = null;
             for (int i = 0; i < mediaCursor.getCount(); i++) {
@@ -767,6 +768,7 @@ public class VideoListFragment extends Fragment
                     vid.setMediaType("1");
                     vid.setIndex(0);
                     vid.setResolution(mediaCursor.getString(resolutionColumn));
+                    vid.setDuration(mediaCursor.getLong(durationColumn));
 
                     if (!AppPreferences.getVideoList(getActivity()).equals("")) {
                         videoList = (ArrayList) gson.fromJson(AppPreferences.getVideoList(getActivity()), videoListType);
@@ -1322,7 +1324,7 @@ public class VideoListFragment extends Fragment
                         VideoListFragment.this.selectionChanged = true;
                         sparseBooleanArray.put(valueOf.intValue(), !isSelected);
                         Integer selectionCount = VideoAdapter.this.countSelected();
-                        ((MainActivity) VideoListFragment.this.getActivity()).setTitle("" + selectionCount.intValue());
+                        ((MainActivity) VideoListFragment.this.getActivity()).setActionBarTitle("" + selectionCount.intValue());
                         if (selectionCount.intValue() == 0) {
                             VideoListFragment.selectionMode = false;
                             VideoListFragment.this.getActivity().invalidateOptionsMenu();

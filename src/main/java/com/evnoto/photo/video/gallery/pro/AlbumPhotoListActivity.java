@@ -155,13 +155,11 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
         if (i2 == -1 && i == 49) {
             if (intent != null) {
                 ArrayList arrayList = (ArrayList) intent.getSerializableExtra("data");
-                // Dates for each returned item come from the albumItems entries with the same
-                // bucket id. When several entries share it, the last one in albumItems wins. In a
-                // single-folder album, every returned item therefore gets the dates of the final
-                // entry.
+                // Dates for each returned item come from the albumItems entry with the same path.
+                // An item renamed in the slider takes those of the last entry with its bucket id.
                 for (int i3 = 0; i3 < arrayList.size(); i3++) {
                     for (int i4 = 0; i4 < this.albumItems.size(); i4++) {
-                        if (((MediaItem) arrayList.get(i3)).getBucketId().equals(this.albumItems.get(i4).getBucketId())) {
+                        if (this.albumItems.contains(arrayList.get(i3)) ? arrayList.get(i3).equals(this.albumItems.get(i4)) : ((MediaItem) arrayList.get(i3)).getBucketId().equals(this.albumItems.get(i4).getBucketId())) {
                             ((MediaItem) arrayList.get(i3)).setDateTaken(this.albumItems.get(i4).getDateTaken());
                             ((MediaItem) arrayList.get(i3)).setDateModified(this.albumItems.get(i4).getDateModified());
                         }
@@ -465,7 +463,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
             int bucketNameIndex = cursor.getColumnIndex("bucket_display_name");
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
-            cursor.getColumnIndex("duration");
+            int durationIndex = cursor.getColumnIndex("duration");
             int resolutionIndex = cursor.getColumnIndex("resolution");
             ArrayList videoList = null;
             int position = 0;
@@ -490,6 +488,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
                     item.setMediaType("1");
                     item.setRotation(0);
                     item.setResolution(cursor.getString(resolutionIndex));
+                    item.setDuration(cursor.getLong(durationIndex));
                     MediaItem oldItem = new MediaItem();
                     oldItem.setPath(oldPath);
                     if(!AppPreferences.getVideoList(this.getApplicationContext()).equals("")) {
@@ -554,7 +553,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
             int bucketNameIndex = cursor.getColumnIndex("bucket_display_name");
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
-            cursor.getColumnIndex("duration");
+            int durationIndex = cursor.getColumnIndex("duration");
             int resolutionIndex = cursor.getColumnIndex("resolution");
             ArrayList videoList = null;
             int position = 0;
@@ -579,6 +578,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
                     item.setMediaType("1");
                     item.setRotation(0);
                     item.setResolution(cursor.getString(resolutionIndex));
+                    item.setDuration(cursor.getLong(durationIndex));
                     if(AppPreferences.getVideoList(this.getApplicationContext()).equals("")) {
                         ++position;
                         continue;

@@ -892,7 +892,6 @@ public class MainActivity extends AppCompatActivity
 				"video");
 		if (photo instanceof PagerFragment) {
 			photoFragment.sharePhotos();
-			photoFragment.videosTab.hideSelected();
 		}
 		if (video instanceof VideoListFragment) {
 			videoFragment.hideSelected();

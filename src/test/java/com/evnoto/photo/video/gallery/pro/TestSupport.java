@@ -9,6 +9,7 @@ import com.privoto.stubs.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.Color;
@@ -25,11 +26,40 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test input and the app's start as a phone runs it: media files, the media stand-in, Splash. */
 public final class TestSupport {
 
+    /**
+     * One storage folder for the whole run, emptied before each test: the app keeps paths under it
+     * (the vault folder) in static fields, as a phone's storage stays where it is.
+     */
+    private static final File STORAGE = storage();
+
     private TestSupport() {
     }
 
-    /** Registers the media stand-in and runs the app's AsyncTasks in place, so idle() sees their results. */
+    private static File storage() {
+        try {
+            File dir = java.nio.file.Files.createTempDirectory("storage").toFile();
+            dir.deleteOnExit();
+            return dir;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void empty(File dir) {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            empty(files[i]);
+            files[i].delete();
+        }
+    }
+
+    /**
+     * Pins and empties the storage, registers the media stand-in and runs the app's AsyncTasks in
+     * place, so idle() sees their results.
+     */
     public static void setUp() {
+        empty(STORAGE);
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
             public void execute(Runnable task) {
                 task.run();

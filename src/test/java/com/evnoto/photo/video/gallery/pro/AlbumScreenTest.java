@@ -1,0 +1,242 @@
+package com.evnoto.photo.video.gallery.pro;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.privoto.model.MediaItem;
+import com.privoto.utils.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The album screen opened from the Albums screen: its menu actions and the slider. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2000dp-xhdpi")
+public class AlbumScreenTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File camera;
+    private File trips;
+    private MainActivity main;
+    private AlbumPhotoListActivity album;
+
+    /** Camera (older) and Trips (a photo and a video); the test opens Trips from the drawer's Albums. */
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.setUp();
+        camera = new File(tmp.getRoot(), "DCIM/Camera");
+        trips = new File(tmp.getRoot(), "Trips");
+        TestSupport.photo(camera, "a.jpg", Color.RED, 1500000000000L);
+        TestSupport.photo(trips, "c.jpg", Color.GREEN, 1500000200000L);
+        TestSupport.video(trips, "d.mp4", 1500000250000L);
+        TestSupport.scan(tmp.getRoot());
+        ContentValues fiveSeconds = new ContentValues();
+        fiveSeconds.put("duration", 5000L);
+        RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                fiveSeconds, "_data=?", new String[]{new File(trips, "d.mp4").getPath()});
+        main = TestSupport.start();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_album));
+        TestSupport.idle();
+        ((RecyclerView) main.findViewById(R.id.listAlbum)).getChildAt(0).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).clearNextStartedActivities();
+        album = Robolectric.buildActivity(AlbumPhotoListActivity.class, open).setup().get();
+        TestSupport.idle();
+        assertEquals("Trips(1)", album.getSupportActionBar().getTitle());
+    }
+
+    private RecyclerView grid() {
+        return album.findViewById(R.id.gridAlbum);
+    }
+
+    private void menu(int id) {
+        album.onOptionsItemSelected(new RoboMenuItem(id));
+        TestSupport.idle();
+    }
+
+    private int providerRows(Uri uri, File file) {
+        Cursor cursor = album.getContentResolver().query(uri, new String[]{"_id"}, "_data=?",
+                new String[]{file.getPath()}, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    /** The duration the stored video list holds for that file. */
+    private long storedDuration(File video) {
+        List<MediaItem> videos = new Gson().fromJson(AppPreferences.getVideoList(album),
+                new TypeToken<List<MediaItem>>() {
+                }.getType());
+        MediaItem probe = new MediaItem();
+        probe.setPath(video.getPath());
+        return videos.get(videos.indexOf(probe)).getDuration();
+    }
+
+    @Test
+    public void withNothingSelectedShareHideAndMoveOnlyAsk() {
+        for (int id : new int[]{R.id.menu_share, R.id.menu_hide, R.id.menu_album}) {
+            ShadowToast.reset();
+            menu(id);
+            assertEquals("Please select at least one photo/video first!..", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(album).getNextStartedActivity());
+        assertTrue(new File(trips, "c.jpg").exists() && new File(trips, "d.mp4").exists());
+        assertEquals(2, grid().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void selectAllThenShareSendsEveryItem() {
+        menu(R.id.menu_selectall);
+        menu(R.id.menu_share);
+        Intent share = shadowOf(album).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+        assertTrue(streams.contains(Uri.fromFile(new File(trips, "c.jpg"))) && streams.contains(Uri.fromFile(new File(trips, "d.mp4"))));
+    }
+
+    @Test
+    public void hideMovesTheSelectedItemsIntoTheVaultAndRecordsThem() {
+        File vault = new File(AlbumPhotoListActivity.PHOTO_DIRECTORY);
+        menu(R.id.menu_selectall);
+        menu(R.id.menu_hide);
+        assertTrue(new File(vault, "c.jpg").exists() && new File(vault, "d.mp4").exists());
+        assertFalse(new File(trips, "c.jpg").exists());
+        String hidden = AppPreferences.getHidePhotoPref(album);
+        assertTrue(hidden, hidden.contains(new File(trips, "c.jpg").getPath()) && hidden.contains(new File(trips, "d.mp4").getPath()));
+        assertFalse(AppPreferences.getImageList(album).contains("c.jpg"));
+        assertFalse(AppPreferences.getVideoList(album).contains("d.mp4"));
+        assertEquals(0, grid().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deleteAsksThenRemovesTheSelectedItem() {
+        grid().getChildAt(0).performLongClick();
+        String path = ((AlbumPhotoListActivity.AlbumAdapter) grid().getAdapter()).getSelectedItems().get(0).getPath();
+        menu(R.id.menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals("Photos/videos deleted", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(path).exists());
+        assertEquals(0, providerRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(path))
+                + providerRows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(path)));
+        assertFalse(AppPreferences.getImageList(album).contains(path) || AppPreferences.getVideoList(album).contains(path));
+        assertEquals(1, grid().getAdapter().getItemCount());
+    }
+
+    /** The album picker's position of the named album. */
+    private int pick(String name) {
+        int position = -1;
+        for (int i = 0; i < album.albumList.size(); i++) {
+            if (album.albumList.get(i).getBucketName().equals(name)) {
+                position = i;
+            }
+        }
+        return position;
+    }
+
+    /** Taps the album at that place in the picker, then Move (0) or Copy (1). */
+    private void transfer(int position, int choice) {
+        album.albumListView.performItemClick(null, position, position);
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        choose.getListView().performItemClick(null, choice, choice);
+        TestSupport.idle();
+    }
+
+    @Test
+    public void moveTakesPhotosAndVideosToTheChosenAlbum() {
+        menu(R.id.menu_selectall);
+        menu(R.id.menu_album);
+        transfer(pick("Camera"), 0);
+        assertEquals("Photos/videos moved to Camera", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(camera, "c.jpg").exists() && new File(camera, "d.mp4").exists());
+        assertFalse(new File(trips, "c.jpg").exists() || new File(trips, "d.mp4").exists());
+        assertEquals(1, providerRows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(camera, "d.mp4")));
+        assertEquals(0, providerRows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(trips, "d.mp4")));
+        assertEquals(5000, storedDuration(new File(camera, "d.mp4")));
+        assertFalse(AppPreferences.getImageList(album).contains(new File(trips, "c.jpg").getPath()));
+        assertEquals(0, grid().getAdapter().getItemCount());
+
+        album.onBackPressed();
+        shadowOf(main).receiveResult(new Intent(album, AlbumPhotoListActivity.class), shadowOf(album).getResultCode(), null);
+        TestSupport.idle();
+        RecyclerView albums = main.findViewById(R.id.listAlbum);
+        assertEquals(1, albums.getAdapter().getItemCount());
+        assertEquals("2", ((TextView) albums.getChildAt(0).findViewById(R.id.tvAlbumCount)).getText().toString());
+    }
+
+    @Test
+    public void copyIntoAnAlbumAddedInThePickerLeavesTheOriginals() {
+        menu(R.id.menu_selectall);
+        menu(R.id.menu_album);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvAddAlbum).performClick();
+        android.app.AlertDialog add = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.etAlbumName)).setText("Party");
+        add.findViewById(R.id.tvSave).performClick();
+        File party = new File(Environment.getExternalStorageDirectory(), "PhotoGallery/Pictures/Party");
+        transfer(pick("Party"), 1);
+        assertEquals("Photos/videos Copied to Party", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(party, "c.jpg").exists() && new File(trips, "c.jpg").exists());
+        assertTrue(new File(party, "d.mp4").exists() && new File(trips, "d.mp4").exists());
+        assertTrue(AppPreferences.getImageList(album).contains(new File(party, "c.jpg").getPath()));
+        assertEquals(5000, storedDuration(new File(party, "d.mp4")));
+        assertEquals(2, grid().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anItemOpensInTheSliderAndComesBackWithItsOwnDate() {
+        grid().getChildAt(1).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(ImageSlidingActivity.class.getName(), open.intent.getComponent().getClassName());
+        assertEquals(1, open.intent.getIntExtra("position", -1));
+        ArrayList<MediaItem> shown = (ArrayList<MediaItem>) open.intent.getSerializableExtra("arrylist");
+        assertEquals(2, shown.size());
+        String first = shown.get(0).getDateTaken();
+        String second = shown.get(1).getDateTaken();
+        assertNotEquals(first, second);
+        Activity slider = Robolectric.buildActivity(ImageSlidingActivity.class, open.intent).setup().get();
+        slider.onBackPressed();
+        shadowOf(album).receiveResult(open.intent, shadowOf(slider).getResultCode(), shadowOf(slider).getResultIntent());
+        TestSupport.idle();
+        grid().getChildAt(0).performClick();
+        ArrayList<MediaItem> again = (ArrayList<MediaItem>)
+                shadowOf(album).getNextStartedActivityForResult().intent.getSerializableExtra("arrylist");
+        assertEquals(first, again.get(0).getDateTaken());
+        assertEquals(second, again.get(1).getDateTaken());
+    }
+}
