@@ -1,7 +1,6 @@
 package com.evnoto.photo.video.gallery.pro;
 
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -37,22 +36,13 @@ public class ImageDetailActivity extends AppCompatActivity {
         });
         detailsLayout = (LinearLayout) findViewById(R.id.lout_details);
 
-        // The "resolution" extra holds a bucket id, so the resolution is read from the file.
+        // Videos are sent their stored resolution; images are stored with none, so theirs is read
+        // from the file.
         String path = getIntent().getStringExtra("imagepath");
         File file = new File(path);
         boolean isVideo = "1".equals(getIntent().getStringExtra("albumtype"));
-        String resolution;
-        if (isVideo) {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            try {
-                retriever.setDataSource(path);
-                resolution = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-                        + " x " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                retriever.release();
-            } catch (Exception e) {
-                resolution = null;
-            }
-        } else {
+        String resolution = getIntent().getStringExtra("resolution");
+        if (!isVideo) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);

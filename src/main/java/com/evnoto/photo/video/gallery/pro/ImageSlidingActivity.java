@@ -162,7 +162,7 @@ public class ImageSlidingActivity extends Activity {
             popup.getMenu().findItem(R.id.menu_startslideshow).setTitle("Start slideshow");
         }
         // Videos (type "1") hide the image-only actions: edit, crop, wallpaper and slideshow.
-        if (photos.get(currentPosition).getMediaType().equals("1")) {
+        if (photos.get(pos).getMediaType().equals("1")) {
             popup.getMenu().findItem(R.id.menu_edit).setVisible(false);
             popup.getMenu().findItem(R.id.menu_crop).setVisible(false);
             popup.getMenu().findItem(R.id.menu_setwallpaper).setVisible(false);
@@ -397,11 +397,12 @@ public class ImageSlidingActivity extends Activity {
 
             public void run() {
                 pager.setCurrentItem(_position);
-                // At the last index, the running flag is cleared and pending callbacks are
-                // dropped. The position is not advanced past the end of the list.
+                // At the last index, the running flag is cleared, pending callbacks are dropped and
+                // no next tick is posted.
                 if (_position == (photos.size() - 1)) {
                     isSlideshowRunning = false;
                     slideshowHandler.removeCallbacksAndMessages(null);
+                    return;
                 } else {
                     _position++;
                 }
@@ -503,9 +504,11 @@ public class ImageSlidingActivity extends Activity {
             if (photos.size() > 0 && currentPosition == photos.size()) {
                 pager.setAdapter(pagerAdapter);
                 pager.setCurrentItem(position - 1);
+                setTitle(pager.getCurrentItem());
             } else if (photos.size() > 0 && currentPosition != photos.size()) {
                 pager.setAdapter(pagerAdapter);
                 pager.setCurrentItem(position);
+                setTitle(pager.getCurrentItem());
             } else {
                 // Call to Select album
                 Intent data = new Intent();
@@ -590,11 +593,11 @@ public class ImageSlidingActivity extends Activity {
         if (photos.size() > 0 && pos == photos.size()) {
             pager.setAdapter(pagerAdapter);
             pager.setCurrentItem(pos - 1);
-            nameText.setText(photos.get((pos - 1)).getTitle());
+            setTitle(pos - 1);
         } else if (photos.size() > 0 && pos != photos.size()) {
             pager.setAdapter(pagerAdapter);
             pager.setCurrentItem(pos);
-            nameText.setText(photos.get((pos)).getTitle());
+            setTitle(pos);
         } else {
             // Call to Select album
             Intent data = new Intent();
@@ -1004,9 +1007,11 @@ public class ImageSlidingActivity extends Activity {
         if (photos.size() > 0 && currentPosition == photos.size()) {
             pager.setAdapter(pagerAdapter);
             pager.setCurrentItem(position - 1);
+            setTitle(pager.getCurrentItem());
         } else if (photos.size() > 0 && currentPosition != photos.size()) {
             pager.setAdapter(pagerAdapter);
             pager.setCurrentItem(position);
+            setTitle(pager.getCurrentItem());
         } else {
             // Call to Select album
             Intent data = new Intent();
