@@ -1,7 +1,8 @@
 package com.privoto.model;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
-import java.util.Objects;
 
 public class AlbumItem {
     private String bucketId;
@@ -52,11 +53,11 @@ public class AlbumItem {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof AlbumItem && Objects.equals(bucketId, ((AlbumItem) o).bucketId);
+        return o instanceof AlbumItem && TextUtils.equals(bucketId, ((AlbumItem) o).bucketId);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(bucketId);
+        return bucketId == null ? 0 : bucketId.hashCode();
     }
 }

@@ -1,6 +1,6 @@
 package com.privoto.model;
 
-import java.util.Objects;
+import android.text.TextUtils;
 
 public class HiddenItem {
     private String fileName;
@@ -63,11 +63,11 @@ public class HiddenItem {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof HiddenItem && Objects.equals(fileName, ((HiddenItem) o).fileName);
+        return o instanceof HiddenItem && TextUtils.equals(fileName, ((HiddenItem) o).fileName);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(fileName);
+        return fileName == null ? 0 : fileName.hashCode();
     }
 }

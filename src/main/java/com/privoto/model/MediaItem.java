@@ -1,7 +1,8 @@
 package com.privoto.model;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
-import java.util.Objects;
 
 public class MediaItem implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -77,11 +78,11 @@ public class MediaItem implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof MediaItem && Objects.equals(path, ((MediaItem) o).path);
+        return o instanceof MediaItem && TextUtils.equals(path, ((MediaItem) o).path);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(path);
+        return path == null ? 0 : path.hashCode();
     }
 }
