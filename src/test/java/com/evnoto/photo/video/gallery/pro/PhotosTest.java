@@ -3,11 +3,13 @@ package com.evnoto.photo.video.gallery.pro;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -297,5 +301,37 @@ public class PhotosTest {
             assertEquals(3, stored(AppPreferences.getImageList(main)).size());
             assertEquals(1, rows(main, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, apple.getPath()));
         }
+    }
+
+    /** The cell's thumbnail once Glide has set one that has the given shape (bounded wait). */
+    private Drawable thumbnail(String title, boolean upright) throws InterruptedException {
+        Drawable shown = null;
+        for (int i = 0; i < 100; i++) {
+            shown = ((ImageView) cell(grid(), title).findViewById(R.id.ivPhoto)).getDrawable();
+            if (shown != null && shown.getIntrinsicHeight() > shown.getIntrinsicWidth() == upright) {
+                return shown;
+            }
+            TestSupport.idle();
+            Thread.sleep(20);
+        }
+        throw new AssertionError(title + " shows " + (shown == null ? "nothing"
+                : shown.getIntrinsicWidth() + "x" + shown.getIntrinsicHeight()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rotatedInTheSliderThenDrawnRotatedInTheGrid() throws Exception {
+        cell(grid(), "Banana").performClick();
+        IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        ImageSlidingActivity slider = Robolectric.buildActivity(ImageSlidingActivity.class, open.intent).setup().get();
+        slider.findViewById(R.id.lout_rotate).performClick();
+        slider.onBackPressed();
+        main.onActivityResult(open.requestCode, shadowOf(slider).getResultCode(), shadowOf(slider).getResultIntent());
+        TestSupport.idle();
+        assertEquals(90, photos().photoList.get(1).getRotation());
+        Drawable banana = thumbnail("Banana", true);
+        // the 64x48 photo turned a quarter: 48 wide for 64 high; apple stays wider than high
+        assertEquals(48 * banana.getIntrinsicHeight(), 64 * banana.getIntrinsicWidth());
+        thumbnail("apple", false);
     }
 }
