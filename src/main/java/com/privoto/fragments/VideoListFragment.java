@@ -369,7 +369,7 @@ public class VideoListFragment extends Fragment
 
 
         intent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
-        intent.setType("image/jpeg");
+        intent.setType("video/*");
 
         ArrayList<Uri> files = new ArrayList<Uri>();
         for(int i=0;i<mediaListToShare.size();i++) {

@@ -985,6 +985,21 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
             selectedItems = new SparseBooleanArray();
 
 
+            // Newest first by date taken, compared as the milliseconds the items carry before
+            // they are formatted below. An empty date taken counts as the current time, as below.
+            Collections.sort(albumItems, new Comparator() {
+                public int compare(Object obj, Object obj2) {
+                    return compareItems((MediaItem) obj, (MediaItem) obj2);
+                }
+
+                public int compareItems(MediaItem o1, MediaItem o2) {
+                    return Long.valueOf(dateTakenMillis(o2)).compareTo(dateTakenMillis(o1));
+                }
+
+                public long dateTakenMillis(MediaItem item) {
+                    return item.getDateTaken().equals("") ? System.currentTimeMillis() : Long.parseLong(item.getDateTaken());
+                }
+            });
             for (int i = 0; i < albumItems.size(); i++) {
                 MediaItem albumItem = new MediaItem();
                 albumItem.setPath(albumItems.get(i).getPath());
@@ -1010,18 +1025,6 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
                 albumItem.setViewType(1);
                 displayedItems.add(albumItem);
             }
-            // Newest first by date taken
-            Collections.sort(displayedItems, new Comparator() {
-                // The comparison runs on the formatted day-month-year text built above, in reverse
-                // string order.
-                public int compare(Object obj, Object obj2) {
-                    return compareItems((MediaItem) obj, (MediaItem) obj2);
-                }
-
-                public int compareItems(MediaItem o1, MediaItem o2) {
-                    return o2.getDateTaken().compareTo(o1.getDateTaken());
-                }
-            });
 
 
             return null;

@@ -501,11 +501,11 @@ public class ImageSlidingActivity extends Activity {
             // row of the new path. It keeps the rotation stored for the old path.
             replaceImageInCache(to.getPath(), from.getPath());
             photos.remove(position);
-            if (photos.size() > 0 && currentPosition == photos.size()) {
+            if (photos.size() > 0 && position == photos.size()) {
                 pager.setAdapter(pagerAdapter);
                 pager.setCurrentItem(position - 1);
                 setTitle(pager.getCurrentItem());
-            } else if (photos.size() > 0 && currentPosition != photos.size()) {
+            } else if (photos.size() > 0 && position != photos.size()) {
                 pager.setAdapter(pagerAdapter);
                 pager.setCurrentItem(position);
                 setTitle(pager.getCurrentItem());
@@ -1004,11 +1004,11 @@ public class ImageSlidingActivity extends Activity {
         // from that row.
         replaceVideoInCache(to.getPath(), from.getPath());
         photos.remove(position);
-        if (photos.size() > 0 && currentPosition == photos.size()) {
+        if (photos.size() > 0 && position == photos.size()) {
             pager.setAdapter(pagerAdapter);
             pager.setCurrentItem(position - 1);
             setTitle(pager.getCurrentItem());
-        } else if (photos.size() > 0 && currentPosition != photos.size()) {
+        } else if (photos.size() > 0 && position != photos.size()) {
             pager.setAdapter(pagerAdapter);
             pager.setCurrentItem(position);
             setTitle(pager.getCurrentItem());

@@ -55,15 +55,15 @@ public class AlbumScreenTest {
     private MainActivity main;
     private AlbumPhotoListActivity album;
 
-    /** Camera (older) and Trips (a photo and a video); the test opens Trips from the drawer's Albums. */
+    /** Camera (1 May) and Trips (a photo of 2 June, a video of 12 June); the test opens Trips from the drawer's Albums. */
     @Before
     public void setUp() throws Exception {
         TestSupport.setUp();
         camera = new File(tmp.getRoot(), "DCIM/Camera");
         trips = new File(tmp.getRoot(), "Trips");
-        TestSupport.photo(camera, "a.jpg", Color.RED, 1500000000000L);
-        TestSupport.photo(trips, "c.jpg", Color.GREEN, 1500000200000L);
-        TestSupport.video(trips, "d.mp4", 1500000250000L);
+        TestSupport.photo(camera, "a.jpg", Color.RED, 1493640000000L);
+        TestSupport.photo(trips, "c.jpg", Color.GREEN, 1496404800000L);
+        TestSupport.video(trips, "d.mp4", 1497268800000L);
         TestSupport.scan(tmp.getRoot());
         ContentValues fiveSeconds = new ContentValues();
         fiveSeconds.put("duration", 5000L);
@@ -226,6 +226,7 @@ public class AlbumScreenTest {
         assertEquals(1, open.intent.getIntExtra("position", -1));
         ArrayList<MediaItem> shown = (ArrayList<MediaItem>) open.intent.getSerializableExtra("arrylist");
         assertEquals(2, shown.size());
+        assertEquals(new File(trips, "d.mp4").getPath(), shown.get(0).getPath());
         String first = shown.get(0).getDateTaken();
         String second = shown.get(1).getDateTaken();
         assertNotEquals(first, second);

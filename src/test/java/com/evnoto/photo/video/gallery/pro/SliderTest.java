@@ -242,17 +242,18 @@ public class SliderTest {
 
     @Test
     public void moveTakesThePhotoToTheChosenAlbum() {
-        ImageSlidingActivity slider = open(b);
+        ImageSlidingActivity slider = open(c);
+        ((ViewPager) slider.findViewById(R.id.pager)).setCurrentItem(1);
         slider.findViewById(R.id.lout_move).performClick();
         pickAlbum("Other");
-        File moved = new File(other, "b.jpg");
+        File moved = new File(other, "a.jpg");
         assertTrue(moved.exists() && inMediaStore(moved));
-        assertFalse(b.exists() || inMediaStore(b));
-        assertEquals("b", stored(moved).getTitle());
-        assertNull(stored(b));
+        assertFalse(a.exists() || inMediaStore(a));
+        assertEquals("a", stored(moved).getTitle());
+        assertNull(stored(a));
         assertEquals("Photo/Video moved to Other", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ((ViewPager) slider.findViewById(R.id.pager)).getAdapter().getCount());
-        assertEquals("a.jpg", name(slider));
+        assertEquals("c.jpg", name(slider));
     }
 
     @Test

@@ -198,6 +198,7 @@ public class VaultTest {
         // Once a password is set, the lock asks for the current one first.
         dialog = openLock(vault);
         status = dialog.findViewById(R.id.tv_topon_password);
+        assertEquals("Enter Password", status.getText().toString());
         type(dialog, "1234");
         assertEquals("Wrong password", status.getText().toString());
         for (char c : "5678".toCharArray()) {

@@ -115,7 +115,9 @@ public class VideosTest {
         menu(main, R.id.menu_selectall);
         assertEquals("2", main.getSupportActionBar().getTitle().toString());
         menu(main, R.id.menu_share);
-        assertEquals(2, shadowOf(main).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals("video/*", share.getType());
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         menu(main, R.id.menu_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
