@@ -91,7 +91,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
     /**
      * Keys are video paths. A null value means that thumbnail is still being generated.
      */
-    WeakHashMap<String, Bitmap> thumbnailCache = new WeakHashMap<>();
+    java.util.Map<String, Bitmap> thumbnailCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
     com.google.gson.Gson gson = new com.google.gson.Gson();
     private int maxItems = 100;
     boolean selectAll = false;
@@ -131,16 +131,20 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
         }
 
         InputStream in = new FileInputStream(sourceFile);
-        OutputStream out = new FileOutputStream(destFile);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(destFile);
 
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
 
+            }
+        } finally {
+            in.close();
+            if (out != null) out.close();
         }
-        in.close();
-        out.close();
 
         return true;
 
@@ -156,10 +160,11 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
             if (intent != null) {
                 ArrayList arrayList = (ArrayList) intent.getSerializableExtra("data");
                 // Dates for each returned item come from the albumItems entry with the same path.
-                // An item renamed in the slider takes those of the last entry with its bucket id.
+                // An item renamed in the slider takes those of the entry with its bucket id and
+                // title, the one it was renamed from.
                 for (int i3 = 0; i3 < arrayList.size(); i3++) {
                     for (int i4 = 0; i4 < this.albumItems.size(); i4++) {
-                        if (this.albumItems.contains(arrayList.get(i3)) ? arrayList.get(i3).equals(this.albumItems.get(i4)) : ((MediaItem) arrayList.get(i3)).getBucketId().equals(this.albumItems.get(i4).getBucketId())) {
+                        if (this.albumItems.contains(arrayList.get(i3)) ? arrayList.get(i3).equals(this.albumItems.get(i4)) : ((MediaItem) arrayList.get(i3)).getBucketId().equals(this.albumItems.get(i4).getBucketId()) && android.text.TextUtils.equals(((MediaItem) arrayList.get(i3)).getTitle(), this.albumItems.get(i4).getTitle())) {
                             ((MediaItem) arrayList.get(i3)).setDateTaken(this.albumItems.get(i4).getDateTaken());
                             ((MediaItem) arrayList.get(i3)).setDateModified(this.albumItems.get(i4).getDateModified());
                         }
@@ -235,6 +240,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
                     copyFile(file, file2);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getPath()});
                 ContentValues contentValues2 = new ContentValues();
@@ -268,6 +274,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
                     copyFile(file, file2);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getPath()});
                 ContentValues contentValues2 = new ContentValues();
@@ -296,7 +303,12 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
             cursor.getColumnIndex("orientation");
-            ArrayList<MediaItem> imageList = null;
+            ArrayList<MediaItem> imageList;
+            if(AppPreferences.getImageList(this.getApplicationContext()).equals("")) {
+                imageList = new ArrayList<MediaItem>();
+            } else {
+                imageList = (ArrayList<MediaItem>) this.gson.fromJson(AppPreferences.getImageList(this.getApplicationContext()), this.listType);
+            }
             int position = 0;
             while(true) {
                 if(position >= cursor.getCount()) {
@@ -465,7 +477,12 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
             int titleIndex = cursor.getColumnIndex("title");
             int durationIndex = cursor.getColumnIndex("duration");
             int resolutionIndex = cursor.getColumnIndex("resolution");
-            ArrayList videoList = null;
+            ArrayList videoList;
+            if(AppPreferences.getVideoList(this.getApplicationContext()).equals("")) {
+                videoList = new ArrayList<MediaItem>();
+            } else {
+                videoList = (ArrayList) this.gson.fromJson(AppPreferences.getVideoList(this.getApplicationContext()), this.listType);
+            }
             int position = 0;
             while(true) {
                 if(position >= cursor.getCount()) {
@@ -555,7 +572,12 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
             int titleIndex = cursor.getColumnIndex("title");
             int durationIndex = cursor.getColumnIndex("duration");
             int resolutionIndex = cursor.getColumnIndex("resolution");
-            ArrayList videoList = null;
+            ArrayList videoList;
+            if(AppPreferences.getVideoList(this.getApplicationContext()).equals("")) {
+                videoList = new ArrayList<MediaItem>();
+            } else {
+                videoList = (ArrayList) this.gson.fromJson(AppPreferences.getVideoList(this.getApplicationContext()), this.listType);
+            }
             int position = 0;
             while(true) {
                 if(position >= cursor.getCount()) {
@@ -1119,8 +1141,8 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
         /**
          * The parameter order must match the arrays built in showTransferDialog: items, album
          * path, move flag, album name. targetPath from the parameters is replaced on the first
-         * pass. Every file goes to albumPath plus its own file name, and a copy overwrites any
-         * file that already has that name.
+         * pass. Every file goes to albumPath plus its own file name, with a number in front when
+         * another file already has that name.
          */
         protected String transferFiles(Object... params) {
             files = (ArrayList<MediaItem>) params[0];
@@ -1131,6 +1153,9 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
                 File file = new File(files.get(i).getPath());
                 targetPath = albumPath.toString() + "/" + file.getName();
                 File dtarget = new File(targetPath);
+                for (int n = 1; dtarget.exists() && !dtarget.equals(file); n++) {
+                    dtarget = new File(albumPath.toString() + "/" + n + "_" + file.getName());
+                }
                 if (!moveFlag) {
                     boolean result = false;
                     try {
@@ -1235,8 +1260,8 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
 
 
         /**
-         * Moves each item into PHOTO_DIRECTORY under its bare file name, so two sources with the
-         * same name share one target path. The hidden list is read once and written back after
+         * Moves each item into PHOTO_DIRECTORY under its file name, with a number in front when
+         * that name is already taken there. The hidden list is read once and written back after
          * each recorded item. The per-type list is re-read on every pass so earlier removals are
          * seen.
          */
@@ -1255,9 +1280,12 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
                 Log.e("old path", "" + items.get(i));
                 File sourceFile = new File(this.items.get(i).getPath());
                 File hidden = new File(PHOTO_DIRECTORY + sourceFile.getName());
+                for (int n = 1; hidden.exists(); n++) {
+                    hidden = new File(PHOTO_DIRECTORY + n + "_" + sourceFile.getName());
+                }
                 Log.e("new path", Environment.getExternalStorageDirectory() + "/.PhotoApp/.Photos/" + sourceFile.getName());
                 // When rename fails, for example across volumes, the branches below copy instead,
-                // and the source is deleted after them.
+                // and the source is deleted after them once the copy succeeded.
                 boolean result = sourceFile.renameTo(hidden);
                 if (this.items.get(i).getMediaType().equals("0")) {
                     ArrayList<MediaItem> pendingIntent = null;
@@ -1277,11 +1305,11 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
 
                                     int pos = pendingIntent.indexOf(aItem);
                                     HiddenItem hItem = new HiddenItem();
-                                    // The hidden record keeps the original path and name, not the
-                                    // hidden location. The hidden file is found again as
+                                    // The hidden record keeps the original path and the hidden
+                                    // file's name. The hidden file is found again as
                                     // PHOTO_DIRECTORY plus that name.
                                     hItem.setOriginalPath(sourceFile.getPath());
-                                    hItem.setFileName(sourceFile.getName());
+                                    hItem.setFileName(hidden.getName());
                                     hItem.setDisplayName(((MediaItem) pendingIntent.get(pos)).getDisplayName());
                                     hItem.setMediaType(((MediaItem) pendingIntent.get(pos)).getMediaType());
                                     hItem.setRotation(((MediaItem) pendingIntent.get(pos)).getRotation());
@@ -1316,6 +1344,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
                             copyFile(sourceFile, hidden);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
                         }
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{sourceFile.getPath()});
                         MediaItem aItem1 = new MediaItem();
@@ -1329,7 +1358,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
 
                                 HiddenItem hItem = new HiddenItem();
                                 hItem.setOriginalPath(sourceFile.getPath());
-                                hItem.setFileName(sourceFile.getName());
+                                hItem.setFileName(hidden.getName());
                                 hItem.setDisplayName(((MediaItem) pendingIntent.get(pos)).getDisplayName());
                                 hItem.setMediaType(((MediaItem) pendingIntent.get(pos)).getMediaType());
                                 hItem.setRotation(((MediaItem) pendingIntent.get(pos)).getRotation());
@@ -1368,7 +1397,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
 
                                     HiddenItem hItem = new HiddenItem();
                                     hItem.setOriginalPath(sourceFile.getPath());
-                                    hItem.setFileName(sourceFile.getName());
+                                    hItem.setFileName(hidden.getName());
                                     hItem.setDisplayName(((MediaItem) pendingIntent.get(pos)).getDisplayName());
                                     hItem.setMediaType(((MediaItem) pendingIntent.get(pos)).getMediaType());
                                     hItem.setRotation(((MediaItem) pendingIntent.get(pos)).getRotation());
@@ -1400,6 +1429,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
                             copyFile(sourceFile, hidden);
                         } catch (IOException e2) {
                             e2.printStackTrace();
+                            continue;
                         }
                         getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{sourceFile.getPath()});
                         MediaItem aItem2 = new MediaItem();
@@ -1410,7 +1440,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
                                 int pos = pendingIntent.indexOf(aItem2);
                                 HiddenItem hItem = new HiddenItem();
                                 hItem.setOriginalPath(sourceFile.getPath());
-                                hItem.setFileName(sourceFile.getName());
+                                hItem.setFileName(hidden.getName());
                                 hItem.setDisplayName(((MediaItem) pendingIntent.get(pos)).getDisplayName());
                                 hItem.setMediaType(((MediaItem) pendingIntent.get(pos)).getMediaType());
                                 hItem.setRotation(((MediaItem) pendingIntent.get(pos)).getRotation());
@@ -1568,7 +1598,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
                 }
 
 
-                publishProgress(new String[]{0 + "/" + totalFiles});
+                publishProgress(new String[]{(i + 1) + "/" + totalFiles});
             }
             if (Build.VERSION.SDK_INT >= 19) {
                 Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -1714,6 +1744,10 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
      */
     public boolean onOptionsItemSelected(MenuItem item) {
 
+        // Until the first load ends there is no grid to select from.
+        if (photoAdapter == null) {
+            return super.onOptionsItemSelected(item);
+        }
         switch (item.getItemId()) {
             case R.id.menu_selectall:
                 if (selectAll) {
@@ -1909,7 +1943,12 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
             cursor.getColumnIndex("orientation");
-            ArrayList<MediaItem> imageList = null;
+            ArrayList<MediaItem> imageList;
+            if(AppPreferences.getImageList(this.getApplicationContext()).equals("")) {
+                imageList = new ArrayList<MediaItem>();
+            } else {
+                imageList = (ArrayList<MediaItem>) this.gson.fromJson(AppPreferences.getImageList(this.getApplicationContext()), this.listType);
+            }
             int position = 0;
             while(true) {
                 if(position >= cursor.getCount()) {

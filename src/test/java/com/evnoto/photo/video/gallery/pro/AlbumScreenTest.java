@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -28,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -239,5 +243,82 @@ public class AlbumScreenTest {
                 shadowOf(album).getNextStartedActivityForResult().intent.getSerializableExtra("arrylist");
         assertEquals(first, again.get(0).getDateTaken());
         assertEquals(second, again.get(1).getDateTaken());
+    }
+
+    /** Trips' items are stored and listed where they are. */
+    private void stillInTrips() {
+        for (File file : new File[]{new File(trips, "c.jpg"), new File(trips, "d.mp4")}) {
+            assertTrue(file.exists());
+            assertEquals(1, providerRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file)
+                    + providerRows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file));
+            assertTrue((AppPreferences.getImageList(album) + AppPreferences.getVideoList(album)).contains(file.getPath()));
+        }
+    }
+
+    @Test
+    public void aMoveThatCannotWriteKeepsTheItemsAndAMoveNeverOverwrites() throws Exception {
+        new File(camera, "a.jpg").delete();
+        camera.delete();
+        menu(R.id.menu_selectall);
+        menu(R.id.menu_album);
+        transfer(pick("Camera"), 0);
+        stillInTrips();
+        long length = TestSupport.photo(camera, "c.jpg", Color.BLUE, 1L).length();
+        grid().getChildAt(1).performLongClick();
+        menu(R.id.menu_album);
+        transfer(pick("Camera"), 0);
+        assertEquals(length, new File(camera, "c.jpg").length());
+        assertTrue(new File(camera, "1_c.jpg").exists() && !new File(trips, "c.jpg").exists());
+        assertTrue(AppPreferences.getImageList(album).contains(new File(camera, "1_c.jpg").getPath()));
+    }
+
+    @Test
+    public void hideKeepsWhatItCannotStoreAndNeverOverwritesTheVault() throws Exception {
+        File vault = new File(AlbumPhotoListActivity.PHOTO_DIRECTORY);
+        vault.getParentFile().mkdirs();
+        assertTrue(vault.createNewFile());
+        menu(R.id.menu_selectall);
+        menu(R.id.menu_hide);
+        stillInTrips();
+        vault.delete();
+        TestSupport.video(vault, "c.jpg", 1L);
+        grid().getChildAt(1).performLongClick();
+        menu(R.id.menu_hide);
+        assertEquals(1024, new File(vault, "c.jpg").length());
+        assertTrue(new File(vault, "1_c.jpg").exists() && !new File(trips, "c.jpg").exists());
+        assertTrue(AppPreferences.getHidePhotoPref(album).contains("\"1_c.jpg\""));
+    }
+
+    @Test
+    public void anItemRenamedInTheSliderKeepsItsOwnDate() {
+        grid().getChildAt(0).performClick();
+        Intent open = shadowOf(album).getNextStartedActivityForResult().intent;
+        String first = ((ArrayList<MediaItem>) open.getSerializableExtra("arrylist")).get(0).getDateTaken();
+        Activity slider = Robolectric.buildActivity(ImageSlidingActivity.class, open).setup().get();
+        slider.findViewById(R.id.lout_setting).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_rename));
+        android.app.AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.etPhotoName)).setText("e");
+        rename.findViewById(R.id.tvSave).performClick();
+        slider.onBackPressed();
+        shadowOf(album).receiveResult(open, shadowOf(slider).getResultCode(), shadowOf(slider).getResultIntent());
+        TestSupport.idle();
+        grid().getChildAt(0).performClick();
+        MediaItem renamed = ((ArrayList<MediaItem>) shadowOf(album).getNextStartedActivityForResult().intent
+                .getSerializableExtra("arrylist")).get(0);
+        assertEquals(new File(trips, "e.mp4").getPath(), renamed.getPath());
+        assertEquals(first, renamed.getDateTaken());
+    }
+
+    @Test
+    public void theMenuBeforeTheFirstLoadDoesNotCrash() {
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        AlbumPhotoListActivity early = Robolectric.buildActivity(AlbumPhotoListActivity.class, album.getIntent()).setup().get();
+        early.onOptionsItemSelected(new RoboMenuItem(R.id.menu_selectall));
+        held.get(0).run();
+        TestSupport.idle();
+        assertEquals(2, ((RecyclerView) early.findViewById(R.id.gridAlbum)).getAdapter().getItemCount());
     }
 }
