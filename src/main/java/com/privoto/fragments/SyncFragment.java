@@ -1,5 +1,6 @@
 package com.privoto.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -74,16 +75,23 @@ public class SyncFragment extends Fragment {
                 // Only a 2xx response reaches the banner list. Any other status leaves the list
                 // empty.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response.body().toString());
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                // The body is read here, off the main thread; a detached fragment drops it.
+                final String body = response.body().string();
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // The body is expected to be an object with a "data" array of objects.
                             // A JSONException leaves the list without an adapter.
-                            JSONObject resObj = new JSONObject(response.body().string());
+                            JSONObject resObj = new JSONObject(body);
 
                             JSONArray items = resObj.getJSONArray("data");
                             List<JSONObject> bannerItems = new ArrayList<JSONObject>();
@@ -101,8 +109,6 @@ public class SyncFragment extends Fragment {
                             recyclerView.setAdapter(new BannerAdapter(getActivity(), bannerItems));
                         } catch (JSONException e2) {
                             e2.printStackTrace();
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
                         }
                     }
                 });

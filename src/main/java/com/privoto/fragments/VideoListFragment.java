@@ -148,18 +148,23 @@ public class VideoListFragment extends Fragment
             return false;
         } else {
             FileInputStream in = new FileInputStream(source);
-            FileOutputStream out = new FileOutputStream(target);
-            byte[] buffer = new byte[1024];
+            FileOutputStream out = null;
+            try {
+                out = new FileOutputStream(target);
+                byte[] buffer = new byte[1024];
 
-            int length;
-            // read returns -1 at end of stream, which ends the loop. Each chunk is at most 1024
-            // bytes, and only the bytes actually read are written.
-            while((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+                int length;
+                // read returns -1 at end of stream, which ends the loop. Each chunk is at most 1024
+                // bytes, and only the bytes actually read are written.
+                while((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
+            } finally {
+                in.close();
+                if (out != null) {
+                    out.close();
+                }
             }
-
-            in.close();
-            out.close();
             return true;
         }
     }
@@ -280,6 +285,7 @@ public class VideoListFragment extends Fragment
                     copyFile(oldFile, newFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 ContentValues values2 = new ContentValues();
                 values2.put("_data", newFile.getPath());
@@ -308,7 +314,12 @@ public class VideoListFragment extends Fragment
             int titleColumn = mediaCursor.getColumnIndex("title");
             int durationColumn = mediaCursor.getColumnIndex("duration");
             int resolutionColumn = mediaCursor.getColumnIndex("resolution");
-            ArrayList<MediaItem> videoList = null;
+            ArrayList<MediaItem> videoList;
+            if (AppPreferences.getVideoList(getActivity()).equals("")) {
+                videoList = new ArrayList<MediaItem>();
+            } else {
+                videoList = (ArrayList) gson.fromJson(AppPreferences.getVideoList(getActivity()), videoListType);
+            }
             for (int i = 0; i < mediaCursor.getCount(); i++) {
                 mediaCursor.moveToPosition(i);
                 String date_taken = mediaCursor.getString(mediaCursor.getColumnIndexOrThrow("datetaken"));
@@ -749,7 +760,12 @@ public class VideoListFragment extends Fragment
             int titleColumn = mediaCursor.getColumnIndex("title");
             int durationColumn = mediaCursor.getColumnIndex("duration");
             int resolutionColumn = mediaCursor.getColumnIndex("resolution");
-            ArrayList<MediaItem> videoList = null;
+            ArrayList<MediaItem> videoList;
+            if (AppPreferences.getVideoList(getActivity()).equals("")) {
+                videoList = new ArrayList<MediaItem>();
+            } else {
+                videoList = (ArrayList) gson.fromJson(AppPreferences.getVideoList(getActivity()), videoListType);
+            }
             for (int i = 0; i < mediaCursor.getCount(); i++) {
                 mediaCursor.moveToPosition(i);
                 String date_taken = mediaCursor.getString(mediaCursor.getColumnIndexOrThrow("datetaken"));
@@ -1289,6 +1305,9 @@ public class VideoListFragment extends Fragment
             try
             {
             if (this.selectedItems.get(position)) {
+                holder.checkBox.setBackgroundResource(R.drawable.iv_photo_checked);
+                holder.pictureView.setBackgroundColor(Color.parseColor("#55000000"));
+            } else {
                 holder.checkBox.setBackgroundResource(0);
                 holder.pictureView.setBackgroundColor(0);
             }
@@ -1361,7 +1380,7 @@ public class VideoListFragment extends Fragment
 
                     v.performClick();
 
-                    return false;
+                    return true;
                 }
             });
             }
@@ -1414,7 +1433,7 @@ public class VideoListFragment extends Fragment
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                publishProgress(new String[]{"0" + "/" + total});
+                publishProgress(new String[]{(i + 1) + "/" + total});
             }
             // Written once after the loop, so the stored list takes all removals together.
             AppPreferences.setVideoList(VideoListFragment.this.getActivity(), VideoListFragment.gson.toJson(this.savedVideos));
@@ -1463,8 +1482,8 @@ public class VideoListFragment extends Fragment
 
     /**
      * Takes its arguments by position: the list of videos, the album path, the move flag and the
-     * album name. Each file lands at targetFolder plus its own name. args[1] is overwritten inside
-     * the loop and never serves as the destination.
+     * album name. Each file lands at targetFolder plus its own name, number-prefixed when that name
+     * is taken. args[1] is overwritten inside the loop and never serves as the destination.
      */
     public class MoveVideosTask extends AsyncTask<Object, String, String> {
         String destinationName;
@@ -1483,6 +1502,9 @@ public class VideoListFragment extends Fragment
 
 
                 File newFile = new File(this.targetDir);
+                for (int n = 1; newFile.exists() && !newFile.equals(videoFile); n++) {
+                    newFile = new File(VideoListFragment.this.targetFolder.toString() + "/" + n + "_" + videoFile.getName());
+                }
                 if (this.move) {
                     moveVideo(videoFile, newFile, videos.get(i).getDuration(),0);
                 } else {
@@ -1575,9 +1597,12 @@ public class VideoListFragment extends Fragment
             for (int i = 0; i < this.videos.size(); i++) {
                 Log.e("old path", "" + String.valueOf(this.videos.get(i)));
                 File oldFile = new File(this.videos.get(i).getPath());
-                // Only the file name is kept, so two selected videos with the same name from
-                // different folders target the same hidden path.
+                // Only the file name is kept; a name already taken in the hidden folder gets a
+                // number prefix, so two videos with the same name from different folders stay apart.
                 File newFile = new File(VideoListFragment.hiddenFolderPath + oldFile.getName());
+                for (int n = 1; newFile.exists(); n++) {
+                    newFile = new File(VideoListFragment.hiddenFolderPath + n + "_" + oldFile.getName());
+                }
                 Log.e("new path", VideoListFragment.hiddenFolderPath + oldFile.getName());
                 // renameTo fails across filesystems, for example from an SD card to internal
                 // storage. The else branch then copies the file and deletes the original.
@@ -1596,7 +1621,7 @@ public class VideoListFragment extends Fragment
                                 // The hidden entry records where the file came from, not where it
                                 // is now.
                                 item.setOriginalPath(oldFile.getPath());
-                                item.setFileName(oldFile.getName());
+                                item.setFileName(newFile.getName());
                                 item.setDurationText(list.get(index).getDurationText());
                                 item.setMediaType(list.get(index).getMediaType());
                                 item.setIndex(list.get(index).getIndex());
@@ -1627,6 +1652,7 @@ public class VideoListFragment extends Fragment
                         copyFile(oldFile, newFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        continue;
                     }
 
                     VideoListFragment.this.getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile.getPath()});
@@ -1639,7 +1665,7 @@ public class VideoListFragment extends Fragment
 
                             HiddenItem item = new HiddenItem();
                             item.setOriginalPath(oldFile.getPath());
-                            item.setFileName(oldFile.getName());
+                            item.setFileName(newFile.getName());
                             item.setDurationText(list.get(index).getDurationText());
                             item.setMediaType(list.get(index).getMediaType());
                             item.setIndex(list.get(index).getIndex());

@@ -304,6 +304,43 @@ public class MainScreenTest {
     }
 
     @Test
+    public void bannerAnswerAfterLeavingTheInfoTabDoesNotCrash() throws Exception {
+        final java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            byte[] body = Files.readAllBytes(Paths.get("stubs", "banners.json"));
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("banner_url",
+                "http://127.0.0.1:" + slow.getAddress().getPort() + "/webservice.php").commit();
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        TestSupport.scan(tmp.getRoot());
+        MainActivity main = TestSupport.start();
+        Field client = SyncFragment.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(info(main))).dispatcher();
+        nav(main, R.id.nav_album);
+        left.countDown();
+        while (calls.runningCallsCount() > 0) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        slow.stop(0);
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
     public void rescanAddsOnlyNewMediaAndTheCountsFollow() throws Exception {
         open();
         TestSupport.photo(new File(tmp.getRoot(), "Party"), "d.jpg", Color.YELLOW, 1500000500000L);

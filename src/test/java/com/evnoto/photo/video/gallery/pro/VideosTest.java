@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.privoto.fragments.PagerFragment;
 import com.privoto.fragments.VideoListFragment;
 import com.privoto.model.HiddenItem;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static com.evnoto.photo.video.gallery.pro.PhotosTest.cell;
@@ -40,6 +42,7 @@ import static com.evnoto.photo.video.gallery.pro.PhotosTest.shown;
 import static com.evnoto.photo.video.gallery.pro.PhotosTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +117,9 @@ public class VideosTest {
         assertEquals("1", main.getSupportActionBar().getTitle().toString());
         menu(main, R.id.menu_selectall);
         assertEquals("2", main.getSupportActionBar().getTitle().toString());
+        for (String title : new String[]{"alps", "beach"}) {
+            assertNotNull(title, cell(grid(), title).findViewById(R.id.rememberMeCheckBox).getBackground());
+        }
         menu(main, R.id.menu_share);
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals("video/*", share.getType());
@@ -128,7 +134,16 @@ public class VideosTest {
     }
 
     @Test
-    public void videosTabHideKeepsTheDuration() {
+    public void videosTabHideKeepsTheDuration() throws Exception {
+        File blocker = new File(VideoListFragment.hiddenFolderPath);
+        blocker.getParentFile().mkdirs();
+        blocker.createNewFile();
+        cell(grid(), "alps").performLongClick();
+        menu(main, R.id.menu_hide);
+        assertTrue(alps.exists());
+        assertEquals(65000, find(stored(AppPreferences.getVideoList(main)), alps.getPath()).getDuration());
+        assertEquals("", AppPreferences.getHidePhotoPref(main));
+        blocker.delete();
         cell(grid(), "alps").performLongClick();
         menu(main, R.id.menu_hide);
         assertFalse(alps.exists());
@@ -158,6 +173,38 @@ public class VideosTest {
         assertEquals("Videos moved to Clips", ShadowToast.getTextOfLatestToast());
         assertEquals(65000, find(stored(AppPreferences.getVideoList(main)), moved.getPath()).getDuration());
         assertEquals("0:1:5", duration("alps"));
+        menu(main, R.id.menu_selectall);
+        menu(main, R.id.menu_hide);
+        List<String> names = new ArrayList<>();
+        for (JsonObject item : new Gson().fromJson(AppPreferences.getHidePhotoPref(main), JsonObject[].class)) {
+            names.add(item.get("fileName").getAsString());
+        }
+        List<String> vault = Arrays.asList(new File(VideoListFragment.hiddenFolderPath).list());
+        Collections.sort(names);
+        Collections.sort(vault);
+        assertEquals(3, vault.size());
+        assertEquals(vault, names);
+    }
+
+    @Test
+    public void moveAndCopyIntoAClashingOrMissingFolderKeepEveryVideo() {
+        openDrawerScreen();
+        cell(grid(), "beach").performLongClick();
+        menu(main, R.id.menu_album);
+        pick(ShadowDialog.getLatestDialog(), "Movies", 1);
+        menu(main, R.id.menu_selectall);
+        menu(main, R.id.menu_album);
+        pick(ShadowDialog.getLatestDialog(), "Movies", 1);
+        File second = new File(alps.getParentFile(), "1_beach.mp4");
+        assertTrue(second.exists());
+        assertEquals(3725000, find(stored(AppPreferences.getVideoList(main)), second.getPath()).getDuration());
+        cell(grid(), "alps").performLongClick();
+        menu(main, R.id.menu_album);
+        beach.delete();
+        beach.getParentFile().delete();
+        pick(ShadowDialog.getLatestDialog(), "Clips", 0);
+        assertTrue(alps.exists());
+        assertEquals(65000, find(stored(AppPreferences.getVideoList(main)), alps.getPath()).getDuration());
     }
 
     @Test
