@@ -72,6 +72,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 public class PhotoGridFragment extends Fragment {
 
@@ -424,12 +425,15 @@ public class PhotoGridFragment extends Fragment {
         }
 
         private String dateKey;
+        ArrayList<MediaItem> photoList;
+        ArrayList<String> sectionKeys, sectionTitles;
+        ArrayList<Integer> sectionPositions;
 
         @Override
         protected Void doInBackground(Void... params) {
 
-            // These fields are replaced on the background thread, and onPostExecute reads them on
-            // the UI thread after the work completes.
+            // These are the task's own lists, filled on the background thread; onPostExecute hands
+            // them to the fragment on the UI thread, so the grid never reads half-built lists.
             photoList = new ArrayList<MediaItem>();
             sectionKeys = new ArrayList<String>();
             sectionTitles = new ArrayList<String>();
@@ -476,17 +480,18 @@ public class PhotoGridFragment extends Fragment {
                             int hour = calendar.get(Calendar.HOUR_OF_DAY);
                             int min = calendar.get(Calendar.MINUTE);
                             int sec = calendar.get(Calendar.SECOND);
-                            // The key is the title's first character and is case-sensitive, so
-                            // "Apple" and "avocado" make two sections even though the sort keeps
-                            // them side by side. An empty title has no first character.
-                            dateKey = imageList.get(i).getTitle().substring(0,1) + " : Name start";
+                            // The key is the title's first character in upper case, so "Apple"
+                            // and "avocado", which the sort keeps side by side, share a section.
+                            // An empty title has no first character and keys as "".
+                            String first = imageList.get(i).getTitle().length() > 0 ? imageList.get(i).getTitle().substring(0,1) : "";
+                            dateKey = first.toUpperCase(Locale.ROOT) + " : Name start";
 
                             // A section opens at the first index whose key is new; later items
                             // with a key already seen fall under whatever section precedes them,
                             // so grouping relies on the sort putting equal keys together.
                             if (!sectionKeys.contains(dateKey)) {
-                                String item = imageList.get(i).getTitle().substring(0,1) + " : Name start";
-                                sectionKeys.add(item);
+                                String item = first + " : Name start";
+                                sectionKeys.add(dateKey);
                                 sectionTitles.add(item);
                                 sectionPositions.add(i);
                             }
@@ -668,6 +673,10 @@ public class PhotoGridFragment extends Fragment {
             super.onPostExecute(result);
 
             progressBar.setVisibility(View.GONE);
+            PhotoGridFragment.this.photoList = photoList;
+            PhotoGridFragment.this.sectionKeys = sectionKeys;
+            PhotoGridFragment.this.sectionTitles = sectionTitles;
+            PhotoGridFragment.this.sectionPositions = sectionPositions;
             // The selection is reset because positions refer to the freshly sorted list and older
             // indices would point at other photos.
             selectedSet = new SparseBooleanArray();
@@ -800,6 +809,9 @@ public class PhotoGridFragment extends Fragment {
                 boolean isChecked = selected.get(position);
 
                 if (isChecked) {
+                    holder.checkBox.setBackgroundResource(R.drawable.iv_photo_checked);
+                    holder.pictureView.setBackgroundColor(Color.parseColor("#55000000"));
+                } else {
                     holder.checkBox.setBackgroundResource(0);
                     holder.pictureView.setBackgroundColor(0);
                 }
@@ -899,8 +911,8 @@ public class PhotoGridFragment extends Fragment {
                         selected.clear();
 
                         v.performClick();
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press, so the release fires no second click.
+                        return true;
                     }
                 });
             } catch (Exception e) {
@@ -974,6 +986,9 @@ public class PhotoGridFragment extends Fragment {
                 // before this task runs.
                 destPath = albumPath.toString() + "/" + photoFile.getName();
                 File out = new File(destPath);
+                for (int n = 1; out.exists() && !out.equals(photoFile); n++) {
+                    out = new File(albumPath + "/" + n + "_" + photoFile.getName());
+                }
                 if (move) {
                     moveFile(photoFile, out, "", 0);
                 } else {
@@ -1041,7 +1056,11 @@ public class PhotoGridFragment extends Fragment {
                                 MediaStore.Images.Media.ORIENTATION
                         }, MediaStore.Images.Media.DATA + "=?", new String[]{newPath}, null);
         if (returnCursor != null) {
-            ArrayList<MediaItem> imageList1 = null;
+            ArrayList<MediaItem> imageList1;
+            if (AppPreferences.getImageList(getActivity()).equals(""))
+                imageList1 = new ArrayList<MediaItem>();
+            else
+                imageList1 = gson.fromJson(AppPreferences.getImageList(getActivity()), photoListType);
 
             int photoNameIndex = returnCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int photoBucketIdIndex = returnCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
@@ -1100,7 +1119,7 @@ public class PhotoGridFragment extends Fragment {
                 }
             }
             returnCursor.close();
-            // This writes imageList1 whether or not a stored list or a matching row existed.
+            // With no stored list or no matching row, the list is written back unchanged.
             AppPreferences.setImageList(getActivity(), gson.toJson(imageList1));
         }
     }
@@ -1138,6 +1157,7 @@ public class PhotoGridFragment extends Fragment {
                     copyFile(src, out);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 getActivity().getContentResolver()
                         .delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -1176,7 +1196,11 @@ public class PhotoGridFragment extends Fragment {
                                 MediaStore.Images.Media.ORIENTATION
                         }, MediaStore.Images.Media.DATA + "=?", new String[]{newPath}, null);
         if (returnCursor != null) {
-            ArrayList<MediaItem> imageList1 = null;
+            ArrayList<MediaItem> imageList1;
+            if (AppPreferences.getImageList(getActivity()).equals(""))
+                imageList1 = new ArrayList<MediaItem>();
+            else
+                imageList1 = gson.fromJson(AppPreferences.getImageList(getActivity()), photoListType);
 
             int photoNameIndex = returnCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int photoBucketIdIndex = returnCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
@@ -1249,18 +1273,23 @@ public class PhotoGridFragment extends Fragment {
                 .equals(destFile.getAbsolutePath().toString()))
             return false;
         InputStream in = new FileInputStream(sourceFile);
-        OutputStream out = new FileOutputStream(destFile);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(destFile);
 
-        // Copies in 1 KB chunks.
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of stream and 0 only for an empty buffer, so "> 0" ends the loop
-        // at end of file.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            // Copies in 1 KB chunks.
+            byte[] buf = new byte[1024];
+            int len;
+            // read returns -1 at end of stream and 0 only for an empty buffer, so "> 0" ends the
+            // loop at end of file.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            if (out != null)
+                out.close();
         }
-        in.close();
-        out.close();
         return true;
     }
 
@@ -1454,7 +1483,8 @@ public class PhotoGridFragment extends Fragment {
                 
                 mediaList = gson.fromJson(AppPreferences.getImageList(getActivity()), photoListType);
                 MainActivity.photoCount = mediaList.size();
-            }
+            } else
+                mediaList = new ArrayList<MediaItem>();
 
             for (int i = 0; i < paths.size(); i++) {
                 File photoFile = new File(paths.get(i));
@@ -1480,6 +1510,7 @@ public class PhotoGridFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                deletedCount++;
                 publishProgress(new String[]{(deletedCount) + "/" + total});
             }
 
@@ -1572,6 +1603,9 @@ public class PhotoGridFragment extends Fragment {
                 Log.e("old path",""+paths.get(i));
                 File photoFile = new File(paths.get(i));
                File out = new File(photoDir + photoFile.getName());
+               for (int n = 1; out.exists(); n++) {
+                   out = new File(photoDir + n + "_" + photoFile.getName());
+               }
                 Log.e("new path",photoDir + photoFile.getName());
                
                 // Same rename-or-copy split as moveFile; a failed rename across storage volumes is
@@ -1597,7 +1631,7 @@ public class PhotoGridFragment extends Fragment {
                                 // under photoDir.
                                 hiddenMedia.setOriginalPath(photoFile.getPath());
 
-                                hiddenMedia.setFileName(photoFile.getName());
+                                hiddenMedia.setFileName(out.getName());
 
                                 hiddenMedia.setBucketName(imageList.get(aboutToBeReplacedIndex).getBucketName());
                                 hiddenMedia.setRotation(imageList.get(aboutToBeReplacedIndex).getRotation());
@@ -1630,6 +1664,7 @@ public class PhotoGridFragment extends Fragment {
                         copyFile(photoFile, out);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     getActivity().getContentResolver()
                             .delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -1647,7 +1682,7 @@ public class PhotoGridFragment extends Fragment {
                             HiddenItem hiddenMedia = new HiddenItem();
                             hiddenMedia.setOriginalPath(photoFile.getPath());
 
-                            hiddenMedia.setFileName(photoFile.getName());
+                            hiddenMedia.setFileName(out.getName());
                             hiddenMedia.setBucketName(imageList.get(aboutToBeReplacedIndex).getBucketName());
                             hiddenMedia.setRotation(imageList.get(aboutToBeReplacedIndex).getRotation());
                             hiddenMedia.setOriginalPath(imageList.get(aboutToBeReplacedIndex).getPath());
@@ -1665,8 +1700,7 @@ public class PhotoGridFragment extends Fragment {
 
                     }
 
-                    // The source is deleted even when copyFile threw, so a failed copy still
-                    // removes the original.
+                    // The source is deleted only once copyFile has succeeded.
                     photoFile.delete();
                 }
 

@@ -1,12 +1,15 @@
 package com.evnoto.photo.video.gallery.pro;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,12 +41,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -301,6 +308,96 @@ public class PhotosTest {
             assertEquals(3, stored(AppPreferences.getImageList(main)).size());
             assertEquals(1, rows(main, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, apple.getPath()));
         }
+    }
+
+    @Test
+    public void hideKeepsEveryPhotoWhenTheVaultIsBlockedOrANameRepeats() throws Exception {
+        // a file where the vault folder belongs: Banana can be neither renamed nor copied into it
+        File vault = new File(PhotoGridFragment.photoDir);
+        vault.getParentFile().mkdirs();
+        assertTrue(vault.createNewFile());
+        File banana = new File(camera, "Banana.jpg");
+        cell(grid(), "Banana").performLongClick();
+        menu(main, R.id.menu_hide);
+        assertTrue(banana.exists());
+        assertNotNull(find(stored(AppPreferences.getImageList(main)), banana.getPath()));
+        assertEquals(1, rows(main, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, banana.getPath()));
+        assertFalse(AppPreferences.getHidePhotoPref(main).contains("Banana"));
+        // with the vault free, two apple.jpg from two folders are hidden with the rest
+        vault.delete();
+        File old = new File(tmp.getRoot(), "Old");
+        TestSupport.photo(old, "apple.jpg", Color.BLACK, 1488715200000L);
+        TestSupport.scan(old);
+        main = TestSupport.start();
+        menu(main, R.id.menu_selectall);
+        menu(main, R.id.menu_hide);
+        assertEquals(4, new File(PhotoGridFragment.photoDir).list().length);
+        Set<String> names = new HashSet<String>();
+        for (java.util.Map<?, ?> hidden : new Gson().fromJson(AppPreferences.getHidePhotoPref(main), java.util.Map[].class)) {
+            assertTrue(new File(PhotoGridFragment.photoDir, (String) hidden.get("fileName")).exists());
+            names.add((String) hidden.get("fileName"));
+        }
+        assertEquals(4, names.size());
+    }
+
+    @Test
+    public void moveKeepsThePhotoWhenTheAlbumIsGoneOrHasThatName() throws Exception {
+        // Trips' folder removed after the scan: its album is still offered, and the move fails
+        File apple = new File(camera, "apple.jpg");
+        new File(trips, "cherry.jpg").delete();
+        trips.delete();
+        cell(grid(), "apple").performLongClick();
+        menu(main, R.id.menu_album);
+        pick(ShadowDialog.getLatestDialog(), "Trips", 0);
+        assertTrue(apple.exists());
+        assertEquals(1, rows(main, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, apple.getPath()));
+        assertNotNull(find(stored(AppPreferences.getImageList(main)), apple.getPath()));
+        // Trips again, holding another apple.jpg: a copy, then a move, keep it
+        File other = TestSupport.photo(trips, "apple.jpg", Color.BLACK, 1488715200000L);
+        byte[] bytes = Files.readAllBytes(other.toPath());
+        for (int which = 1; which >= 0; which--) {
+            cell(grid(), "apple").performLongClick();
+            menu(main, R.id.menu_album);
+            pick(ShadowDialog.getLatestDialog(), "Trips", which);
+            assertTrue(Arrays.equals(bytes, Files.readAllBytes(other.toPath())));
+        }
+        assertTrue(new File(trips, "1_apple.jpg").exists());
+        assertTrue(new File(trips, "2_apple.jpg").exists());
+        assertFalse(apple.exists());
+    }
+
+    @Test
+    public void longPressReleaseKeepsTheSelectionAndSelectAllMarksEveryCell() {
+        cell(grid(), "apple").performLongClick();
+        // the same photo long-pressed again by touch: the release must not tap it off
+        View apple = cell(grid(), "apple");
+        long down = SystemClock.uptimeMillis();
+        grid().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, apple.getLeft() + 5, apple.getTop() + 5, 0));
+        TestSupport.idle();
+        grid().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, apple.getLeft() + 5, apple.getTop() + 5, 0));
+        TestSupport.idle();
+        assertTrue(PhotoGridFragment.selectionMode);
+        assertEquals("1", main.getSupportActionBar().getTitle().toString());
+        menu(main, R.id.menu_selectall);
+        for (String title : Arrays.asList("apple", "Banana", "cherry")) {
+            assertNotNull(title, cell(grid(), title).findViewById(R.id.rememberMeCheckBox).getBackground());
+        }
+    }
+
+    @Test
+    public void nameSortGroupsFirstLettersOfEitherCase() throws Exception {
+        File fruit = new File(tmp.getRoot(), "Fruit");
+        TestSupport.photo(fruit, "Apricot.jpg", Color.RED, 1488715200000L);
+        TestSupport.photo(fruit, "avocado.jpg", Color.RED, 1488715200000L);
+        TestSupport.scan(fruit);
+        ContentValues untitled = new ContentValues();
+        untitled.put(MediaStore.Images.Media.DATA, TestSupport.photo(fruit, "x.jpg", Color.RED, 1488715200000L).getPath());
+        untitled.put(MediaStore.Images.Media.TITLE, "");
+        main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, untitled);
+        main = TestSupport.start();
+        menu(main, R.id.sort_asc);
+        assertEquals(Arrays.asList("[ : Name start]", "", "[a : Name start]", "apple", "Apricot", "avocado",
+                "[B : Name start]", "Banana", "[c : Name start]", "cherry"), shown(grid()));
     }
 
     /** The cell's thumbnail once Glide has set one that has the given shape (bounded wait). */
