@@ -65,8 +65,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	}.getType();
 	com.google.gson.Gson gson = new com.google.gson.Gson();
 	/**
-	 * Ends with a separator, so a file name can be appended directly. Files with the same name
-	 * from different folders all map to one target path here.
+	 * Ends with a separator, so a file name can be appended directly. A name already taken here
+	 * gets an "n_" prefix when a file is hidden.
 	 */
 	public static final String hiddenDir = Environment
 			.getExternalStorageDirectory() + "/.PhotoApp/.Photos/";
@@ -175,6 +175,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			AlbumHolder cellViewHolder = (AlbumHolder) holder;
 
 			String urlToLoad = albums.get(position).getCoverPath();
+			cellViewHolder.thumbnail.setTag(R.id.ivAlbum, urlToLoad);
 			if (urlToLoad != null && !urlToLoad.equals("")) {
 				// Media type "0" goes through the image loader. Every other value is treated as a
 				// video and gets its thumbnail from ThumbnailTask.
@@ -213,23 +214,6 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						Glide.with(activity)
 								.load("file://" + urlToLoad)
 								.bitmapTransform(new Transformation[] { new BrightnessFilter(activity, 0.1f) })
-								.into(cellViewHolder.thumbnail);
-					} else {
-						Glide.with(activity)
-								.load("file://" + urlToLoad)
-								.asBitmap()
-								.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(cellViewHolder.thumbnail) {
-									@Override
-									protected void setResource(Bitmap bitmap) {
-										super.setResource(decodeRotatedBitmap(
-												albums.get(position).getCoverPath(),
-												albums.get(position).getOrientation(), cellViewHolder.thumbnail));
-									}
-								});
-					}
-					if (albums.get(position).getOrientation() == 0) {
-						Glide.with(activity).
-								load("file://" + urlToLoad)
 								.into(cellViewHolder.thumbnail);
 					} else {
 						Glide.with(activity)
@@ -396,15 +380,20 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		if (from.getAbsolutePath().toString().equals(to.getAbsolutePath().toString()))
 			return false;
 		InputStream in = new FileInputStream(from);
-		OutputStream out = new FileOutputStream(to);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(to);
 
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
+			if (out != null)
+				out.close();
 		}
-		in.close();
-		out.close();
 		return true;
 	}
 	/**
@@ -494,10 +483,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 								.getString(column_index_data);
 						File f = new File(absolutePathOfImage);
 						File newFile = new File(hiddenDir + f.getName());
+						for (int n = 1; newFile.exists(); n++) {
+							newFile = new File(hiddenDir + n + "_" + f.getName());
+						}
 						Log.e("new path", hiddenDir + f.getName());
 						// A rename only moves the file where the filesystem allows it. Otherwise
-						// the else branch copies to the same name in hiddenDir and then deletes
-						// the original.
+						// the else branch copies to newFile and then deletes the original.
 						if (f.renameTo(newFile)) {
 							try {
 								// Removing the media store row by the original path keeps the
@@ -517,7 +508,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 										HiddenItem item = new HiddenItem();
 										item.setOriginalPath(f
 												.getPath());
-										item.setFileName(f
+										item.setFileName(newFile
 												.getName());
 										item.setDateTaken(itemList.get(
 												ind).getDateTaken());
@@ -560,8 +551,6 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							// Only the rename branch advances the counter. Files handled by the
-							// copy branch are not counted.
 							progressStatus++;
 							// Shown as "moved/total", for example "3/12".
 							publishProgress(progressStatus + "/" + count);
@@ -570,6 +559,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 								copyFile(f, newFile);
 							} catch (IOException e) {
 								e.printStackTrace();
+								continue;
 							}
 							activity.getContentResolver().delete(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -584,7 +574,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 									HiddenItem item = new HiddenItem();
 									item.setOriginalPath(f.getPath());
-									item.setFileName(f.getName());
+									item.setFileName(newFile.getName());
 									item.setDateTaken(itemList.get(ind).getDateTaken());
 									item.setDateModified(itemList.get(ind).getDateModified());
 									item.setMediaType(itemList.get(ind).getMediaType());
@@ -605,16 +595,20 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 										gson.toJson(itemList));
 							}
 							f.delete();
+							progressStatus++;
+							publishProgress(progressStatus + "/" + count);
 						}
 
 					}
 
 				}
+				cursor.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
+			progressStatus = 0;
 			try {
 				String absolutePathOfImage = null;
 				String[] projection = { MediaStore.Video.Media.DATA,
@@ -652,6 +646,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 								.getString(column_index_data);
 						File f = new File(absolutePathOfImage);
 						File newFile = new File(hiddenDir + f.getName());
+						for (int n = 1; newFile.exists(); n++) {
+							newFile = new File(hiddenDir + n + "_" + f.getName());
+						}
 						Log.e("new path", hiddenDir + f.getName());
 						if (f.renameTo(newFile)) {
 							try {
@@ -668,7 +665,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 										HiddenItem item = new HiddenItem();
 										item.setOriginalPath(f
 												.getPath());
-										item.setFileName(f
+										item.setFileName(newFile
 												.getName());
 										item.setDateTaken(itemList.get(
 												ind).getDateTaken());
@@ -712,6 +709,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 								copyFile(f, newFile);
 							} catch (IOException e) {
 								e.printStackTrace();
+								continue;
 							}
 							activity.getContentResolver().delete(
 									MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -726,7 +724,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 									HiddenItem item = new HiddenItem();
 									item.setOriginalPath(f.getPath());
-									item.setFileName(f.getName());
+									item.setFileName(newFile.getName());
 									item.setDateTaken(itemList.get(ind).getDateTaken());
 									item.setDateModified(itemList.get(ind).getDateModified());
 									item.setMediaType(itemList.get(ind).getMediaType());
@@ -747,10 +745,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 										gson.toJson(itemList));
 							}
 							f.delete();
+							progressStatus++;
+							publishProgress(progressStatus + "/" + count);
 						}
 
 					}
 				}
+				cursor.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -762,8 +763,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		}
 
 		/**
-		 * Never reset between the image pass and the video pass, while count is taken per query.
-		 * For example, with 12 images moved and a 5-video bucket, the first video shows "13/5".
+		 * Reset before the video pass, since count is taken per query.
 		 */
 		int progressStatus = 0;
 
@@ -796,8 +796,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			}
 			catch(Exception e){}
 			// Called on the main thread after the dialog closes, so the album list is rebuilt only
-			// once both passes have ended.
-			listener.setupViews();
+			// once both passes have ended, and only while the album screen is still there.
+			if (listener.isAdded())
+				listener.setupViews();
 		}
 	}
 
@@ -948,6 +949,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 					}
 
 				}
+				cursor.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1013,6 +1015,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 					}
 				}
+				cursor.close();
 
 			} catch (Exception E) {
 				E.printStackTrace();
@@ -1081,12 +1084,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			// A cancelled task never touches the view, and a null thumbnail leaves the view as it
-			// was.
+			// A cancelled task never touches the view, nor does one whose view is now bound to
+			// another album, and a null thumbnail leaves the view as it was.
 			if (isCancelled()) {
 				result = null;
 			}
-			if (imageView != null && result != null) {
+			if (imageView != null && result != null && path.equals(imageView.getTag(R.id.ivAlbum))) {
 				imageView.setImageBitmap(result);
 			}
 		}

@@ -1,6 +1,7 @@
 package com.privoto.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -166,6 +167,10 @@ public class AlbumFragment extends Fragment {
     }
 
     public class LoadAlbumsTask extends AsyncTask<Void, Void, Void> {
+        // Taken while the fragment is attached: cancel does not stop doInBackground, and
+        // getActivity() is null once the user has left the screen.
+        final Activity activity = getActivity();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -207,10 +212,10 @@ public class AlbumFragment extends Fragment {
 
             // An empty stored string means no images. fromJson can still return null, which the
             // size check handles.
-            if (AppPreferences.getImageList(getActivity()).equals(""))
+            if (AppPreferences.getImageList(activity).equals(""))
                 imageList = new ArrayList<>();
             else
-                imageList = gson.fromJson(AppPreferences.getImageList(getActivity()), listType);
+                imageList = gson.fromJson(AppPreferences.getImageList(activity), listType);
 
             // contains and indexOf group items by AlbumItem equality. The first item of a group
             // sets its cover, date, size, count and media type. Later items are only appended to
@@ -228,7 +233,7 @@ public class AlbumFragment extends Fragment {
 
                     if (!albums.contains(album)) {
 
-                        album.setMediaCount(mediaScanner.getImageCount(album.getBucketId(), getActivity()));
+                        album.setMediaCount(mediaScanner.getImageCount(album.getBucketId(), activity));
                         album.setMediaType("0");
                         album.setRowType(1);
                         items.add(imageList.get(i));
@@ -245,11 +250,11 @@ public class AlbumFragment extends Fragment {
 
             // Videos are merged only when this flag is 1. A video whose album already came from
             // images joins that album, which keeps media type "0".
-            if (AppLockPreferences.getIntPrefDefault1(getActivity(), "param_valid_video_included") == 1) {
-                if (AppPreferences.getVideoList(getActivity()).equals(""))
+            if (AppLockPreferences.getIntPrefDefault1(activity, "param_valid_video_included") == 1) {
+                if (AppPreferences.getVideoList(activity).equals(""))
                     videoList = new ArrayList<>();
                 else
-                    videoList = gson.fromJson(AppPreferences.getVideoList(getActivity()), listType);
+                    videoList = gson.fromJson(AppPreferences.getVideoList(activity), listType);
 
                 if (videoList != null && videoList.size() > 0) {
                     for (int i = 0; i < videoList.size(); i++) {
@@ -263,7 +268,7 @@ public class AlbumFragment extends Fragment {
                         album.setSize(videoList.get(i).getSize());
 
                         if (!albums.contains(album)) {
-                            album.setMediaCount(mediaScanner.getVideoCount(album.getBucketId(), getActivity()));
+                            album.setMediaCount(mediaScanner.getVideoCount(album.getBucketId(), activity));
                             album.setMediaType("1");
                             album.setRowType(1);
                             items.add(videoList.get(i));
@@ -281,7 +286,7 @@ public class AlbumFragment extends Fragment {
             }
 
             // Albums made with "add album" are still empty folders, dated by their creation.
-            for (AlbumItem folder : mediaScanner.getAlbums(getActivity())) {
+            for (AlbumItem folder : mediaScanner.getAlbums(activity)) {
                 File dir = new File(folder.getCoverPath());
                 if (dir.isDirectory() && !albums.contains(folder)) {
                     folder.setDate(String.valueOf(dir.lastModified()));
@@ -336,7 +341,7 @@ public class AlbumFragment extends Fragment {
                 // This runs after the sort and the ad inserts, so only the camera album moves.
                 // Other rows keep their order. Only the first name match moves, compared
                 // case-insensitively.
-                if (AppLockPreferences.getIntPrefDefault0(getActivity(), "param_valid_camera_first") == 1) {
+                if (AppLockPreferences.getIntPrefDefault0(activity, "param_valid_camera_first") == 1) {
                     // move the camera album to the top of the list
                     for (int i = 0; i < albums.size(); i++) {
                         if ("camera".equalsIgnoreCase(albums.get(i).getBucketName())) {

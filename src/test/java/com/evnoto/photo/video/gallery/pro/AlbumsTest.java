@@ -2,6 +2,9 @@ package com.evnoto.photo.video.gallery.pro;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -9,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privoto.album.AlbumAdapter;
@@ -24,18 +28,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -227,5 +235,69 @@ public class AlbumsTest {
         assertEquals(2, grid.getChildCount());
         assertTrue(grid.getChildAt(0).findViewById(R.id.ivVideoPlay).getVisibility()
                 != grid.getChildAt(1).findViewById(R.id.ivVideoPlay).getVisibility());
+    }
+
+    @Test
+    public void hidingKeepsEveryFileWhenItsNameIsTakenInTheVault() throws Exception {
+        String longName = new String(new char[251]).replace('\0', 'n');
+        byte[] tripsPhoto = Files.readAllBytes(new File(trips, "c.jpg").toPath());
+        byte[] cameraPhoto = Files.readAllBytes(TestSupport.photo(camera, "c.jpg", Color.YELLOW, 1500000050000L).toPath());
+        TestSupport.photo(trips, longName + ".jpg", Color.GRAY, 1500000210000L);
+        TestSupport.video(trips, longName + ".mp4", 1500000260000L);
+        File longPhoto = TestSupport.photo(camera, longName + ".jpg", Color.GRAY, 1500000060000L);
+        File longVideo = TestSupport.video(camera, longName + ".mp4", 1500000070000L);
+        MainActivity main = albums();
+        longPressRow(main, rows(main).indexOf("Trips 2"), 0);
+        longPressRow(main, rows(main).indexOf("Camera 4"), 0);
+        // c.jpg gets a free name; the long names leave no room for one, so those files stay as they were
+        assertArrayEquals(tripsPhoto, Files.readAllBytes(new File(AlbumAdapter.hiddenDir, "c.jpg").toPath()));
+        assertArrayEquals(cameraPhoto, Files.readAllBytes(new File(AlbumAdapter.hiddenDir, "1_c.jpg").toPath()));
+        String hidden = AppPreferences.getHidePhotoPref(main);
+        assertTrue(hidden, hidden.contains("\"fileName\":\"1_c.jpg\"") && !hidden.contains(longPhoto.getPath()));
+        assertTrue(longPhoto.exists() && longVideo.exists());
+        assertTrue(AppPreferences.getImageList(main).contains(longPhoto.getPath()));
+        assertTrue(AppPreferences.getVideoList(main).contains(longVideo.getPath()));
+        assertEquals(2, rowsIn(main, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, camera)
+                + rowsIn(main, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, camera));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void coversFollowTheBrightnessSetting() throws Exception {
+        MainActivity main = albums();
+        toggleSetting(main, R.id.lout_brightness);
+        Bitmap cover = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 100 && cover.getPixel(10, 10) == 0; i++) {
+            TestSupport.idle();
+            Thread.sleep(50);
+            RecyclerView list = main.findViewById(R.id.listAlbum);
+            Drawable drawable = ((ImageView) list.getChildAt(2).findViewById(R.id.ivAlbum)).getDrawable();
+            if (drawable != null) {
+                drawable.setBounds(0, 0, 20, 20);
+                drawable.draw(new Canvas(cover));
+            }
+        }
+        int green = (cover.getPixel(10, 10) >> 8) & 0xFF; // a red or blue photo, brightened
+        assertTrue(Integer.toHexString(cover.getPixel(10, 10)), green >= 15 && green <= 35);
+    }
+
+    @Test
+    public void leavingTheScreenWhileItsTasksRunKeepsTheAppRunning() {
+        MainActivity main = albums();
+        final List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        longPressRow(main, 1, 0);
+        fragment(main).new LoadAlbumsTask().execute(); // a load still running when the user leaves
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_photo));
+        TestSupport.idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable task : background) {
+            task.run();
+        }
+        TestSupport.idle();
+        assertTrue(new File(AlbumAdapter.hiddenDir, "c.jpg").exists());
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_album));
+        TestSupport.idle();
+        assertEquals(Arrays.asList("Movies 1", "Camera 2"), rows(main));
     }
 }
