@@ -260,6 +260,7 @@ public class ImageSlidingActivity extends Activity {
             fis = new FileOutputStream(mFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         // PNG is lossless, so the quality argument 85 has no effect on the output.
         content.compress(Bitmap.CompressFormat.PNG, 85, fis);
@@ -290,9 +291,10 @@ public class ImageSlidingActivity extends Activity {
 
     private boolean copyFile(File sourceFile, File destFile) throws IOException {
         // Copying a file onto itself would open the output first and truncate the source before
-        // any byte is read. So equal absolute paths return false and touch nothing. That false is
+        // any byte is read, and copying onto another file would overwrite it. So equal absolute
+        // paths, or a target that already exists, return false and touch nothing. That false is
         // the only way the copy dialog shows its "already exists" toast.
-        if (sourceFile.getAbsolutePath().toString().equals(destFile.getAbsolutePath().toString())) {
+        if (sourceFile.getAbsolutePath().toString().equals(destFile.getAbsolutePath().toString()) || destFile.exists()) {
             return false;
         }
         InputStream in = new FileInputStream(sourceFile);
@@ -468,8 +470,9 @@ public class ImageSlidingActivity extends Activity {
     public void moveImage(File from, File to, String toAlbum, int position) {
         if (!from.equals(to)) {
             // renameTo fails across file systems, for example when moving between internal storage
-            // and a removable card. In that case the file is copied and the source deleted. Either
-            // way the old MediaStore row is removed and a row for the new path is inserted.
+            // and a removable card. In that case the file is copied and the source deleted; a failed
+            // copy stops the move and leaves the source as it was. Otherwise the old MediaStore row
+            // is removed and a row for the new path is inserted.
             boolean success = from.renameTo(to);
             if (success) {
                 // Remove information from Media Store
@@ -485,6 +488,7 @@ public class ImageSlidingActivity extends Activity {
                     copyFile(from, to);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // Remove information from Media Store
                 getContentResolver().delete(Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{from.getPath()});
@@ -622,7 +626,10 @@ public class ImageSlidingActivity extends Activity {
             int titlecolumn = cursor.getColumnIndex(VideoColumns.TITLE);
             int durationIndex = cursor.getColumnIndex(VideoColumns.DURATION);
             int resolutionIndex = cursor.getColumnIndex(VideoColumns.RESOLUTION);
-            ArrayList<MediaItem> _arraylist = null;
+            ArrayList<MediaItem> _arraylist = new ArrayList<MediaItem>();
+            if (!AppPreferences.getVideoList(getApplicationContext()).equals("")) {
+                _arraylist = gson.fromJson(AppPreferences.getVideoList(getApplicationContext()), photoListType);
+            }
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 String date_taken = cursor.getString(cursor.getColumnIndexOrThrow(VideoColumns.DATE_TAKEN));
@@ -640,6 +647,7 @@ public class ImageSlidingActivity extends Activity {
                     _photo.setMediaType("1");
                     _photo.setRotation(0);
                     _photo.setResolution(cursor.getString(resolutionIndex));
+                    _photo.setDuration(cursor.getLong(durationIndex));
                     // Nothing is read while the stored video list is empty.
                     if (AppPreferences.getVideoList(getApplicationContext()).equals("")) {
                     } else {
@@ -701,14 +709,17 @@ public class ImageSlidingActivity extends Activity {
             public void onClick(View v) {
                 File from = new File(filePath + "/" + imageName);
                 File to = new File(filePath + "/" + name.getText() + "." + toastImageName);
-                photos.get(pos).setPath(filePath + "/" + name.getText() + "." + toastImageName);
-                // MediaStore and the cached list change only when the rename succeeded on disk.
-                // Otherwise just the failure toast shows.
-                if (from.renameTo(to)) {
+                // The item's path, MediaStore and the cached list change only when the rename
+                // succeeded on disk without replacing another file. Otherwise just the failure toast
+                // shows.
+                if ((from.equals(to) || !to.exists()) && from.renameTo(to)) {
+                    photos.get(pos).setPath(filePath + "/" + name.getText() + "." + toastImageName);
                     if (photos.get(pos).getMediaType().equals("0")) {
                         if (!AppPreferences.getImageList(getApplicationContext()).equals("")) {
                             cachedPhotos = gson.fromJson(AppPreferences.getImageList(getApplicationContext()),
                                     photoListType);
+                        } else {
+                            cachedPhotos = new ArrayList<MediaItem>();
                         }
                         // Remove information from Media Store
                         getContentResolver().delete(Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{from.getPath()});
@@ -735,6 +746,8 @@ public class ImageSlidingActivity extends Activity {
                         if (!AppPreferences.getVideoList(getApplicationContext()).equals("")) {
                             cachedPhotos = gson.fromJson(AppPreferences.getVideoList(getApplicationContext()),
                                     photoListType);
+                        } else {
+                            cachedPhotos = new ArrayList<MediaItem>();
                         }
                         // Remove information from Media Store
                         getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?",
@@ -843,7 +856,8 @@ public class ImageSlidingActivity extends Activity {
                 if (!ismoving) {
                     boolean success = false;
                     try {
-                        // copyFile returns false only when source and target are the same path.
+                        // copyFile returns false only when the target already exists, the source
+                        // itself included.
                         success = copyFile(from, to);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -875,8 +889,9 @@ public class ImageSlidingActivity extends Activity {
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    // Moving onto the same path is skipped, and the dialog closes with no toast.
-                    if(!imagePath.equals(movedFilePath)) {
+                    // Moving onto the same path or onto an existing file is skipped, and the dialog
+                    // closes with no toast.
+                    if(!imagePath.equals(movedFilePath) && !to.exists()) {
                         if (photos.get(position).getMediaType().equals("0")) {
                             moveImage(from, to, albumName, position);
                         } else {
@@ -986,6 +1001,7 @@ public class ImageSlidingActivity extends Activity {
                 copyFile(from, to);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             // Remove information from Media Store
             getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?",
@@ -1178,7 +1194,10 @@ public class ImageSlidingActivity extends Activity {
             int bucketIdIndex = cursorImage.getColumnIndex(ImageColumns.BUCKET_ID);
             int titlecolumn = cursorImage.getColumnIndex(ImageColumns.TITLE);
             int rotationIndex = cursorImage.getColumnIndex(ImageColumns.ORIENTATION);
-            ArrayList<MediaItem> _arraylist = null;
+            ArrayList<MediaItem> _arraylist = new ArrayList<MediaItem>();
+            if (!AppPreferences.getImageList(getApplicationContext()).equals("")) {
+                _arraylist = gson.fromJson(AppPreferences.getImageList(getApplicationContext()), photoListType);
+            }
             for (int i = 0; i < cursorImage.getCount(); i++) {
                 cursorImage.moveToPosition(i);
                 String date_taken = cursorImage.getString(cursorImage.getColumnIndexOrThrow(ImageColumns.DATE_TAKEN));
@@ -1237,7 +1256,10 @@ public class ImageSlidingActivity extends Activity {
             int bucketIdIndex = cursorImage.getColumnIndex(ImageColumns.BUCKET_ID);
             int titlecolumn = cursorImage.getColumnIndex(ImageColumns.TITLE);
             int rotationIndex = cursorImage.getColumnIndex(ImageColumns.ORIENTATION);
-            ArrayList<MediaItem> _arraylist = null;
+            ArrayList<MediaItem> _arraylist = new ArrayList<MediaItem>();
+            if (!AppPreferences.getImageList(getApplicationContext()).equals("")) {
+                _arraylist = gson.fromJson(AppPreferences.getImageList(getApplicationContext()), photoListType);
+            }
             for (int i = 0; i < cursorImage.getCount(); i++) {
                 cursorImage.moveToPosition(i);
                 String date_taken = cursorImage.getString(cursorImage.getColumnIndexOrThrow(ImageColumns.DATE_TAKEN));
@@ -1324,7 +1346,10 @@ public class ImageSlidingActivity extends Activity {
             int titlecolumn = cursor.getColumnIndex(VideoColumns.TITLE);
             int durationIndex = cursor.getColumnIndex(VideoColumns.DURATION);
             int resolutionIndex = cursor.getColumnIndex(VideoColumns.RESOLUTION);
-            ArrayList<MediaItem> _arraylist = null;
+            ArrayList<MediaItem> _arraylist = new ArrayList<MediaItem>();
+            if (!AppPreferences.getVideoList(getApplicationContext()).equals("")) {
+                _arraylist = gson.fromJson(AppPreferences.getVideoList(getApplicationContext()), photoListType);
+            }
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 String date_taken = cursor.getString(cursor.getColumnIndexOrThrow(VideoColumns.DATE_TAKEN));
@@ -1342,6 +1367,7 @@ public class ImageSlidingActivity extends Activity {
                     _photo.setMediaType("1");
                     _photo.setRotation(0);
                     _photo.setResolution(cursor.getString(resolutionIndex));
+                    _photo.setDuration(cursor.getLong(durationIndex));
                     if (AppPreferences.getVideoList(getApplicationContext()).equals("")) {
                     } else {
                         String json = AppPreferences.getVideoList(getApplicationContext());

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -78,6 +79,7 @@ public class SliderTest {
         String video = TestSupport.video(other, "v.mp4", 1400000000000L).getPath();
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         TestSupport.scan(tmp.getRoot());
         main = TestSupport.start();
     }
@@ -401,5 +403,101 @@ public class SliderTest {
         seconds(9);
         assertEquals(0, pager.getCurrentItem());
         assertEquals("Start slideshow", popup(slider, 0).getMenu().findItem(R.id.menu_startslideshow).getTitle());
+    }
+
+    private ImageSlidingActivity openVideo() {
+        return open((GridView) main.photoFragment.videosTab.getView().findViewById(R.id.grid), new File(other, "v.mp4"));
+    }
+
+    /** In the open copy/move dialog: adds an album and presses OK, the album's folder gone again first when asked. */
+    private static void newAlbum(String album, boolean gone) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.tvAddAlbum).performClick();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) add.findViewById(R.id.etAlbumName)).setText(album);
+        add.findViewById(R.id.tvSave).performClick();
+        if (gone) {
+            new File(Environment.getExternalStorageDirectory(), "PhotoGallery/Pictures/" + album).delete();
+        }
+        dialog.findViewById(R.id.tvOkay).performClick();
+    }
+
+    @Test
+    public void aMoveWhoseCopyFailsKeepsThePhotoAndTheVideo() {
+        ImageSlidingActivity slider = open(a);
+        slider.findViewById(R.id.lout_move).performClick();
+        newAlbum("Gone", true);
+        assertTrue(a.exists() && inMediaStore(a) && stored(a) != null);
+        assertEquals("a.jpg", name(slider));
+        openVideo().findViewById(R.id.lout_move).performClick();
+        newAlbum("Gone", true);
+        assertTrue(new File(other, "v.mp4").exists());
+    }
+
+    @Test
+    public void copyAndMoveNeverWriteOverAFileOfTheSameName() throws Exception {
+        File twin = TestSupport.video(other, "b.jpg", 0);
+        ImageSlidingActivity slider = open(b);
+        popup(slider, R.id.menu_copy);
+        pickAlbum("Other");
+        assertEquals("Photo/Video already exists to Other", ShadowToast.getTextOfLatestToast());
+        slider.findViewById(R.id.lout_move).performClick();
+        pickAlbum("Other");
+        assertTrue(b.exists() && twin.length() == 1024);
+    }
+
+    @Test
+    public void copyAndMoveLeaveNoNullForAnEmptyStoredListAndKeepTheDuration() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        ImageSlidingActivity slider = open(b);
+        AppPreferences.setImageList(app, "");
+        popup(slider, R.id.menu_copy);
+        newAlbum("P1", false);
+        assertFalse(AppPreferences.getImageList(app).equals("null"));
+        AppPreferences.setImageList(app, "");
+        slider.findViewById(R.id.lout_move).performClick();
+        newAlbum("P2", false);
+        assertFalse(AppPreferences.getImageList(app).equals("null"));
+
+        slider = openVideo();
+        popup(slider, R.id.menu_copy);
+        pickAlbum("Pics");
+        boolean found = false;
+        for (MediaItem item : new Gson().<ArrayList<MediaItem>>fromJson(AppPreferences.getVideoList(app),
+                new TypeToken<ArrayList<MediaItem>>() {
+                }.getType())) {
+            found |= item.getPath().equals(new File(pics, "v.mp4").getPath()) && item.getDuration() == 5000;
+        }
+        assertTrue(found);
+        AppPreferences.setVideoList(app, "");
+        popup(slider, R.id.menu_copy);
+        newAlbum("V1", false);
+        assertFalse(AppPreferences.getVideoList(app).equals("null"));
+        AppPreferences.setVideoList(app, "");
+        slider.findViewById(R.id.lout_move).performClick();
+        newAlbum("V2", false);
+        assertFalse(AppPreferences.getVideoList(app).equals("null"));
+    }
+
+    private static void rename(Activity slider, String name) {
+        popup(slider, R.id.menu_rename);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.etPhotoName)).setText(name);
+        dialog.findViewById(R.id.tvSave).performClick();
+    }
+
+    @Test
+    public void aRenameThatFailsOrTakesATakenNameChangesNothingAndAnEmptyStoredListIsNoBar() {
+        ImageSlidingActivity slider = open(b);
+        for (String name : new String[]{"a", "x/y"}) {
+            rename(slider, name);
+            assertEquals("Failed to rename file", ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(a.exists() && b.exists());
+        slider.findViewById(R.id.lout_share).performClick();
+        assertEquals(Uri.fromFile(b), chooserTarget(slider).getParcelableExtra(Intent.EXTRA_STREAM));
+        AppPreferences.setImageList(RuntimeEnvironment.getApplication(), "");
+        rename(slider, "d");
+        assertEquals("File suceesfully renamed", ShadowToast.getTextOfLatestToast());
     }
 }
