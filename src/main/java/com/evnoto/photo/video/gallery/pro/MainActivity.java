@@ -1,6 +1,7 @@
 package com.evnoto.photo.video.gallery.pro;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,6 +32,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -127,12 +129,12 @@ public class MainActivity extends AppCompatActivity
 		String videoListJson = AppPreferences.getVideoList(mContext);
 		ArrayList<MediaItem> videoList = VideoListFragment.gson.fromJson(
 				videoListJson, VideoListFragment.videoListType);
-		videoCount = videoList.size();
+		videoCount = videoList == null ? 0 : videoList.size();
 
 		String imageListJson = AppPreferences.getImageList(mContext);
 		ArrayList<MediaItem> imgItemList = PhotoGridFragment.gson.fromJson(
 				imageListJson, PhotoGridFragment.photoListType);
-		photoCount = imgItemList.size();
+		photoCount = imgItemList == null ? 0 : imgItemList.size();
 
 		if (imgItemList != null && imgItemList.size() > 0) {
 			AlbumScanner albumScanner = new AlbumScanner();
@@ -853,7 +855,11 @@ public class MainActivity extends AppCompatActivity
 
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri
 				.parse("market://details?id=" + getPackageName()));
-		startActivityForResult(goToMarket, 55);
+		try {
+			startActivityForResult(goToMarket, 55);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "No app store found", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public void selectAll() {

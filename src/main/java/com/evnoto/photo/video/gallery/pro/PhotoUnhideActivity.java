@@ -71,7 +71,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.WeakHashMap;
 
@@ -81,7 +83,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
     ArrayList<MediaItem> photoList;
     GridView gridView;
     ProgressBar loadingBar;
-    WeakHashMap<String, Bitmap> thumbnailCache = new WeakHashMap();
+    Map<String, Bitmap> thumbnailCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
     public PhotoUnhideActivity.LoadFilesTask loadTask;
     private AdView adView;
     private PhotoAdapter adapter;
@@ -108,12 +110,14 @@ public class PhotoUnhideActivity extends AppCompatActivity {
             byte[] buf = new byte[1024];
 
             int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
+                out.close();
             }
-
-            in.close();
-            out.close();
             return true;
         }
     }
@@ -188,7 +192,9 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                 }
             }
 
-            AppPreferences.setImageList(this.getApplicationContext(), this.gson.toJson(values));
+            if (values != null) {
+                AppPreferences.setImageList(this.getApplicationContext(), this.gson.toJson(values));
+            }
             cursor.close();
         }
 
@@ -243,8 +249,10 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                 }
             }
 
-            Log.e("videolist size", "" + values.size());
-            AppPreferences.setVideoList(this.getApplicationContext(), this.gson.toJson(values));
+            if (values != null) {
+                Log.e("videolist size", "" + values.size());
+                AppPreferences.setVideoList(this.getApplicationContext(), this.gson.toJson(values));
+            }
             cursor.close();
         }
 
@@ -356,6 +364,9 @@ public class PhotoUnhideActivity extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (this.adapter == null) {
+            return super.onOptionsItemSelected(item);
+        }
         switch (item.getItemId()) {
             case R.id.menu_selectall:
                 if (this.allSelected) {
@@ -479,6 +490,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
                 String path = ((MediaItem) this.items.get(position)).getPath();
                 if (path != null && !path.equals("")) {
+                    holder.thumbnail.setTag(R.id.ivPhoto, path);
                     if (((MediaItem) this.items.get(position)).getMediaType().equals("0")) {
                         holder.videoPlayIcon.setVisibility(8);
                         if (AppLockPreferences.getIntPrefDefault0Alt(PhotoUnhideActivity.this.getApplicationContext(), "param_valid_brightness") == 0) {
@@ -546,7 +558,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                             PhotoUnhideActivity.this.selectionMode = false;
                         }
 
-                        return false;
+                        return true;
                     }
                 });
             } catch (Exception e) {
@@ -587,7 +599,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                 bitmap = null;
             }
 
-            if (this.imageView != null && bitmap != null) {
+            if (this.imageView != null && bitmap != null && this.path.equals(this.imageView.getTag(R.id.ivPhoto))) {
                 this.imageView.setImageBitmap(bitmap);
             }
 
@@ -691,7 +703,11 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                 }
 
                 PhotoUnhideActivity.this.createDirectory(destFolder);
-                File destination1 = new File(destFolder + "/" + file.getName());
+                String restoredName = TextUtils.isEmpty(originalPath) ? file.getName() : new File(originalPath).getName();
+                File destination1 = new File(destFolder + "/" + restoredName);
+                for (int n = 1; destination1.exists(); n++) {
+                    destination1 = new File(destFolder + "/" + n + "_" + restoredName);
+                }
                 boolean success = file.renameTo(destination1);
                 ContentValues values;
                 if (((MediaItem) this.photos.get(i)).getMediaType().equals("0")) {
@@ -706,6 +722,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                             PhotoUnhideActivity.this.copyFile(file, destination1);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
                         }
 
                         PhotoUnhideActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -733,6 +750,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                             PhotoUnhideActivity.this.copyFile(file, destination1);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
                         }
 
                         PhotoUnhideActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);

@@ -1,6 +1,7 @@
 package com.evnoto.photo.video.gallery.pro;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.privoto.utils.AppLockPreferences;
 
@@ -190,10 +192,14 @@ public class SettingActivity extends AppCompatActivity {
         alert.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // Empty input stores nothing. The dialog still closes, because AlertDialog
-                        // buttons dismiss it on click.
+                        // Empty input, or a number too large for an int, stores nothing. The dialog
+                        // still closes, because AlertDialog buttons dismiss it on click.
                         if (intervalInput.getText().length() != 0) {
-                            AppLockPreferences.setIntPref3Alt(getApplicationContext(),"param_valid_slideshow_interval",Integer.parseInt(intervalInput.getText().toString()));
+                            try {
+                                AppLockPreferences.setIntPref3Alt(getApplicationContext(),"param_valid_slideshow_interval",Integer.parseInt(intervalInput.getText().toString()));
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             // The label is reread from preferences, so it shows what was actually
                             // stored.
                             intervalText.setText(AppLockPreferences.getIntPrefDefault3Alt(getApplicationContext(),"param_valid_slideshow_interval")+" seconds");
@@ -240,7 +246,11 @@ public class SettingActivity extends AppCompatActivity {
         Intent marketIntent = new Intent("android.intent.action.VIEW");
         // Opens this app's own store listing by its package name under the market: scheme.
         marketIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
-        startActivityForResult(marketIntent, 55);
+        try {
+            startActivityForResult(marketIntent, 55);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "No app store found", Toast.LENGTH_SHORT).show();
+        }
     }
 
 

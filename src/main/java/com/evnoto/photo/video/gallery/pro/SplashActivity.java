@@ -198,8 +198,8 @@ public class SplashActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only a grant for request 1 starts loadMedia. A denial returns without any further
-        // action.
+        // Only a grant for request 1 starts loadMedia. Otherwise the main screen opens without a
+        // scan, and its tabs ask for the permission again.
         if (grantResults.length > 0 && grantResults[0] == 0) {
             Log.e("result", "Permission: " + permissions[0] + "was " + grantResults[0]);
             switch (requestCode) {
@@ -210,6 +210,7 @@ public class SplashActivity extends Activity {
                     return;
             }
         }
-
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
     }
 }

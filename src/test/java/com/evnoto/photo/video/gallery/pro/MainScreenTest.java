@@ -164,12 +164,20 @@ public class MainScreenTest {
         String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(splash).getNextStartedActivity(); // the system's permission prompt
 
+        // Denied: the main screen opens on no stored lists, and its tabs ask again.
         splash.onRequestPermissionsResult(1, asked, new int[]{-1});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(splash.isFinishing());
+        Intent opened = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
         assertEquals("", AppPreferences.getImageList(splash));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        assertEquals(0, MainActivity.photoCount + MainActivity.videoCount);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
 
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(splash).clearNextStartedActivities();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         splash.onRequestPermissionsResult(1, asked, new int[]{0});
         assertEquals(Arrays.asList("c.jpg:0", "b.jpg:0", "a.jpg:0"), paths(AppPreferences.getImageList(splash)));

@@ -22,11 +22,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
@@ -207,6 +209,16 @@ public class SettingsTest {
         int pixel = thumbnail().getPixel(10, 10);
         assertTrue(Integer.toHexString(pixel), (pixel & 0xFF) >= 20 && (pixel & 0xFF) <= 30);
         assertEquals(R.drawable.ic_checked, icon(openSettings(), R.id.ivBrightness));
+    }
+
+    @Test
+    public void storeLinksWithoutAStoreAppSayItInsteadOfCrashing() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        openSettings().findViewById(R.id.lout_checkUpdate).performClick();
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_rate));
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

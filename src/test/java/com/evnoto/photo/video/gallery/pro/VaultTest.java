@@ -12,7 +12,9 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.privoto.fragments.PagerFragment;
+import com.privoto.model.HiddenItem;
 import com.privoto.prefs.SecurityPreferences;
 import com.privoto.utils.AppPreferences;
 
@@ -23,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -155,6 +158,47 @@ public class VaultTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "x.jpg").exists());
         assertEquals("1500000000", mediaDateModified(vault, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(camera, "a.jpg")));
         assertEquals("[]", AppPreferences.getHidePhotoPref(vault));
+    }
+
+    /** A long press selects; files return under their first names, beside same-named ones; a failed copy keeps the file hidden. */
+    @Test
+    public void unhideRestoresNamesKeepsOtherFilesAndKeepsWhatItCannotPlace() throws Exception {
+        File camera = new File(tmp.getRoot(), "Camera");
+        File vaultDir = new File(PhotoUnhideActivity.photoDir);
+        TestSupport.photo(camera, "a.jpg", Color.RED, 1500000000000L);
+        TestSupport.photo(vaultDir, "a.jpg", Color.GREEN, 1500000000000L + DAY);
+        TestSupport.photo(vaultDir, "1_a.jpg", Color.BLUE, 1500000000000L);
+        TestSupport.photo(vaultDir, "b.jpg", Color.GRAY, 1500000000000L);
+        new File(tmp.getRoot(), "Gone").createNewFile();
+        List<HiddenItem> records = new ArrayList<HiddenItem>();
+        String[] names = {"a.jpg", "Camera/a.jpg", "1_a.jpg", "Trip/a.jpg", "b.jpg", "Gone/b.jpg"};
+        for (int i = 0; i < names.length; i += 2) {
+            records.add(new HiddenItem());
+            records.get(i / 2).setFileName(names[i]);
+            records.get(i / 2).setOriginalPath(new File(tmp.getRoot(), names[i + 1]).getPath());
+        }
+        AppPreferences.setHidePhotoPref(RuntimeEnvironment.getApplication(), new Gson().toJson(records));
+        TestSupport.scan(tmp.getRoot());
+        PhotoUnhideActivity vault = openVault(start(), "1234");
+        GridView grid = vault.findViewById(R.id.gridUnhidePhoto);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            // On release the platform also clicks unless the long click was consumed.
+            if (((com.privoto.model.MediaItem) grid.getAdapter().getItem(i)).getPath().endsWith("1_a.jpg")
+                    && !grid.getChildAt(i).performLongClick()) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        vault.onOptionsItemSelected(new RoboMenuItem(R.id.menu_unhide));
+        TestSupport.idle();
+        assertTrue(new File(tmp.getRoot(), "Trip/a.jpg").exists());
+
+        vault.onOptionsItemSelected(new RoboMenuItem(R.id.menu_selectall));
+        vault.onOptionsItemSelected(new RoboMenuItem(R.id.menu_unhide));
+        TestSupport.idle();
+        assertEquals(1500000000000L, new File(camera, "a.jpg").lastModified());
+        assertEquals(1500000000000L + DAY, new File(camera, "1_a.jpg").lastModified());
+        assertTrue(new File(vaultDir, "b.jpg").exists());
+        assertTrue(AppPreferences.getHidePhotoPref(vault).contains("\"b.jpg\""));
     }
 
     @Test
