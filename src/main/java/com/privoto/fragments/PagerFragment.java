@@ -55,7 +55,7 @@ public class PagerFragment extends Fragment {
         }
     }
 
-    public void selectAllPhotos() {
+    public void toggleSelection() {
         if (pager.getCurrentItem() == 0) {
             ((PhotoGridFragment) pager.getAdapter().instantiateItem(pager, 0)).toggleSelectionMode();
         } else if (pager.getCurrentItem() == 1) {
@@ -63,7 +63,7 @@ public class PagerFragment extends Fragment {
         }
     }
 
-    public void sharePhotos() {
+    public void hideSelected() {
         if (pager.getCurrentItem() == 0) {
             ((PhotoGridFragment) pager.getAdapter().instantiateItem(pager, 0)).hideSelected();
         } else if (pager.getCurrentItem() == 1) {
@@ -71,7 +71,7 @@ public class PagerFragment extends Fragment {
         }
     }
 
-    public void sortPhotos() {
+    public void shareSelected() {
         if (pager.getCurrentItem() == 0) {
             ((PhotoGridFragment) pager.getAdapter().instantiateItem(pager, 0)).shareSelected();
         } else if (pager.getCurrentItem() == 1) {
@@ -79,7 +79,7 @@ public class PagerFragment extends Fragment {
         }
     }
 
-    public void hidePhotos() {
+    public void deleteSelected() {
         if (pager.getCurrentItem() == 0) {
             ((PhotoGridFragment) pager.getAdapter().instantiateItem(pager, 0)).confirmDeleteSelected();
         } else if (pager.getCurrentItem() == 1) {
@@ -87,7 +87,7 @@ public class PagerFragment extends Fragment {
         }
     }
 
-    public void reloadPhotos() {
+    public void moveSelected() {
         if (pager.getCurrentItem() == 0) {
             ((PhotoGridFragment) pager.getAdapter().instantiateItem(pager, 0)).pickAlbumForSelected();
         } else if (pager.getCurrentItem() == 1) {

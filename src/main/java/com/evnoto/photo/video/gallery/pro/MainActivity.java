@@ -869,7 +869,7 @@ public class MainActivity extends AppCompatActivity
 		Fragment video = getSupportFragmentManager().findFragmentByTag(
 				"video");
 		if (photo instanceof PagerFragment) {
-			photoFragment.selectAllPhotos();
+			photoFragment.toggleSelection();
 		}
 		if (video instanceof VideoListFragment) {
 			videoFragment.toggleSelection();
@@ -883,7 +883,7 @@ public class MainActivity extends AppCompatActivity
 		Fragment video = getSupportFragmentManager().findFragmentByTag(
 				"video");
 		if (photo instanceof PagerFragment) {
-			photoFragment.sortPhotos();
+			photoFragment.shareSelected();
 		}
 		if (video instanceof VideoListFragment) {
 			videoFragment.shareSelected();
@@ -897,7 +897,7 @@ public class MainActivity extends AppCompatActivity
 		Fragment video = getSupportFragmentManager().findFragmentByTag(
 				"video");
 		if (photo instanceof PagerFragment) {
-			photoFragment.sharePhotos();
+			photoFragment.hideSelected();
 		}
 		if (video instanceof VideoListFragment) {
 			videoFragment.hideSelected();
@@ -911,7 +911,7 @@ public class MainActivity extends AppCompatActivity
 		Fragment video = getSupportFragmentManager().findFragmentByTag(
 				"video");
 		if (photo instanceof PagerFragment) {
-			photoFragment.hidePhotos();
+			photoFragment.deleteSelected();
 		}
 		if (video instanceof VideoListFragment) {
 			videoFragment.deleteSelected();
@@ -924,7 +924,7 @@ public class MainActivity extends AppCompatActivity
 		Fragment video = getSupportFragmentManager().findFragmentByTag(
 				"video");
 		if (photo instanceof PagerFragment) {
-			photoFragment.reloadPhotos();
+			photoFragment.moveSelected();
 		}
 		if (video instanceof VideoListFragment) {
 			videoFragment.moveSelected();

@@ -312,7 +312,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
         this.loadingBar = (ProgressBar) this.findViewById(R.id.pb_loading);
         this.loadTask = new PhotoUnhideActivity.LoadFilesTask();
         this.loadTask.execute(new Void[0]);
-        com.skydoves.medal.a_2 pulseRing = (new com.skydoves.medal.a_2.a_3()).b(1).f(360).g(360).e(4200).c(4).d(10).b();
+        com.skydoves.medal.MedalAnimation pulseRing = (new com.skydoves.medal.MedalAnimation.Builder()).setDirection(1).setDegreeX(360).setDegreeY(360).setSpeed(4200).setTurn(4).setLoop(10).build();
         ImageView iv = (ImageView) this.findViewById(R.id.btn_lock);
         iv.startAnimation(pulseRing);
         iv.setOnClickListener(new View.OnClickListener() {

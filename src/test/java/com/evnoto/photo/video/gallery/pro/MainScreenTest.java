@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 6 and 13: Splash, the main screen's drawer, menu and Back, the Info tab, the ad places. */
+/** Splash, the main screen's drawer, menu and Back, the Info tab, the ad places. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class MainScreenTest {

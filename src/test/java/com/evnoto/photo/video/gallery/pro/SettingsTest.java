@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: settings opened from the main screen, each kept and read back by the screens that use it. */
+/** Settings opened from the main screen, each kept and read back by the screens that use it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule

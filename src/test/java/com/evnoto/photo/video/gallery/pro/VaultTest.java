@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The vault (GUIDE job 12): hidden menu, rate gate, Login, unhide, change password. */
+/** The vault: hidden menu, rate gate, Login, unhide, change password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class VaultTest {

@@ -1,5 +1,5 @@
-// Stand-in for the skydoves Medal animation (not served here), under the short names its one
-// caller (PhotoUnhideActivity) uses: a_2 is the animation, a_2.a_3 its builder.
+// Stand-in for the skydoves Medal animation (not served here): MedalAnimation and its Builder,
+// with the members its one caller (PhotoUnhideActivity) uses.
 package com.skydoves.medal;
 
 import android.graphics.Matrix;
@@ -8,7 +8,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
 /** Turns the view `turn` times per run around its X and Y axes through its centre, seen in perspective. */
-public class a_2 extends Animation {
+public class MedalAnimation extends Animation {
     /** How far the eye is from the view, in pixels (as android.graphics.Camera places it: 8 inches of 72). */
     private static final float DEPTH = 576f;
     private final float degreeX;
@@ -16,7 +16,7 @@ public class a_2 extends Animation {
     private float centerX;
     private float centerY;
 
-    private a_2(a_3 builder) {
+    private MedalAnimation(Builder builder) {
         float turns = builder.direction == 1 ? builder.turn : -builder.turn;
         degreeX = builder.degreeX * turns;
         degreeY = builder.degreeY * turns;
@@ -45,11 +45,8 @@ public class a_2 extends Animation {
         matrix.postTranslate(centerX, centerY);
     }
 
-    /**
-     * Builder: b(direction: 1 one way, else the other), f/g(degrees about X/Y), e(ms per run),
-     * c(turns per run), d(repeats), b() builds.
-     */
-    public static class a_3 {
+    /** Direction 1 turns one way, any other the other way; speed is in ms per run. */
+    public static class Builder {
         private int direction = 1;
         private int degreeX;
         private int degreeY;
@@ -57,38 +54,38 @@ public class a_2 extends Animation {
         private int turn = 1;
         private int loop;
 
-        public a_3 b(int direction) {
+        public Builder setDirection(int direction) {
             this.direction = direction;
             return this;
         }
 
-        public a_3 f(int degreeX) {
+        public Builder setDegreeX(int degreeX) {
             this.degreeX = degreeX;
             return this;
         }
 
-        public a_3 g(int degreeY) {
+        public Builder setDegreeY(int degreeY) {
             this.degreeY = degreeY;
             return this;
         }
 
-        public a_3 e(int speed) {
+        public Builder setSpeed(int speed) {
             this.speed = speed;
             return this;
         }
 
-        public a_3 c(int turn) {
+        public Builder setTurn(int turn) {
             this.turn = turn;
             return this;
         }
 
-        public a_3 d(int loop) {
+        public Builder setLoop(int loop) {
             this.loop = loop;
             return this;
         }
 
-        public a_2 b() {
-            return new a_2(this);
+        public MedalAnimation build() {
+            return new MedalAnimation(this);
         }
     }
 }
