@@ -129,11 +129,11 @@ public class PagerFragment extends Fragment {
 
         ViewPager.OnPageChangeListener tabScroller = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 ((MainActivity) getActivity()).resetTitle();
                 PhotoGridFragment.selectionMode = false;
@@ -142,7 +142,7 @@ public class PagerFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // updateCounts writes into SyncFragment's static views, so that fragment must have
                 // bound them first.
                 SyncFragment.updateCounts();

@@ -107,8 +107,8 @@ public class SyncFragment extends Fragment {
                             recyclerView.setLayoutManager(verticalLayoutmanager);
                             recyclerView.setNestedScrollingEnabled(false);
                             recyclerView.setAdapter(new BannerAdapter(getActivity(), bannerItems));
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 });

@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void onAdClicked(Ad arg0) {
+			public void onAdClicked(Ad ad) {
 
 			}
 
@@ -340,8 +340,8 @@ public class MainActivity extends AppCompatActivity
 					getPackageName(), 0);
 			versionName = pinfo.versionName;
 			Log.e("versioncode", "" + versionName);
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity
 		folderList.add("Internal Storage");
 
 		Log.e("folder", "" + System.getenv("EMULATED_STORAGE_TARGET"));
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			pathList.add(Environment.getExternalStorageDirectory().getPath()
 					+ "/PhotoGallery/Pictures");
 		} else {
@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity
 	public void setupHomeButton() {
 		drawerToggle.setDrawerIndicatorEnabled(false);
 		// invalidateOptionsMenu exists from API level 11.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			invalidateOptionsMenu();
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity
 				PhotoGridFragment.selectionMode = false;
 				VideoListFragment.selectionMode = false;
 
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					invalidateOptionsMenu();
 
 				getSupportActionBar().setTitle(R.string.app_name);
@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity
 			}
 
 			if (requestCode == 50) {
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					invalidateOptionsMenu();
 				if (getSupportFragmentManager().findFragmentByTag("album") instanceof AlbumFragment) {
 					albumFragment.reloadAlbums();
@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity
 
 		// Rebuilds the menu on every selection, so visibility and check marks follow the new
 		// state.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			invalidateOptionsMenu();
 
 		// Handle item selection
@@ -819,7 +819,7 @@ public class MainActivity extends AppCompatActivity
 		drawerLayout.setDrawerListener(drawerToggle);
 		drawerToggle.syncState();
 		drawerToggle.setDrawerIndicatorEnabled(true);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			invalidateOptionsMenu();
 		getSupportActionBar().setTitle(R.string.app_name);
 	}

@@ -42,7 +42,7 @@ public class SettingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // -1 is RESULT_OK, so the caller gets the same result whether the user leaves by
                 // the toolbar arrow or by the back key.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -168,7 +168,7 @@ public class SettingActivity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
