@@ -154,33 +154,33 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
      * Request code 49 is the one used when the grid opens the slideshow, and -1 is RESULT_OK. Any
      * other result leaves the grid as it was.
      */
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1 && i == 49) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK && requestCode == 49) {
             if (intent != null) {
-                ArrayList arrayList = (ArrayList) intent.getSerializableExtra("data");
+                ArrayList returnedItems = (ArrayList) intent.getSerializableExtra("data");
                 // Dates for each returned item come from the albumItems entry with the same path.
                 // An item renamed in the slider takes those of the entry with its bucket id and
                 // title, the one it was renamed from.
-                for (int i3 = 0; i3 < arrayList.size(); i3++) {
-                    for (int i4 = 0; i4 < this.albumItems.size(); i4++) {
-                        if (this.albumItems.contains(arrayList.get(i3)) ? arrayList.get(i3).equals(this.albumItems.get(i4)) : ((MediaItem) arrayList.get(i3)).getBucketId().equals(this.albumItems.get(i4).getBucketId()) && android.text.TextUtils.equals(((MediaItem) arrayList.get(i3)).getTitle(), this.albumItems.get(i4).getTitle())) {
-                            ((MediaItem) arrayList.get(i3)).setDateTaken(this.albumItems.get(i4).getDateTaken());
-                            ((MediaItem) arrayList.get(i3)).setDateModified(this.albumItems.get(i4).getDateModified());
+                for (int i = 0; i < returnedItems.size(); i++) {
+                    for (int j = 0; j < this.albumItems.size(); j++) {
+                        if (this.albumItems.contains(returnedItems.get(i)) ? returnedItems.get(i).equals(this.albumItems.get(j)) : ((MediaItem) returnedItems.get(i)).getBucketId().equals(this.albumItems.get(j).getBucketId()) && android.text.TextUtils.equals(((MediaItem) returnedItems.get(i)).getTitle(), this.albumItems.get(j).getTitle())) {
+                            ((MediaItem) returnedItems.get(i)).setDateTaken(this.albumItems.get(j).getDateTaken());
+                            ((MediaItem) returnedItems.get(i)).setDateModified(this.albumItems.get(j).getDateModified());
                         }
                     }
                 }
                 // The returned list replaces albumItems as a whole. setupViews below rebuilds the
                 // grid from it, and it runs even when no data came back, reloading from the
                 // previous list.
-                this.albumItems = arrayList;
+                this.albumItems = returnedItems;
             }
             setupViews();
         }
     }
 
-    public Bitmap loadRotatedBitmap(final String str, int i, final ImageView imageView) {
-        Bitmap decodeFile = BitmapFactory.decodeFile(str);
+    public Bitmap loadRotatedBitmap(final String path, int rotation, final ImageView imageView) {
+        Bitmap decodeFile = BitmapFactory.decodeFile(path);
         // Width is fixed at 512 and height keeps the aspect ratio with integer division. A
         // 4000x3000 image becomes 512x384, and a 3000x4000 one becomes 512x682. The path must
         // decode, since BitmapFactory returns null for an unreadable file.
@@ -188,7 +188,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
         Matrix matrix = new Matrix();
         // The angle is the stored orientation in degrees. It is applied to the scaled copy, so
         // rotation handles at most 512 pixels of width.
-        matrix.postRotate((float) i);
+        matrix.postRotate((float) rotation);
         return Bitmap.createBitmap(createScaledBitmap, 0, 0, createScaledBitmap.getWidth(), createScaledBitmap.getHeight(), matrix, true);
     }
 
@@ -197,95 +197,95 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
      * Reports RESULT_OK on every exit, the same as the toolbar's navigation button.
      */
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
     /**
      * Expects seconds since the epoch as decimal text, multiplied by 1000 for Calendar.
-     * Non-numeric text throws NumberFormatException. Fields 1, 2, 5, 11, 12 and 13 are YEAR,
-     * MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and SECOND in the default time zone. Nothing is
+     * Non-numeric text throws NumberFormatException. The fields are read in the default time
+     * zone, in the order day, month name, year, hour, minute, second. Nothing is
      * zero-padded, so minute 7 prints as ":7".
      */
-    public String formatTimestamp(String str) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(Long.parseLong(str) * 1000);
-        int i = instance.get(1);
+    public String formatTimestamp(String seconds) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(Long.parseLong(seconds) * 1000);
+        int year = calendar.get(Calendar.YEAR);
         // MONTH is zero-based. Adding 1 here and subtracting 1 below lands on index 0, January, in
         // monthNames.
-        int i2 = instance.get(2) + 1;
-        int i3 = instance.get(5);
-        int i4 = instance.get(11);
-        int i5 = instance.get(12);
-        return i3 + " " + this.monthNames[i2 - 1] + " " + i + " " + i4 + " :" + i5 + " :" + instance.get(13);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        return day + " " + this.monthNames[month - 1] + " " + year + " " + hour + " :" + minute + " :" + calendar.get(Calendar.SECOND);
     }
 
-    public void moveVideoFile(File file, File file2, long j, int i) {
-        if (!file.equals(file2)) {
+    public void moveVideoFile(File source, File target, long duration, int unusedPosition) {
+        if (!source.equals(target)) {
             // renameTo works only within one filesystem. A move to another volume takes the copy
             // branch, which writes the target, swaps the MediaStore row and then deletes the
             // source.
-            if (file.renameTo(file2)) {
-                getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getPath()});
+            if (source.renameTo(target)) {
+                getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{source.getPath()});
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("_data", file2.getPath());
+                contentValues.put("_data", target.getPath());
                 // After a rename the file keeps its modification time. After the copy branch it
                 // carries the time of the copy, so date taken differs between the two paths.
-                contentValues.put("datetaken", Long.valueOf(file2.lastModified()));
-                contentValues.put("duration", Long.valueOf(j));
+                contentValues.put("datetaken", Long.valueOf(target.lastModified()));
+                contentValues.put("duration", Long.valueOf(duration));
                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-                getContentResolver().notifyChange(Uri.parse("file://" + file2.getPath()), null);
+                getContentResolver().notifyChange(Uri.parse("file://" + target.getPath()), null);
             } else {
                 try {
-                    copyFile(file, file2);
+                    copyFile(source, target);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;
                 }
-                getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getPath()});
+                getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{source.getPath()});
                 ContentValues contentValues2 = new ContentValues();
-                contentValues2.put("_data", file2.getPath());
-                contentValues2.put("datetaken", Long.valueOf(file2.lastModified()));
-                contentValues2.put("duration", Long.valueOf(j));
+                contentValues2.put("_data", target.getPath());
+                contentValues2.put("datetaken", Long.valueOf(target.lastModified()));
+                contentValues2.put("duration", Long.valueOf(duration));
                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues2);
-                getContentResolver().notifyChange(Uri.parse("file://" + file2.getPath()), null);
-                file.delete();
+                getContentResolver().notifyChange(Uri.parse("file://" + target.getPath()), null);
+                source.delete();
             }
             // This must come after the insert so the query by the new path finds the new row. The
             // stored video-list entry for the old path is then swapped in place.
-            updateVideoRecord(file2.getPath(), file.getPath());
+            updateVideoRecord(target.getPath(), source.getPath());
         }
     }
 
     /**
      * Same steps as moveVideoFile against the Images table, without a duration column.
      */
-    public void moveImageFile(File file, File file2, String str, int i) {
-        if (!file.equals(file2)) {
-            if (file.renameTo(file2)) {
-                getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getPath()});
+    public void moveImageFile(File source, File target, String unusedAlbumName, int unusedPosition) {
+        if (!source.equals(target)) {
+            if (source.renameTo(target)) {
+                getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{source.getPath()});
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("_data", file2.getPath());
-                contentValues.put("datetaken", Long.valueOf(file2.lastModified()));
+                contentValues.put("_data", target.getPath());
+                contentValues.put("datetaken", Long.valueOf(target.lastModified()));
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                getContentResolver().notifyChange(Uri.parse("file://" + file2.getPath()), null);
+                getContentResolver().notifyChange(Uri.parse("file://" + target.getPath()), null);
             } else {
                 try {
-                    copyFile(file, file2);
+                    copyFile(source, target);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;
                 }
-                getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getPath()});
+                getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{source.getPath()});
                 ContentValues contentValues2 = new ContentValues();
-                contentValues2.put("_data", file2.getPath());
-                contentValues2.put("datetaken", Long.valueOf(file2.lastModified()));
+                contentValues2.put("_data", target.getPath());
+                contentValues2.put("datetaken", Long.valueOf(target.lastModified()));
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues2);
-                getContentResolver().notifyChange(Uri.parse("file://" + file2.getPath()), null);
-                file.delete();
+                getContentResolver().notifyChange(Uri.parse("file://" + target.getPath()), null);
+                source.delete();
             }
             // This must come after the insert so updateImageRecord finds the row for the new path.
-            updateImageRecord(file2.getPath(), file.getPath());
+            updateImageRecord(target.getPath(), source.getPath());
         }
     }
 
@@ -337,7 +337,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
                         imageList = (ArrayList<MediaItem>) this.gson.fromJson(AppPreferences.getImageList(this.getApplicationContext()), this.listType);
                         if(imageList.contains(oldItem) && imageList.indexOf(oldItem) != -1) {
                             int index = imageList.indexOf(oldItem);
-                            item.setRotation(((MediaItem)imageList.get(index)).getRotation());
+                            item.setRotation(imageList.get(index).getRotation());
                             imageList.remove(index);
                             imageList.add(index, item);
                         }
@@ -394,8 +394,8 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
         arrayList.add("Cancel");
         // The list order fixes the click indexes: 0 is Move, 1 is Copy, 2 is Cancel.
         final CharSequence[] charSequenceArr = (CharSequence[]) arrayList.toArray(new String[arrayList.size()]);
-        android.support.v7.app.AlertDialog.Builder aVar = new android.support.v7.app.AlertDialog.Builder(this);
-        aVar.setItems(charSequenceArr, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setItems(charSequenceArr, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 TransferTask aChangeFiles;
                 if (i == 0) {
@@ -409,7 +409,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
 
 
                     } else {
-                        Toast.makeText(AlbumPhotoListActivity.this.getApplicationContext(), "Please select at least one photo/video first!..", 0).show();
+                        Toast.makeText(AlbumPhotoListActivity.this.getApplicationContext(), "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
 
                     }
                 } else if (i == 1) {
@@ -421,7 +421,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
 
 
                     } else {
-                        Toast.makeText(AlbumPhotoListActivity.this.getApplicationContext(), "Please select at least one photo/video first!..", 0).show();
+                        Toast.makeText(AlbumPhotoListActivity.this.getApplicationContext(), "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
 
                     }
                 } else {
@@ -434,7 +434,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
                 dialogInterface.dismiss();
             }
         });
-        aVar.create().show();
+        builder.create().show();
     }
 
 
@@ -535,26 +535,26 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
 
     public void confirmDelete(final ArrayList<MediaItem> items){
 
-        android.support.v7.app.AlertDialog.Builder aVar = new android.support.v7.app.AlertDialog.Builder(this);
-        aVar.setMessage("Do you want to Delete it?");
-        aVar.setCancelable(true);
-        aVar.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage("Do you want to Delete it?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (items.size() > 0) {
                     new DeleteTask(items).execute(new Void[0]);
                 } else {
-                    Toast.makeText(AlbumPhotoListActivity.this.getApplicationContext(), "Please select at least one photo/video first!..", 0).show();
+                    Toast.makeText(AlbumPhotoListActivity.this.getApplicationContext(), "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }
         });
-        aVar.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        aVar.create().show();
+        builder.create().show();
 
     }
 
@@ -1010,12 +1010,12 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
             // Newest first by date taken, compared as the milliseconds the items carry before
             // they are formatted below. An empty date taken counts as the current time, as below.
             Collections.sort(albumItems, new Comparator() {
-                public int compare(Object obj, Object obj2) {
-                    return compareItems((MediaItem) obj, (MediaItem) obj2);
+                public int compare(Object first, Object second) {
+                    return compareItems((MediaItem) first, (MediaItem) second);
                 }
 
-                public int compareItems(MediaItem o1, MediaItem o2) {
-                    return Long.valueOf(dateTakenMillis(o2)).compareTo(dateTakenMillis(o1));
+                public int compareItems(MediaItem first, MediaItem second) {
+                    return Long.valueOf(dateTakenMillis(second)).compareTo(dateTakenMillis(first));
                 }
 
                 public long dateTakenMillis(MediaItem item) {
@@ -1216,9 +1216,9 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
             notifyMediaScanner();
             setupViews();
             if (this.moveFlag) {
-                Toast.makeText(AlbumPhotoListActivity.this, "Photos/videos moved to " + albumName, 0).show();
+                Toast.makeText(AlbumPhotoListActivity.this, "Photos/videos moved to " + albumName, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(AlbumPhotoListActivity.this, "Photos/videos Copied to " + albumName, 0).show();
+                Toast.makeText(AlbumPhotoListActivity.this, "Photos/videos Copied to " + albumName, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -1658,7 +1658,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -1823,7 +1823,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
         TextView tvCancel = (TextView) inflate.findViewById(R.id.tvCancel);
         TextView tvSave = (TextView) inflate.findViewById(R.id.tvSave);
         final Spinner storage = (Spinner) inflate.findViewById(R.id.storage);
-        com.google.gson.Gson gson2 = new com.google.gson.Gson();
+        com.google.gson.Gson pathListGson = new com.google.gson.Gson();
         new com.google.gson.reflect.TypeToken<List<String>>() {
         }.getType();
         List<String> paths;
@@ -1859,7 +1859,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
             arrayList.add(substring);
             paths.add("/storage/" + substring + "/PhotoGallery/Pictures");
         }
-        AppPreferences.setPathList(AlbumPhotoListActivity.this, gson2.toJson(paths));
+        AppPreferences.setPathList(AlbumPhotoListActivity.this, pathListGson.toJson(paths));
         ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, arrayList);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         storage.setAdapter(arrayAdapter);
