@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -199,7 +200,7 @@ public class VideoListFragment extends Fragment
 
         this.setHasOptionsMenu(true);
         // invalidateOptionsMenu exists from API 11 on, hence the version check.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.getActivity().invalidateOptionsMenu();
         }
 
@@ -208,13 +209,12 @@ public class VideoListFragment extends Fragment
     }
 
     /**
-     * 0 is PackageManager.PERMISSION_GRANTED. The result is only logged; the grid is not loaded
-     * from here.
+     * The result is only logged; the grid is not loaded from here.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(grantResults[0] == 0) {
+        if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.e("result", "Permission: " + permissions[0] + "was " + grantResults[0]);
         }
 
@@ -287,12 +287,12 @@ public class VideoListFragment extends Fragment
                     e.printStackTrace();
                     return;
                 }
-                ContentValues values2 = new ContentValues();
-                values2.put("_data", newFile.getPath());
-                values2.put("datetaken", Long.valueOf(newFile.lastModified()));
-                values2.put("duration", Long.valueOf(duration));
+                ContentValues values = new ContentValues();
+                values.put("_data", newFile.getPath());
+                values.put("datetaken", Long.valueOf(newFile.lastModified()));
+                values.put("duration", Long.valueOf(duration));
                 getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile.getPath()});
-                getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values2);
+                getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 getActivity().getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
                 oldFile.delete();
             }
@@ -397,18 +397,18 @@ public class VideoListFragment extends Fragment
      * itself when it is an empty directory; otherwise it keeps whatever it already held.
      */
     public void showMoveCopyDialog(final ArrayList<MediaItem> selected, final int position) {
-        File installDir = new File(this.albums.get(position).getCoverPath());
-        if (!installDir.isDirectory()) {
-            this.targetFolder = installDir.getParent().toString();
-        } else if (installDir.listFiles().length == 0) {
-            this.targetFolder = installDir.getPath().toString();
+        File albumPath = new File(this.albums.get(position).getCoverPath());
+        if (!albumPath.isDirectory()) {
+            this.targetFolder = albumPath.getParent().toString();
+        } else if (albumPath.listFiles().length == 0) {
+            this.targetFolder = albumPath.getPath().toString();
         }
         List<String> list = new ArrayList<>();
         // Item order matters: which 0 is Move, 1 is Copy, 2 is Cancel.
         list.add("Move");
         list.add("Copy");
         list.add("Cancel");
-        CharSequence[] items = (CharSequence[]) list.toArray(new String[list.size()]);
+        CharSequence[] items = list.toArray(new String[list.size()]);
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dlg, int which) {
@@ -565,7 +565,7 @@ public class VideoListFragment extends Fragment
      * triggers the request with code 1 and returns false, so callers skip loading.
      */
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23 || getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             Log.v("sdcard", "Permission is granted");
             return true;
         }
@@ -579,7 +579,7 @@ public class VideoListFragment extends Fragment
      * get a MEDIA_MOUNTED broadcast for the same root instead.
      */
     public void scanMedia() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             mediaScanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
             getActivity().sendBroadcast(mediaScanIntent);
@@ -599,9 +599,9 @@ public class VideoListFragment extends Fragment
         final android.app.AlertDialog show = alert.create();
         final EditText editText = (EditText) convertView.findViewById(R.id.etAlbumName);
         TextView tvCancel = (TextView) convertView.findViewById(R.id.tvCancel);
-        TextView textView = (TextView) convertView.findViewById(R.id.tvSave);
+        TextView tvSave = (TextView) convertView.findViewById(R.id.tvSave);
         final Spinner storage = (Spinner) convertView.findViewById(R.id.storage);
-        com.google.gson.Gson gson1 = new com.google.gson.Gson();
+        com.google.gson.Gson pathListGson = new com.google.gson.Gson();
         new com.google.gson.reflect.TypeToken<List<String>>() {
         }.getType();
         List<String> storageIDs;
@@ -627,7 +627,7 @@ public class VideoListFragment extends Fragment
         storageIDs.add("Internal Storage");
 
         // Basic directory (e.g. /storage/emulated/0) including external storage
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             storageLocations.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
         } else {
 
@@ -655,11 +655,11 @@ public class VideoListFragment extends Fragment
         }
 
         // The full list of candidate album roots is persisted each time the dialog opens.
-        AppPreferences.setPathList(getActivity(), gson1.toJson(storageLocations));
-        ArrayAdapter<String> adapter6;
-        adapter6 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, storageIDs);
-        adapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        storage.setAdapter(adapter6);
+        AppPreferences.setPathList(getActivity(), pathListGson.toJson(storageLocations));
+        ArrayAdapter<String> storageAdapter;
+        storageAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, storageIDs);
+        storageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        storage.setAdapter(storageAdapter);
         storage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
@@ -672,7 +672,7 @@ public class VideoListFragment extends Fragment
                 show.dismiss();
             }
         });
-        textView.setOnClickListener(new View.OnClickListener() {
+        tvSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // An empty name just closes the dialog without creating anything.
                 if (editText.getText().length() > 0) {
@@ -730,8 +730,7 @@ public class VideoListFragment extends Fragment
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
         int sec = cal.get(Calendar.SECOND);
-        String string = day + " ";
-        return string + this.monthNames[month - 1] + " " + year + " " + hour + " :" + min + " :" + sec;
+        return day + " " + this.monthNames[month - 1] + " " + year + " " + hour + " :" + min + " :" + sec;
     }
 
     /**
@@ -855,8 +854,7 @@ public class VideoListFragment extends Fragment
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
         int sec = cal.get(Calendar.SECOND);
-        String string = day + " ";
-        return string + this.monthNames[month - 1] + " " + year + " " + hour + " :" + min + " :" + sec;
+        return day + " " + this.monthNames[month - 1] + " " + year + " " + hour + " :" + min + " :" + sec;
     }
 
     /**
@@ -1225,8 +1223,8 @@ public class VideoListFragment extends Fragment
         private float startRotation = 0.0f;
         ArrayList<MediaItem> videos;
 
-        public VideoAdapter(Context context1, int textViewResourceId, ArrayList<MediaItem> list, SparseBooleanArray selected) {
-            this.context = context1;
+        public VideoAdapter(Context context, int layoutResourceId, ArrayList<MediaItem> list, SparseBooleanArray selected) {
+            this.context = context;
             this.inflater = LayoutInflater.from(this.context);
             this.selectedItems = selected;
             this.videos = new ArrayList();
@@ -1338,10 +1336,8 @@ public class VideoListFragment extends Fragment
                             checkBox.setBackgroundResource(R.drawable.iv_photo_checked);
                             overlayView.setBackgroundColor(Color.parseColor("#55000000"));
                         }
-                        SparseBooleanArray sparseBooleanArray = VideoAdapter.this.selectedItems;
-                        Integer valueOf = Integer.valueOf(position);
                         VideoListFragment.this.selectionChanged = true;
-                        sparseBooleanArray.put(valueOf.intValue(), !isSelected);
+                        VideoAdapter.this.selectedItems.put(position, !isSelected);
                         Integer selectionCount = VideoAdapter.this.countSelected();
                         ((MainActivity) VideoListFragment.this.getActivity()).setActionBarTitle("" + selectionCount.intValue());
                         if (selectionCount.intValue() == 0) {
@@ -1437,7 +1433,7 @@ public class VideoListFragment extends Fragment
             }
             // Written once after the loop, so the stored list takes all removals together.
             AppPreferences.setVideoList(VideoListFragment.this.getActivity(), VideoListFragment.gson.toJson(this.savedVideos));
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 mediaScanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 VideoListFragment.this.getActivity().sendBroadcast(mediaScanIntent);
@@ -1460,8 +1456,7 @@ public class VideoListFragment extends Fragment
             ((MainActivity) VideoListFragment.this.getActivity()).resetDrawer();
             VideoListFragment.this.reloadVideos();
 
-            // The third argument, 1, is Toast.LENGTH_LONG.
-            Toast.makeText(VideoListFragment.this.getActivity(), "Video deleted", 1).show();
+            Toast.makeText(VideoListFragment.this.getActivity(), "Video deleted", Toast.LENGTH_LONG).show();
         }
 
         protected void onPreExecute() {
@@ -1547,8 +1542,7 @@ public class VideoListFragment extends Fragment
             VideoListFragment.this.reloadVideos();
 
 
-            // The third argument, 0, is Toast.LENGTH_SHORT.
-            Toast.makeText(VideoListFragment.this.getActivity(), this.move ? "Videos moved to " + this.destinationName : "Videos Copied to " + this.destinationName, 0).show();
+            Toast.makeText(VideoListFragment.this.getActivity(), this.move ? "Videos moved to " + this.destinationName : "Videos Copied to " + this.destinationName, Toast.LENGTH_SHORT).show();
         }
 
         protected void onPreExecute() {
@@ -1699,7 +1693,7 @@ public class VideoListFragment extends Fragment
             }
 
             // Asks for a rescan of storage, then reloads the grid from the updated stored list.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 mediaScanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 VideoListFragment.this.getActivity().sendBroadcast(mediaScanIntent);
