@@ -255,18 +255,18 @@ public class ImageSlidingActivity extends Activity {
             dirFile.mkdirs();
         }
         File mFile = new File(dirFile, baseName + "_" + System.currentTimeMillis() + ".png");
-        FileOutputStream fis = null;
+        FileOutputStream out = null;
         try {
-            fis = new FileOutputStream(mFile);
+            out = new FileOutputStream(mFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
         }
         // PNG is lossless, so the quality argument 85 has no effect on the output.
-        content.compress(Bitmap.CompressFormat.PNG, 85, fis);
+        content.compress(Bitmap.CompressFormat.PNG, 85, out);
         try {
-            fis.flush();
-            fis.close();
+            out.flush();
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -282,10 +282,10 @@ public class ImageSlidingActivity extends Activity {
         if (type == 1) {
             // Re-setting the adapter redraws every page. The current position is saved first and
             // restored afterwards, so the view stays on the edited item.
-            int _currentpostion = pager.getCurrentItem();
+            int position = pager.getCurrentItem();
             photos.get(pager.getCurrentItem()).setPath(mFile.getPath());
             pager.setAdapter(pagerAdapter);
-            pager.setCurrentItem(_currentpostion);
+            pager.setCurrentItem(position);
         }
     }
 
@@ -294,7 +294,7 @@ public class ImageSlidingActivity extends Activity {
         // any byte is read, and copying onto another file would overwrite it. So equal absolute
         // paths, or a target that already exists, return false and touch nothing. That false is
         // the only way the copy dialog shows its "already exists" toast.
-        if (sourceFile.getAbsolutePath().toString().equals(destFile.getAbsolutePath().toString()) || destFile.exists()) {
+        if (sourceFile.getAbsolutePath().equals(destFile.getAbsolutePath()) || destFile.exists()) {
             return false;
         }
         InputStream in = new FileInputStream(sourceFile);
@@ -321,10 +321,10 @@ public class ImageSlidingActivity extends Activity {
         }
     }
 
-    private void shareImage(String activity, int position) {
+    private void shareImage(String path, int position) {
         Intent i = new Intent(android.content.Intent.ACTION_SEND);
         i.setType(photos.get(position).getMediaType().equals("0") ? "image/*" : "video/*");
-        i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(activity)));
+        i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         startActivity(Intent.createChooser(i, "Share Image!"));
     }
 
@@ -422,14 +422,14 @@ public class ImageSlidingActivity extends Activity {
      * the field unchanged. The result is stored by path in the cached image list, then applied to
      * the current item and the pager is redrawn.
      */
-    public void rotateImage(int badrotation, int pos) {
-        if (badrotation == 0) {
+    public void rotateImage(int currentRotation, int pos) {
+        if (currentRotation == 0) {
             rotation = 90;
-        } else if (badrotation == 90) {
+        } else if (currentRotation == 90) {
             rotation = 180;
-        } else if (badrotation == 180) {
+        } else if (currentRotation == 180) {
             rotation = 270;
-        } else if (badrotation == 270) {
+        } else if (currentRotation == 270) {
             rotation = 0;
         }
         Gson gson = new Gson();
@@ -532,8 +532,8 @@ public class ImageSlidingActivity extends Activity {
      * the editor returns the same path, the result is re-saved as a new PNG. If it returns a
      * different path, the current item switches to that file.
      */
-    public void editImage(String imageUri) {
-        Uri uri = Uri.fromFile(new File(imageUri));
+    public void editImage(String imagePath) {
+        Uri uri = Uri.fromFile(new File(imagePath));
         Intent intent = new Intent(Intent.ACTION_EDIT);
         intent.setDataAndType(uri, "image/*");
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -613,7 +613,7 @@ public class ImageSlidingActivity extends Activity {
     }
 
     /* Add Recent Video to cache list */
-    public void addVideoToCache(String path, String copyPath) {
+    public void addVideoToCache(String path, String sourcePath) {
         String[] image_projection = null;
         image_projection = new String[]{VideoColumns.DATA, VideoColumns.TITLE, VideoColumns.DATE_TAKEN,
                 VideoColumns.DATE_MODIFIED, VideoColumns.BUCKET_DISPLAY_NAME, VideoColumns.BUCKET_ID,
@@ -654,7 +654,7 @@ public class ImageSlidingActivity extends Activity {
                         String json = AppPreferences.getVideoList(getApplicationContext());
                         _arraylist = gson.fromJson(json, photoListType);
                         MediaItem _item = new MediaItem();
-                        _item.setPath(copyPath);
+                        _item.setPath(sourcePath);
                         if (_arraylist.contains(_item)) {
                             int index = _arraylist.indexOf(_item);// get index of the given photo object
                             if (index != -1) {
@@ -676,11 +676,11 @@ public class ImageSlidingActivity extends Activity {
      * @param filePath Parent File Path
      * @param imageName Name of file
      */
-    public void showRenameDialog(final String filePath, final String imageName, final String toastImageName,
+    public void showRenameDialog(final String filePath, final String imageName, final String extension,
                                  final int pos) {
         Log.e("parent path", "" + filePath);
         Log.e("filename", "" + imageName);
-        Log.e("extension", "" + toastImageName);
+        Log.e("extension", "" + extension);
         LayoutInflater inflater = LayoutInflater.from(ImageSlidingActivity.this);
         View popup = inflater.inflate(R.layout.dialog_lout_rename, null);
         AlertDialog.Builder alertdialog = new AlertDialog.Builder(ImageSlidingActivity.this);
@@ -708,12 +708,12 @@ public class ImageSlidingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 File from = new File(filePath + "/" + imageName);
-                File to = new File(filePath + "/" + name.getText() + "." + toastImageName);
+                File to = new File(filePath + "/" + name.getText() + "." + extension);
                 // The item's path, MediaStore and the cached list change only when the rename
                 // succeeded on disk without replacing another file. Otherwise just the failure toast
                 // shows.
                 if ((from.equals(to) || !to.exists()) && from.renameTo(to)) {
-                    photos.get(pos).setPath(filePath + "/" + name.getText() + "." + toastImageName);
+                    photos.get(pos).setPath(filePath + "/" + name.getText() + "." + extension);
                     if (photos.get(pos).getMediaType().equals("0")) {
                         if (!AppPreferences.getImageList(getApplicationContext()).equals("")) {
                             cachedPhotos = gson.fromJson(AppPreferences.getImageList(getApplicationContext()),
@@ -955,7 +955,7 @@ public class ImageSlidingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // PopupMenu needs API 11; older devices get only a toast.
-                if(android.os.Build.VERSION.SDK_INT >= 11){
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                     showPopupMenu(v,pager.getCurrentItem());
                 }else {
                     Toast.makeText(getApplicationContext(), "Your Device have not supported", Toast.LENGTH_SHORT).show();
@@ -1039,8 +1039,8 @@ public class ImageSlidingActivity extends Activity {
     }
 
     /** Open the "Set As" chooser for the image **/
-    public void setAsWallpaper(String imageUri) {
-        Uri uri = Uri.fromFile(new File(imageUri));
+    public void setAsWallpaper(String imagePath) {
+        Uri uri = Uri.fromFile(new File(imagePath));
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(uri, "image/jpg");
         intent.putExtra("mimeType", "image/jpg");
@@ -1096,10 +1096,10 @@ public class ImageSlidingActivity extends Activity {
                         saveBitmap(file.getParent(), file.getName() + "_" + System.currentTimeMillis(), bitmap, 1);
                     } else {
                         cacheImage(file.getPath());
-                        int _currentpostion = pager.getCurrentItem();
+                        int position = pager.getCurrentItem();
                         photos.get(pager.getCurrentItem()).setPath(file.getPath());
                         pager.setAdapter(pagerAdapter);
-                        pager.setCurrentItem(_currentpostion);
+                        pager.setCurrentItem(position);
                     }
                 }
             }
@@ -1119,7 +1119,7 @@ public class ImageSlidingActivity extends Activity {
 
     public void broadcastMediaScan() {
         Intent intent;
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
         } else {
@@ -1182,7 +1182,7 @@ public class ImageSlidingActivity extends Activity {
     }
 
     /* Add copied Image to cache list */
-    public void addImageToCache(String path, String copyPath) {
+    public void addImageToCache(String path, String sourcePath) {
         String[] image_projection = null;
         image_projection = new String[]{ImageColumns.DATA, ImageColumns.TITLE, ImageColumns.DATE_TAKEN,
                 ImageColumns.DATE_MODIFIED, ImageColumns.BUCKET_DISPLAY_NAME, ImageColumns.BUCKET_ID,
@@ -1220,7 +1220,7 @@ public class ImageSlidingActivity extends Activity {
                         String json = AppPreferences.getImageList(getApplicationContext());
                         _arraylist = gson.fromJson(json, photoListType);
                         MediaItem _item = new MediaItem();
-                        _item.setPath(copyPath);
+                        _item.setPath(sourcePath);
                         if (_arraylist.contains(_item)) {
                             int index = _arraylist.indexOf(_item);// get index of the given photo object
                             if (index != -1) {
@@ -1241,10 +1241,10 @@ public class ImageSlidingActivity extends Activity {
     }
 
     /**
-     * path is the new location and copyPath the old one. The old entry is replaced at the same
+     * path is the new location and sourcePath the old one. The old entry is replaced at the same
      * index, so the list order stays the same and the stored rotation carries over.
      */
-    public void replaceImageInCache(String path, String copyPath) {
+    public void replaceImageInCache(String path, String sourcePath) {
         String[] image_projection = null;
         image_projection = new String[]{ImageColumns.DATA, ImageColumns.TITLE, ImageColumns.DATE_TAKEN,
                 ImageColumns.DATE_MODIFIED, ImageColumns.BUCKET_DISPLAY_NAME, ImageColumns.BUCKET_ID,
@@ -1282,7 +1282,7 @@ public class ImageSlidingActivity extends Activity {
                         String json = AppPreferences.getImageList(getApplicationContext());
                         _arraylist = gson.fromJson(json, photoListType);
                         MediaItem _item = new MediaItem();
-                        _item.setPath(copyPath);
+                        _item.setPath(sourcePath);
                         if (_arraylist.contains(_item)) {
                             int index = _arraylist.indexOf(_item);// get index of the given photo object
                             if (index != -1) {
@@ -1333,7 +1333,7 @@ public class ImageSlidingActivity extends Activity {
     }
 
     // Replace Recent Video to cache list
-    public void replaceVideoInCache(String path, String copyPath) {
+    public void replaceVideoInCache(String path, String sourcePath) {
         String[] image_projection = null;
         image_projection = new String[]{VideoColumns.DATA, VideoColumns.TITLE, VideoColumns.DATE_TAKEN,
                 VideoColumns.DATE_MODIFIED, VideoColumns.BUCKET_DISPLAY_NAME, VideoColumns.BUCKET_ID,
@@ -1373,7 +1373,7 @@ public class ImageSlidingActivity extends Activity {
                         String json = AppPreferences.getVideoList(getApplicationContext());
                         _arraylist = gson.fromJson(json, photoListType);
                         MediaItem _item = new MediaItem();
-                        _item.setPath(copyPath);
+                        _item.setPath(sourcePath);
                         if (_arraylist.contains(_item)) {
                             int index = _arraylist.indexOf(_item);// get index of the given photo object
                             if (index != -1) {
@@ -1417,7 +1417,7 @@ public class ImageSlidingActivity extends Activity {
         String storagePath;
         // From API 21 the primary storage path is used. Below that, the R.bool.mainTab resource
         // and the mount state choose between it and EMULATED_STORAGE_TARGET.
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             storagePath = Environment.getExternalStorageDirectory().getPath();
         }else{
             boolean isMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
