@@ -25,6 +25,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -135,7 +136,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
     private void initImageLoader() {
         try {
-            ImageLoaderConfiguration config = (new ImageLoaderConfiguration.Builder(this)).defaultDisplayImageOptions((new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()).showImageForEmptyUri(R.drawable.ic_photo_back).cacheInMemory(true).showImageOnFail(R.drawable.ic_photo_back).resetViewBeforeLoading(true).cacheOnDisc(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).showImageOnLoading(R.drawable.ic_photo_back).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build()).threadPriority(10).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(19456)).tasksProcessingOrder(QueueProcessingType.FIFO).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
+            ImageLoaderConfiguration config = (new ImageLoaderConfiguration.Builder(this)).defaultDisplayImageOptions((new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()).showImageForEmptyUri(R.drawable.ic_photo_back).cacheInMemory(true).showImageOnFail(R.drawable.ic_photo_back).resetViewBeforeLoading(true).cacheOnDisc(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).showImageOnLoading(R.drawable.ic_photo_back).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build()).threadPriority(Thread.MAX_PRIORITY).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(19456)).tasksProcessingOrder(QueueProcessingType.FIFO).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
             this.imageLoader = ImageLoader.getInstance();
             this.imageLoader.init(config);
         } catch (Exception e) {
@@ -263,9 +264,9 @@ public class PhotoUnhideActivity extends AppCompatActivity {
         Bitmap bitmap = null;
 
         try {
-            bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(attachmentPath, 3), 80, 80, 2);
-            ByteArrayOutputStream ex = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 20, ex);
+            bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(attachmentPath, MediaStore.Video.Thumbnails.MICRO_KIND), 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+            ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 20, jpegStream);
         } catch (Exception e) {
             try {
                 e.printStackTrace();
@@ -304,7 +305,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                PhotoUnhideActivity.this.setResult(-1);
+                PhotoUnhideActivity.this.setResult(RESULT_OK);
                 PhotoUnhideActivity.this.finish();
             }
         });
@@ -337,7 +338,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
     }
 
     public void onBackPressed() {
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.finish();
     }
 
@@ -387,7 +388,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                 if (selectedPhotos.size() > 0) {
                     (new PhotoUnhideActivity.UnhideTask(selectedPhotos)).execute(new Void[0]);
                 } else {
-                    Toast.makeText(this.getApplicationContext(), "Please select at least one photo first!..", 0).show();
+                    Toast.makeText(this.getApplicationContext(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
                 }
 
                 return true;
@@ -426,11 +427,11 @@ public class PhotoUnhideActivity extends AppCompatActivity {
         public ArrayList<MediaItem> getSelectedItems() {
             ArrayList mediaList = new ArrayList();
 
-            for (int item = 0; item < this.items.size(); ++item) {
-                if (this.selectedMap.get(item)) {
+            for (int i = 0; i < this.items.size(); ++i) {
+                if (this.selectedMap.get(i)) {
                     MediaItem itemNew = new MediaItem();
-                    itemNew.setMediaType(((MediaItem) this.items.get(item)).getMediaType());
-                    itemNew.setPath(((MediaItem) this.items.get(item)).getPath());
+                    itemNew.setMediaType(this.items.get(i).getMediaType());
+                    itemNew.setPath(this.items.get(i).getPath());
                     mediaList.add(itemNew);
                 }
             }
@@ -682,17 +683,17 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
             for (int i = 0; i < this.photos.size(); ++i) {
                 File file = new File(((MediaItem) this.photos.get(i)).getPath());
-                int hideShow = -1;
+                int entryIndex = -1;
                 String originalPath = null;
 
                 String destFolder;
                 if (!AppPreferences.getHidePhotoPref(PhotoUnhideActivity.this.getApplicationContext()).equals("")) {
                     this.savedEntries = (ArrayList) this.gson.fromJson(AppPreferences.getHidePhotoPref(PhotoUnhideActivity.this.getApplicationContext()), this.entryListType);
-                    HiddenItem destination = new HiddenItem();
-                    destination.setFileName(file.getName());
-                    if (this.savedEntries.contains(destination) && this.savedEntries.indexOf(destination) != -1) {
-                        hideShow = this.savedEntries.indexOf(destination);
-                        originalPath = ((HiddenItem) this.savedEntries.get(hideShow)).getOriginalPath();
+                    HiddenItem entryKey = new HiddenItem();
+                    entryKey.setFileName(file.getName());
+                    if (this.savedEntries.contains(entryKey) && this.savedEntries.indexOf(entryKey) != -1) {
+                        entryIndex = this.savedEntries.indexOf(entryKey);
+                        originalPath = this.savedEntries.get(entryIndex).getOriginalPath();
                     }
                 }
 
@@ -704,71 +705,71 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
                 PhotoUnhideActivity.this.createDirectory(destFolder);
                 String restoredName = TextUtils.isEmpty(originalPath) ? file.getName() : new File(originalPath).getName();
-                File destination1 = new File(destFolder + "/" + restoredName);
-                for (int n = 1; destination1.exists(); n++) {
-                    destination1 = new File(destFolder + "/" + n + "_" + restoredName);
+                File destFile = new File(destFolder + "/" + restoredName);
+                for (int n = 1; destFile.exists(); n++) {
+                    destFile = new File(destFolder + "/" + n + "_" + restoredName);
                 }
-                boolean success = file.renameTo(destination1);
+                boolean success = file.renameTo(destFile);
                 ContentValues values;
                 if (((MediaItem) this.photos.get(i)).getMediaType().equals("0")) {
                     values = new ContentValues();
-                    values.put("_data", destination1.getPath());
-                    values.put("datetaken", destination1.lastModified());
-                    if (hideShow != -1) {
-                        values.put("date_modified", ((HiddenItem) this.savedEntries.get(hideShow)).getDateModified());
+                    values.put("_data", destFile.getPath());
+                    values.put("datetaken", destFile.lastModified());
+                    if (entryIndex != -1) {
+                        values.put("date_modified", this.savedEntries.get(entryIndex).getDateModified());
                     }
                     if (!success) {
                         try {
-                            PhotoUnhideActivity.this.copyFile(file, destination1);
+                            PhotoUnhideActivity.this.copyFile(file, destFile);
                         } catch (IOException e) {
                             e.printStackTrace();
                             continue;
                         }
 
                         PhotoUnhideActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        PhotoUnhideActivity.this.getContentResolver().notifyChange(Uri.parse("file://" + destination1.getPath()), null);
-                        PhotoUnhideActivity.this.storeImageInfo(destination1.getPath(), hideShow == -1 ? 0 : ((HiddenItem) this.savedEntries.get(hideShow)).getHideState());
+                        PhotoUnhideActivity.this.getContentResolver().notifyChange(Uri.parse("file://" + destFile.getPath()), null);
+                        PhotoUnhideActivity.this.storeImageInfo(destFile.getPath(), entryIndex == -1 ? 0 : this.savedEntries.get(entryIndex).getHideState());
                         ++counter;
                         this.publishProgress(new String[]{counter + "/" + photosCount});
                         file.delete();
                     } else {
                         PhotoUnhideActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        PhotoUnhideActivity.this.storeImageInfo(destination1.getPath(), hideShow == -1 ? 0 : ((HiddenItem) this.savedEntries.get(hideShow)).getHideState());
+                        PhotoUnhideActivity.this.storeImageInfo(destFile.getPath(), entryIndex == -1 ? 0 : this.savedEntries.get(entryIndex).getHideState());
                         ++counter;
                         this.publishProgress(new String[]{counter + "/" + photosCount});
                     }
                 } else {
                     values = new ContentValues();
-                    values.put("_data", destination1.getPath());
-                    values.put("datetaken", destination1.lastModified());
-                    if (hideShow != -1) {
-                        values.put("date_modified", ((HiddenItem) this.savedEntries.get(hideShow)).getDateModified());
-                        values.put("duration", Long.valueOf(Long.parseLong(((HiddenItem) this.savedEntries.get(hideShow)).getDuration())));
+                    values.put("_data", destFile.getPath());
+                    values.put("datetaken", destFile.lastModified());
+                    if (entryIndex != -1) {
+                        values.put("date_modified", this.savedEntries.get(entryIndex).getDateModified());
+                        values.put("duration", Long.valueOf(Long.parseLong(this.savedEntries.get(entryIndex).getDuration())));
                     }
                     if (!success) {
                         try {
-                            PhotoUnhideActivity.this.copyFile(file, destination1);
+                            PhotoUnhideActivity.this.copyFile(file, destFile);
                         } catch (IOException e) {
                             e.printStackTrace();
                             continue;
                         }
 
                         PhotoUnhideActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                        PhotoUnhideActivity.this.getContentResolver().notifyChange(Uri.parse("file://" + destination1.getPath()), null);
-                        PhotoUnhideActivity.this.storeVideoInfo(destination1.getPath(), file.getPath());
+                        PhotoUnhideActivity.this.getContentResolver().notifyChange(Uri.parse("file://" + destFile.getPath()), null);
+                        PhotoUnhideActivity.this.storeVideoInfo(destFile.getPath(), file.getPath());
                         ++counter;
                         this.publishProgress(new String[]{counter + "/" + photosCount});
                         file.delete();
                     } else {
                         PhotoUnhideActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                        PhotoUnhideActivity.this.storeVideoInfo(destination1.getPath(), file.getPath());
+                        PhotoUnhideActivity.this.storeVideoInfo(destFile.getPath(), file.getPath());
                         ++counter;
                         this.publishProgress(new String[]{counter + "/" + photosCount});
                     }
                 }
 
-                if (hideShow != -1) {
-                    this.savedEntries.remove(hideShow);
+                if (entryIndex != -1) {
+                    this.savedEntries.remove(entryIndex);
                 }
                 AppPreferences.setHidePhotoPref(PhotoUnhideActivity.this.getApplicationContext(), this.gson.toJson(this.savedEntries));
             }
@@ -795,7 +796,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
             }
 
             PhotoUnhideActivity.this.setupViews();
-            Toast.makeText(PhotoUnhideActivity.this, "Photos Unhidden", 1).show();
+            Toast.makeText(PhotoUnhideActivity.this, "Photos Unhidden", Toast.LENGTH_LONG).show();
         }
 
         protected void updateProgress(String... values) {
@@ -879,19 +880,19 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
         private void promptRecoveryEmail() {
             EditText input = new EditText(this.getActivity());
-            input.setInputType(32);
+            input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             AlertDialog dialog = (new AlertDialog.Builder(this.context)).setView(input).setTitle("Email Address").setMessage("Enter your recovery email address").setPositiveButton(android.R.string.ok, null).create();
             final EditText finalInput = input;
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 public void onShow(final DialogInterface dialog) {
-                    Button button = ((AlertDialog) dialog).getButton(-1);
+                    Button button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
                     button.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if (PasswordDialog.isValidEmail(finalInput.getText().toString())) {
                                 PasswordDialog.this.prefsEditor.putString("email_address", finalInput.getText().toString()).commit();
                                 dialog.dismiss();
                             } else {
-                                Toast.makeText(PasswordDialog.this.context, "Please enter valid Email address", 0).show();
+                                Toast.makeText(PasswordDialog.this.context, "Please enter valid Email address", Toast.LENGTH_SHORT).show();
                                 finalInput.setText("");
                             }
 
@@ -950,7 +951,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                     this.dismissRequested = true;
                     if (this.altPasswordMode) {
                         if (this.passwordInput.getText().length() <= 3) {
-                            Toast.makeText(this.context, "Password is too short (Minimum 4 digits are required)", 0).show();
+                            Toast.makeText(this.context, "Password is too short (Minimum 4 digits are required)", Toast.LENGTH_SHORT).show();
                         } else {
                             if (!this.firstEntryDone) {
                                 this.firstPassword = this.passwordInput.getText().toString();
