@@ -136,7 +136,7 @@ public class PhotoGridFragment extends Fragment {
         // storage path k; albumList is filled in the same order, so spinner index k matches
         // albumList index k.
         list.add("Internal Storage");
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             albumList.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
         }
         else
@@ -164,9 +164,9 @@ public class PhotoGridFragment extends Fragment {
             Log.e("sdcard path",""+sdPath);
           // Only the segment after the last "/" is kept, and it is rebuilt under "/storage/"; a
           // storage path mounted elsewhere would resolve to a different folder.
-          String sdPath1 = sdPath.substring(sdPath.lastIndexOf("/") + 1);
-            list.add(sdPath1);
-            albumList.add("/storage/" + sdPath1 + "/PhotoGallery/Pictures");
+          String volumeName = sdPath.substring(sdPath.lastIndexOf("/") + 1);
+            list.add(volumeName);
+            albumList.add("/storage/" + volumeName + "/PhotoGallery/Pictures");
         }
         // The candidate album roots are persisted every time the dialog opens.
         AppPreferences.setPathList(getActivity(),pathGson.toJson(albumList));
@@ -190,14 +190,14 @@ public class PhotoGridFragment extends Fragment {
         tvCancel
                 .setOnClickListener(new android.view.View.OnClickListener() {
 
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
         tvOk
                 .setOnClickListener(new android.view.View.OnClickListener() {
 
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // An empty name does nothing except close the dialog.
                         if (etAlbumName.getText().length() > 0)
                             {
@@ -216,19 +216,19 @@ public class PhotoGridFragment extends Fragment {
                                 }
 
                                 createAlbum(parentDirectory, etAlbumName.getText().toString());
-                                File navBlock_struct = new File(parentDirectory + "/PhotoGallery/Pictures/" + etAlbumName.getText().toString());
+                                File albumDir = new File(parentDirectory + "/PhotoGallery/Pictures/" + etAlbumName.getText().toString());
 
                                 // albumPath becomes the parent when the target is not a directory
                                 // and the folder itself when it exists and is empty; an existing
                                 // folder with files leaves albumPath at its previous value.
-                                if (!navBlock_struct.isDirectory())
+                                if (!albumDir.isDirectory())
                                 {
-                                    albumPath = navBlock_struct.getParent().toString();
+                                    albumPath = albumDir.getParent().toString();
                                 }
                                 else
                                 {
-                                    if ((navBlock_struct.listFiles().length == 0))
-                                        albumPath = navBlock_struct.getPath().toString();
+                                    if ((albumDir.listFiles().length == 0))
+                                        albumPath = albumDir.getPath().toString();
                                 }
                                 AlbumScanner albumScanner = new AlbumScanner();
                                 albums = albumScanner.getAlbums(getActivity());
@@ -854,17 +854,17 @@ public class PhotoGridFragment extends Fragment {
                             boolean isChecked = selected.get(position);
                             ImageView check = (ImageView) v
                                     .findViewById(R.id.rememberMeCheckBox);
-                            ImageView check1 = (ImageView) v
+                            ImageView picture = (ImageView) v
                                     .findViewById(R.id.picture);
 
                             if (isChecked == true) {
                                 check.setBackgroundResource(0);
-                                check1.setBackgroundColor(0);
+                                picture.setBackgroundColor(0);
                             }
                             if (isChecked == false) {
                                 check
                                         .setBackgroundResource(R.drawable.iv_photo_checked);
-                                check1.setBackgroundColor(Color.parseColor("#55000000"));
+                                picture.setBackgroundColor(Color.parseColor("#55000000"));
                             }
 
                             // The adapter and the fragment share one SparseBooleanArray, so this
@@ -1062,9 +1062,9 @@ public class PhotoGridFragment extends Fragment {
             else
                 imageList1 = gson.fromJson(AppPreferences.getImageList(getActivity()), photoListType);
 
-            int photoNameIndex = returnCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+            int bucketNameIndex = returnCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int photoBucketIdIndex = returnCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-            int photoNameIndex1 = returnCursor.getColumnIndex(MediaStore.Images.Media.TITLE);
+            int titleIndex = returnCursor.getColumnIndex(MediaStore.Images.Media.TITLE);
             int photoOrientation = returnCursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
 
             for (int i = 0; i < returnCursor.getCount(); i++) {
@@ -1076,7 +1076,7 @@ public class PhotoGridFragment extends Fragment {
                         .getString(returnCursor
                                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
 
-                String photoName = returnCursor.getString(photoNameIndex1);
+                String photoName = returnCursor.getString(titleIndex);
                 //Create media object and add into list
                 String path = returnCursor
                         .getString(returnCursor
@@ -1088,7 +1088,7 @@ public class PhotoGridFragment extends Fragment {
                     photo.setTitle(photoName);
                     photo.setDateTaken(created);
                     photo.setDateModified(modified);
-                    photo.setBucketName(returnCursor.getString(photoNameIndex));
+                    photo.setBucketName(returnCursor.getString(bucketNameIndex));
                     photo.setBucketId(returnCursor.getString(photoBucketIdIndex));
                     photo.setRotation(0);
                     photo.setSize("");
@@ -1202,9 +1202,9 @@ public class PhotoGridFragment extends Fragment {
             else
                 imageList1 = gson.fromJson(AppPreferences.getImageList(getActivity()), photoListType);
 
-            int photoNameIndex = returnCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+            int bucketNameIndex = returnCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int photoBucketIdIndex = returnCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-            int photoNameIndex1 = returnCursor.getColumnIndex(MediaStore.Images.Media.TITLE);
+            int titleIndex = returnCursor.getColumnIndex(MediaStore.Images.Media.TITLE);
             int photoOrientation = returnCursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
             for (int i = 0; i < returnCursor.getCount(); i++) {
                 returnCursor.moveToPosition(i);
@@ -1215,7 +1215,7 @@ public class PhotoGridFragment extends Fragment {
                         .getString(returnCursor
                                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
 
-                String photoName = returnCursor.getString(photoNameIndex1);
+                String photoName = returnCursor.getString(titleIndex);
                 //Create media object and add into list
                 String path = returnCursor
                         .getString(returnCursor
@@ -1227,7 +1227,7 @@ public class PhotoGridFragment extends Fragment {
                     photo.setTitle(photoName);
                     photo.setDateTaken(created);
                     photo.setDateModified(modified);
-                    photo.setBucketName(returnCursor.getString(photoNameIndex));
+                    photo.setBucketName(returnCursor.getString(bucketNameIndex));
                     photo.setBucketId(returnCursor.getString(photoBucketIdIndex));
                     photo.setRotation(0);
                     photo.setSize("");
@@ -1476,7 +1476,7 @@ public class PhotoGridFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             int deletedCount = 0;
             int total = paths.size();
             if (!AppPreferences.getImageList(getActivity()).equals("")) {
@@ -1781,7 +1781,7 @@ public class PhotoGridFragment extends Fragment {
                 R.layout.layout_photomove_dialogue, null);
         final AlertDialog.Builder deleteDialog = new AlertDialog.Builder(getActivity());
         deleteDialog.setView(deleteDialogView);
-        final android.app.AlertDialog dialog2 = deleteDialog.create();
+        final android.app.AlertDialog dialog = deleteDialog.create();
         final TextView tvAlbum = (TextView) deleteDialogView.findViewById(R.id.tvAddAlbum);
         final TextView tvCancel = (TextView) deleteDialogView.findViewById(R.id.tvCancel);
         final TextView tvOk = (TextView) deleteDialogView.findViewById(R.id.tvOkay);
@@ -1804,32 +1804,32 @@ public class PhotoGridFragment extends Fragment {
                 // position indexes the albums field, which must stay aligned with the adapter; the
                 // add-album dialog replaces both together.
                 showTransferDialog(selectedPaths, position);
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
 
         tvAlbum.setOnClickListener(new android.view.View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showAddAlbumDialog();
             }
         });
 
         tvOk.setOnClickListener(new android.view.View.OnClickListener() {
-            public void onClick(View arg0) {
-                dialog2.cancel();
+            public void onClick(View v) {
+                dialog.cancel();
             }
         });
         // Color 0 is fully transparent ARGB, so only the inflated layout's own background is
         // drawn.
-        dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dialog2.show();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.show();
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // Sizing must come after show(), which applies the window's default layout. Example: a
         // 1080x1920 display gives an 864x1344 dialog.
         int width = (int) (displaymetrics.widthPixels * 0.8);
         int height = (int) (displaymetrics.heightPixels * 0.7);
-        dialog2.getWindow().setLayout(width, height);
+        dialog.getWindow().setLayout(width, height);
     }
     /**
      * Show the move/copy dialog for selected photos for the given album position
@@ -1840,12 +1840,12 @@ public class PhotoGridFragment extends Fragment {
 
        // Same albumPath rule as the add-album dialog: the parent of a non-directory, the folder
        // itself if it is empty, and otherwise the previous value.
-       File navBlock_struct = new File(albums.get(position).getCoverPath());
-        if (!navBlock_struct.isDirectory())
-            albumPath = navBlock_struct.getParent().toString();
+       File cover = new File(albums.get(position).getCoverPath());
+        if (!cover.isDirectory())
+            albumPath = cover.getParent().toString();
         else {
-            if ((navBlock_struct.listFiles().length == 0))
-                albumPath = navBlock_struct.getPath().toString();
+            if ((cover.listFiles().length == 0))
+                albumPath = cover.getPath().toString();
         }
         List<String> option = new ArrayList<String>();
         option.add("Move" );
