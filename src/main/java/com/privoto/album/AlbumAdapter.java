@@ -73,12 +73,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	public boolean selecting = false;
 	ProgressDialog progressDialog;
 
-	public AlbumAdapter(Activity a, ArrayList<AlbumItem> albms,
-			com.privoto.fragments.AlbumFragment photoList) {
+	public AlbumAdapter(Activity activity, ArrayList<AlbumItem> albums,
+			com.privoto.fragments.AlbumFragment fragment) {
 
-		this.activity = a;
-		this.albums = albms;
-		this.listener = photoList;
+		this.activity = activity;
+		this.albums = albums;
+		this.listener = fragment;
 	}
 
 	@Override
@@ -115,11 +115,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				}
 
 				@Override
-				public void onLoggingImpression(com.facebook.ads.Ad b) {
+				public void onLoggingImpression(com.facebook.ads.Ad ad) {
 				}
 
 				@Override
-				public void onAdClicked(com.facebook.ads.Ad b) {
+				public void onAdClicked(com.facebook.ads.Ad ad) {
 				}
 			});
 			nativeAd.loadAd();
@@ -293,7 +293,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 					.setOnLongClickListener(new View.OnLongClickListener() {
 
 						@Override
-						public boolean onLongClick(View arg0) {
+						public boolean onLongClick(View view) {
 							selecting = true;
 							if (selecting) {
 								showOptionsDialog(position);
@@ -322,14 +322,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	 * Only types 1 and 2 get a holder. Any other view type returned for an album yields null.
 	 */
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		LayoutInflater layoutInflater = LayoutInflater.from(viewGroup
 				.getContext());
-		switch (i) {
+		switch (viewType) {
 		case 1:
-			View ImageLayoutView = layoutInflater.inflate(
+			View albumLayout = layoutInflater.inflate(
 					R.layout.tc_list_item_album, viewGroup, false);
-			return new AlbumHolder(ImageLayoutView);
+			return new AlbumHolder(albumLayout);
 		case 2:
 			View nativeAdLayout = layoutInflater.inflate(
 					R.layout.layout_native_ad, viewGroup, false);
@@ -377,7 +377,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	 * chunks until read returns 0 or less.
 	 */
 	private boolean copyFile(File from, File to) throws IOException {
-		if (from.getAbsolutePath().toString().equals(to.getAbsolutePath().toString()))
+		if (from.getAbsolutePath().equals(to.getAbsolutePath()))
 			return false;
 		InputStream in = new FileInputStream(from);
 		OutputStream out = null;
@@ -401,7 +401,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	 * is scanned with ACTION_MEDIA_SCANNER_SCAN_FILE.
 	 */
 	public void refreshMediaScanner(){
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    Intent intent =
 		          new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		    intent.setData(Uri.parse("file://"+ Environment.getExternalStorageDirectory()));
@@ -844,13 +844,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	}
 
 	public void showDeleteConfirm(final int position) {
-		android.support.v7.app.AlertDialog.Builder builder2 = new android.support.v7.app.AlertDialog.Builder(
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
 				activity);
 
-		builder2.setMessage("Do you want to Delete it?");
-		builder2.setCancelable(true);
+		builder.setMessage("Do you want to Delete it?");
+		builder.setCancelable(true);
 
-		builder2.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				DeleteAlbumTask task = new DeleteAlbumTask();
 				// The order of these arguments must match the casts in doInBackground: first the
@@ -860,16 +860,16 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 			}
 		});
-		builder2.setNegativeButton("No", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 
 			}
 		});
 
-		android.support.v7.app.AlertDialog dialog2 = builder2.create();
+		android.support.v7.app.AlertDialog dialog = builder.create();
 
-		dialog2.show();
+		dialog.show();
 
 	}
 
@@ -1017,10 +1017,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				}
 				cursor.close();
 
-			} catch (Exception E) {
-				E.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			    Intent intent =
 			          new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			    intent.setData(Uri.parse("file://"+ Environment.getExternalStorageDirectory()));
@@ -1044,7 +1044,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		}
 
 		@Override
-		protected void onPostExecute(String aVoid) {
+		protected void onPostExecute(String result) {
 			try{
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();

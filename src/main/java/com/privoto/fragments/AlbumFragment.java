@@ -314,8 +314,8 @@ public class AlbumFragment extends Fragment {
 
 
                     @Override
-                    public int compare(AlbumItem obj1, AlbumItem obj2) {
-                        return compareByDate(obj1, obj2);
+                    public int compare(AlbumItem one, AlbumItem two) {
+                        return compareByDate(one, two);
                     }
                 });
 
