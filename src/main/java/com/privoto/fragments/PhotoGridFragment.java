@@ -110,16 +110,16 @@ public class PhotoGridFragment extends Fragment {
     public void showAddAlbumDialog() {
 
         LayoutInflater factory = LayoutInflater.from(getActivity());
-        final View deleteDialogView = factory.inflate(
+        final View dialogView = factory.inflate(
                 R.layout.layout_add_album, null);
-        final AlertDialog.Builder deleteDialog = new AlertDialog.Builder(getActivity());
-        deleteDialog.setView(deleteDialogView);
-        final android.app.AlertDialog dialog = deleteDialog.create();
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setView(dialogView);
+        final android.app.AlertDialog dialog = dialogBuilder.create();
 
-        final EditText etAlbumName = (EditText) deleteDialogView.findViewById(R.id.etAlbumName);
-        final TextView tvCancel = (TextView) deleteDialogView.findViewById(R.id.tvCancel);
-        final TextView tvOk = (TextView) deleteDialogView.findViewById(R.id.tvSave);
-        final Spinner storage = (Spinner) deleteDialogView.findViewById(R.id.storage);
+        final EditText etAlbumName = (EditText) dialogView.findViewById(R.id.etAlbumName);
+        final TextView tvCancel = (TextView) dialogView.findViewById(R.id.tvCancel);
+        final TextView tvOk = (TextView) dialogView.findViewById(R.id.tvSave);
+        final Spinner storage = (Spinner) dialogView.findViewById(R.id.storage);
         ArrayList<String> albumList=null;
         List<String> list = new ArrayList<String>();
         com.google.gson.Gson pathGson = new com.google.gson.Gson();
@@ -1777,15 +1777,15 @@ public class PhotoGridFragment extends Fragment {
         albums = new ArrayList<>();
         LayoutInflater factory = LayoutInflater.from(getActivity());
 
-        final View deleteDialogView = factory.inflate(
+        final View dialogView = factory.inflate(
                 R.layout.layout_photomove_dialogue, null);
-        final AlertDialog.Builder deleteDialog = new AlertDialog.Builder(getActivity());
-        deleteDialog.setView(deleteDialogView);
-        final android.app.AlertDialog dialog = deleteDialog.create();
-        final TextView tvAlbum = (TextView) deleteDialogView.findViewById(R.id.tvAddAlbum);
-        final TextView tvCancel = (TextView) deleteDialogView.findViewById(R.id.tvCancel);
-        final TextView tvOk = (TextView) deleteDialogView.findViewById(R.id.tvOkay);
-        albumListView = (ListView) deleteDialogView
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setView(dialogView);
+        final android.app.AlertDialog dialog = dialogBuilder.create();
+        final TextView tvAlbum = (TextView) dialogView.findViewById(R.id.tvAddAlbum);
+        final TextView tvCancel = (TextView) dialogView.findViewById(R.id.tvCancel);
+        final TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOkay);
+        albumListView = (ListView) dialogView
                 .findViewById(R.id.listAlbum);
         albumAdapter = new AlbumAdapter2(getActivity());
         albumListView

@@ -1470,7 +1470,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
 
             // From API 19 an app cannot send MEDIA_MOUNTED, so a scan of the storage root is
             // requested instead. Older versions get the mounted broadcast.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 mediaScanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 sendBroadcast(mediaScanIntent);
@@ -1600,7 +1600,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
 
                 publishProgress(new String[]{(i + 1) + "/" + totalFiles});
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 mediaScanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 sendBroadcast(mediaScanIntent);
@@ -1693,7 +1693,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
         });
     }
     public void notifyMediaScanner() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             mediaScanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
             sendBroadcast(mediaScanIntent);
@@ -1838,7 +1838,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
         // On API 21 and above the primary external directory is used. Below that, the
         // EMULATED_STORAGE_TARGET environment value is used when storage is mounted and the
         // mainTab resource is false.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             extStorePath = Environment.getExternalStorageDirectory().getPath();
         } else {
             boolean isExternalStore = Environment.getExternalStorageState().equals("mounted");

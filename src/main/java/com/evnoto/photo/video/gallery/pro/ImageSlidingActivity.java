@@ -614,11 +614,11 @@ public class ImageSlidingActivity extends Activity {
 
     /* Add Recent Video to cache list */
     public void addVideoToCache(String path, String sourcePath) {
-        String[] image_projection = null;
-        image_projection = new String[]{VideoColumns.DATA, VideoColumns.TITLE, VideoColumns.DATE_TAKEN,
+        String[] video_projection = null;
+        video_projection = new String[]{VideoColumns.DATA, VideoColumns.TITLE, VideoColumns.DATE_TAKEN,
                 VideoColumns.DATE_MODIFIED, VideoColumns.BUCKET_DISPLAY_NAME, VideoColumns.BUCKET_ID,
                 VideoColumns.DURATION, VideoColumns.RESOLUTION};
-        Cursor cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, image_projection,
+        Cursor cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video_projection,
                 VideoColumns.DATA + "=?", new String[]{path}, null);
         if (cursor != null) {
             int bucketNameIndex = cursor.getColumnIndex(VideoColumns.BUCKET_DISPLAY_NAME);
@@ -1334,11 +1334,11 @@ public class ImageSlidingActivity extends Activity {
 
     // Replace Recent Video to cache list
     public void replaceVideoInCache(String path, String sourcePath) {
-        String[] image_projection = null;
-        image_projection = new String[]{VideoColumns.DATA, VideoColumns.TITLE, VideoColumns.DATE_TAKEN,
+        String[] video_projection = null;
+        video_projection = new String[]{VideoColumns.DATA, VideoColumns.TITLE, VideoColumns.DATE_TAKEN,
                 VideoColumns.DATE_MODIFIED, VideoColumns.BUCKET_DISPLAY_NAME, VideoColumns.BUCKET_ID,
                 VideoColumns.DURATION, VideoColumns.RESOLUTION};
-        Cursor cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, image_projection,
+        Cursor cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video_projection,
                 VideoColumns.DATA + "=?", new String[]{path}, null);
         if (cursor != null) {
             int bucketNameIndex = cursor.getColumnIndex(VideoColumns.BUCKET_DISPLAY_NAME);

@@ -493,7 +493,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                 if (path != null && !path.equals("")) {
                     holder.thumbnail.setTag(R.id.ivPhoto, path);
                     if (((MediaItem) this.items.get(position)).getMediaType().equals("0")) {
-                        holder.videoPlayIcon.setVisibility(8);
+                        holder.videoPlayIcon.setVisibility(View.GONE);
                         if (AppLockPreferences.getIntPrefDefault0Alt(PhotoUnhideActivity.this.getApplicationContext(), "param_valid_brightness") == 0) {
                             Glide.with(this.context).load("file://" + path).into(holder.thumbnail);
                         } else {
@@ -507,7 +507,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                             PhotoUnhideActivity.this.thumbnailCache.put(path, (Bitmap) null);
                         }
 
-                        holder.videoPlayIcon.setVisibility(0);
+                        holder.videoPlayIcon.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -646,7 +646,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
         protected void showFiles(Void files) {
             super.onPostExecute(files);
-            PhotoUnhideActivity.this.loadingBar.setVisibility(8);
+            PhotoUnhideActivity.this.loadingBar.setVisibility(View.GONE);
             PhotoUnhideActivity.this.selectedItems = new SparseBooleanArray();
             PhotoUnhideActivity.this.adapter = PhotoUnhideActivity.this.new PhotoAdapter(PhotoUnhideActivity.this.getApplicationContext(), R.layout.tc_list_item_photo, PhotoUnhideActivity.this.photoList, PhotoUnhideActivity.this.selectedItems);
             PhotoUnhideActivity.this.gridView.setAdapter(PhotoUnhideActivity.this.adapter);
@@ -662,7 +662,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            PhotoUnhideActivity.this.loadingBar.setVisibility(0);
+            PhotoUnhideActivity.this.loadingBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -787,7 +787,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 PhotoUnhideActivity.this.sendBroadcast(intent);
@@ -1018,7 +1018,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
             this.okButton = (ImageView) view.findViewById(R.id.iv_btn_ok);
             this.bindKeys();
             this.forgotPasswordLayout = (LinearLayout) view.findViewById(R.id.forgot_password);
-            this.forgotPasswordLayout.setVisibility(8);
+            this.forgotPasswordLayout.setVisibility(View.GONE);
             this.passwordInput.addTextChangedListener(this);
             this.altPasswordMode = false;
             this.firstEntryDone = false;
@@ -1034,8 +1034,8 @@ public class PhotoUnhideActivity extends AppCompatActivity {
             super.onStart();
             Dialog dialog = this.getDialog();
             if (dialog != null) {
-                int width = -1;
-                int height = -1;
+                int width = ViewGroup.LayoutParams.MATCH_PARENT;
+                int height = ViewGroup.LayoutParams.MATCH_PARENT;
                 dialog.getWindow().setLayout(width, height);
             }
 
@@ -1046,7 +1046,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                 this.altPasswordMode = true;
                 this.passwordInput.setText("");
                 this.statusText.setText("NOW ENTER NEW PASSWORD");
-                this.forgotPasswordLayout.setVisibility(8);
+                this.forgotPasswordLayout.setVisibility(View.GONE);
             }
 
         }
