@@ -34,6 +34,7 @@ import com.google.android.gms.ads.AdView;
 import com.privoto.model.AlbumItem;
 import com.privoto.model.HiddenItem;
 import com.privoto.model.MediaItem;
+import com.privoto.utils.FileUtils;
 import com.privoto.utils.AppLockPreferences;
 import com.privoto.utils.AppPreferences;
 import com.privoto.utils.BrightnessFilter;
@@ -483,9 +484,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 								.getString(column_index_data);
 						File f = new File(absolutePathOfImage);
 						File newFile = new File(hiddenDir + f.getName());
-						for (int n = 1; newFile.exists(); n++) {
-							newFile = new File(hiddenDir + n + "_" + f.getName());
-						}
+						newFile = FileUtils.freeName(newFile);
 						Log.e("new path", hiddenDir + f.getName());
 						// A rename only moves the file where the filesystem allows it. Otherwise
 						// the else branch copies to newFile and then deletes the original.
@@ -646,9 +645,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 								.getString(column_index_data);
 						File f = new File(absolutePathOfImage);
 						File newFile = new File(hiddenDir + f.getName());
-						for (int n = 1; newFile.exists(); n++) {
-							newFile = new File(hiddenDir + n + "_" + f.getName());
-						}
+						newFile = FileUtils.freeName(newFile);
 						Log.e("new path", hiddenDir + f.getName());
 						if (f.renameTo(newFile)) {
 							try {

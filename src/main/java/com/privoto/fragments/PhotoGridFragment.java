@@ -51,6 +51,7 @@ import com.privoto.model.AlbumItem;
 import com.privoto.model.HiddenItem;
 import com.privoto.model.MediaItem;
 import com.privoto.sectionedgridview.SectionedGridAdapter;
+import com.privoto.utils.FileUtils;
 import com.privoto.utils.AlbumScanner;
 import com.privoto.utils.AppLockPreferences;
 import com.privoto.utils.AppPreferences;
@@ -986,8 +987,8 @@ public class PhotoGridFragment extends Fragment {
                 // before this task runs.
                 destPath = albumPath.toString() + "/" + photoFile.getName();
                 File out = new File(destPath);
-                for (int n = 1; out.exists() && !out.equals(photoFile); n++) {
-                    out = new File(albumPath + "/" + n + "_" + photoFile.getName());
+                if (!out.equals(photoFile)) {
+                    out = FileUtils.freeName(out);
                 }
                 if (move) {
                     moveFile(photoFile, out, "", 0);
@@ -1603,9 +1604,7 @@ public class PhotoGridFragment extends Fragment {
                 Log.e("old path",""+paths.get(i));
                 File photoFile = new File(paths.get(i));
                File out = new File(photoDir + photoFile.getName());
-               for (int n = 1; out.exists(); n++) {
-                   out = new File(photoDir + n + "_" + photoFile.getName());
-               }
+               out = FileUtils.freeName(out);
                 Log.e("new path",photoDir + photoFile.getName());
                
                 // Same rename-or-copy split as moveFile; a failed rename across storage volumes is

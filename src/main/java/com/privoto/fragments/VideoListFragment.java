@@ -49,6 +49,7 @@ import com.privoto.model.HiddenItem;
 import com.privoto.model.MediaItem;
 import com.privoto.sectionedgridview.SectionedGridAdapter;
 import com.privoto.sectionedgridview.SectionedGridAdapter.Section;
+import com.privoto.utils.FileUtils;
 import com.privoto.utils.AlbumScanner;
 import com.privoto.utils.AppLockPreferences;
 import com.privoto.utils.AppPreferences;
@@ -1497,8 +1498,8 @@ public class VideoListFragment extends Fragment
 
 
                 File newFile = new File(this.targetDir);
-                for (int n = 1; newFile.exists() && !newFile.equals(videoFile); n++) {
-                    newFile = new File(VideoListFragment.this.targetFolder.toString() + "/" + n + "_" + videoFile.getName());
+                if (!newFile.equals(videoFile)) {
+                    newFile = FileUtils.freeName(newFile);
                 }
                 if (this.move) {
                     moveVideo(videoFile, newFile, videos.get(i).getDuration(),0);
@@ -1594,9 +1595,7 @@ public class VideoListFragment extends Fragment
                 // Only the file name is kept; a name already taken in the hidden folder gets a
                 // number prefix, so two videos with the same name from different folders stay apart.
                 File newFile = new File(VideoListFragment.hiddenFolderPath + oldFile.getName());
-                for (int n = 1; newFile.exists(); n++) {
-                    newFile = new File(VideoListFragment.hiddenFolderPath + n + "_" + oldFile.getName());
-                }
+                newFile = FileUtils.freeName(newFile);
                 Log.e("new path", VideoListFragment.hiddenFolderPath + oldFile.getName());
                 // renameTo fails across filesystems, for example from an SD card to internal
                 // storage. The else branch then copies the file and deletes the original.

@@ -51,6 +51,7 @@ import com.privoto.album.AlbumAdapter2;
 import com.privoto.model.AlbumItem;
 import com.privoto.model.HiddenItem;
 import com.privoto.model.MediaItem;
+import com.privoto.utils.FileUtils;
 import com.privoto.utils.AlbumScanner;
 import com.privoto.utils.AppLockPreferences;
 import com.privoto.utils.AppPreferences;
@@ -1153,8 +1154,8 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
                 File file = new File(files.get(i).getPath());
                 targetPath = albumPath.toString() + "/" + file.getName();
                 File dtarget = new File(targetPath);
-                for (int n = 1; dtarget.exists() && !dtarget.equals(file); n++) {
-                    dtarget = new File(albumPath.toString() + "/" + n + "_" + file.getName());
+                if (!dtarget.equals(file)) {
+                    dtarget = FileUtils.freeName(dtarget);
                 }
                 if (!moveFlag) {
                     boolean result = false;
@@ -1280,9 +1281,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
                 Log.e("old path", "" + items.get(i));
                 File sourceFile = new File(this.items.get(i).getPath());
                 File hidden = new File(PHOTO_DIRECTORY + sourceFile.getName());
-                for (int n = 1; hidden.exists(); n++) {
-                    hidden = new File(PHOTO_DIRECTORY + n + "_" + sourceFile.getName());
-                }
+                hidden = FileUtils.freeName(hidden);
                 Log.e("new path", Environment.getExternalStorageDirectory() + "/.PhotoApp/.Photos/" + sourceFile.getName());
                 // When rename fails, for example across volumes, the branches below copy instead,
                 // and the source is deleted after them once the copy succeeded.

@@ -58,6 +58,7 @@ import com.google.gson.reflect.TypeToken;
 import com.privoto.model.HiddenItem;
 import com.privoto.model.MediaItem;
 import com.privoto.prefs.SecurityPreferences;
+import com.privoto.utils.FileUtils;
 import com.privoto.utils.AppLockPreferences;
 import com.privoto.utils.AppPreferences;
 import com.privoto.utils.BrightnessFilter;
@@ -705,10 +706,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
                 PhotoUnhideActivity.this.createDirectory(destFolder);
                 String restoredName = TextUtils.isEmpty(originalPath) ? file.getName() : new File(originalPath).getName();
-                File destFile = new File(destFolder + "/" + restoredName);
-                for (int n = 1; destFile.exists(); n++) {
-                    destFile = new File(destFolder + "/" + n + "_" + restoredName);
-                }
+                File destFile = FileUtils.freeName(new File(destFolder + "/" + restoredName));
                 boolean success = file.renameTo(destFile);
                 ContentValues values;
                 if (((MediaItem) this.photos.get(i)).getMediaType().equals("0")) {
