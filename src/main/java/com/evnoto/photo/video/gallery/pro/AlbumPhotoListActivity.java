@@ -152,8 +152,8 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
     }
 
     /**
-     * Request code 49 is the one used when the grid opens the slideshow, and -1 is RESULT_OK. Any
-     * other result leaves the grid as it was.
+     * Request code 49 is the one used when the grid opens the slideshow. Any other request, or a
+     * result other than RESULT_OK, leaves the grid as it was.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);

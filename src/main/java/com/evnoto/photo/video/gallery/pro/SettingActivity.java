@@ -40,8 +40,8 @@ public class SettingActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 is RESULT_OK, so the caller gets the same result whether the user leaves by
-                // the toolbar arrow or by the back key.
+                // The caller gets RESULT_OK whether the user leaves by the toolbar arrow or by the
+                // back key.
                 setResult(RESULT_OK);
                 finish();
             }
