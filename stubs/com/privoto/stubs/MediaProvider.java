@@ -1,6 +1,7 @@
 // Stand-in for the phone's media provider (authority "media"): Robolectric has none, so this SQLite-backed
-// provider answers MediaStore.Images.Media and MediaStore.Video.Media. Register it with
-// Robolectric.setupContentProvider(MediaProvider.class, "media"); scan(...) fills it as the media scanner would.
+// provider answers MediaStore.Images.Media and MediaStore.Video.Media; deleting a row deletes its file, as on the
+// phone. Register it with Robolectric.setupContentProvider(MediaProvider.class, "media"); scan(...) fills it as the
+// media scanner would.
 package com.privoto.stubs;
 
 import android.content.ContentProvider;
@@ -128,11 +129,18 @@ public class MediaProvider extends ContentProvider {
         }
     }
 
+    /** As on the phone, deleting a row deletes its file (_data) too. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int code = match(uri);
-        return helper.getWritableDatabase().delete(table(code), where(code, selection),
-                whereArgs(code, uri, selectionArgs));
+        SQLiteDatabase db = helper.getWritableDatabase();
+        try (Cursor rows = db.query(table(code), new String[]{"_data"}, where(code, selection),
+                whereArgs(code, uri, selectionArgs), null, null, null)) {
+            while (rows.moveToNext()) {
+                new File(rows.getString(0)).delete();
+            }
+        }
+        return db.delete(table(code), where(code, selection), whereArgs(code, uri, selectionArgs));
     }
 
     @Override

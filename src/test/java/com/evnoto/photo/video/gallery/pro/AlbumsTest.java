@@ -208,6 +208,7 @@ public class AlbumsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(1, rowsIn(main, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, trips));
         assertEquals(3, rows(main).size());
+        assertTrue(new File(trips, "c.jpg").exists() && new File(trips, "d.mp4").exists());
 
         longPressRow(main, 1, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -219,7 +220,7 @@ public class AlbumsTest {
         assertFalse(AppPreferences.getImageList(main).contains("c.jpg"));
         assertFalse(AppPreferences.getVideoList(main).contains("d.mp4"));
         assertTrue(AppPreferences.getImageList(main).contains("a.jpg"));
-        assertTrue(new File(trips, "c.jpg").exists());
+        assertFalse(new File(trips, "c.jpg").exists() || new File(trips, "d.mp4").exists());
     }
 
     @Test
