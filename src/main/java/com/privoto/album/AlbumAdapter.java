@@ -43,11 +43,7 @@ import com.evnoto.photo.video.gallery.pro.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -380,21 +376,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	private boolean copyFile(File from, File to) throws IOException {
 		if (from.getAbsolutePath().equals(to.getAbsolutePath()))
 			return false;
-		InputStream in = new FileInputStream(from);
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(to);
-
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
-			}
-		} finally {
-			in.close();
-			if (out != null)
-				out.close();
-		}
+		FileUtils.copy(from, to);
 		return true;
 	}
 	/**

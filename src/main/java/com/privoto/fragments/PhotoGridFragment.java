@@ -62,11 +62,7 @@ import com.evnoto.photo.video.gallery.pro.MainActivity;
 import com.evnoto.photo.video.gallery.pro.R;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1273,24 +1269,7 @@ public class PhotoGridFragment extends Fragment {
         if (sourceFile.getAbsolutePath().toString()
                 .equals(destFile.getAbsolutePath().toString()))
             return false;
-        InputStream in = new FileInputStream(sourceFile);
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(destFile);
-
-            // Copies in 1 KB chunks.
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream and 0 only for an empty buffer, so "> 0" ends the
-            // loop at end of file.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
-            }
-        } finally {
-            in.close();
-            if (out != null)
-                out.close();
-        }
+        FileUtils.copy(sourceFile, destFile);
         return true;
     }
 

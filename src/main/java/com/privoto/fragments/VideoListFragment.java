@@ -58,8 +58,6 @@ import com.evnoto.photo.video.gallery.pro.MainActivity;
 import com.evnoto.photo.video.gallery.pro.R;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -149,24 +147,7 @@ public class VideoListFragment extends Fragment
         if(source.getAbsolutePath().toString().equals(target.getAbsolutePath().toString())) {
             return false;
         } else {
-            FileInputStream in = new FileInputStream(source);
-            FileOutputStream out = null;
-            try {
-                out = new FileOutputStream(target);
-                byte[] buffer = new byte[1024];
-
-                int length;
-                // read returns -1 at end of stream, which ends the loop. Each chunk is at most 1024
-                // bytes, and only the bytes actually read are written.
-                while((length = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, length);
-                }
-            } finally {
-                in.close();
-                if (out != null) {
-                    out.close();
-                }
-            }
+            FileUtils.copy(source, target);
             return true;
         }
     }

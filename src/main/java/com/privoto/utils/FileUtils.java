@@ -1,6 +1,11 @@
 package com.privoto.utils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtils {
 
@@ -14,5 +19,19 @@ public class FileUtils {
             free = new File(file.getParent(), n + "_" + file.getName());
         }
         return free;
+    }
+
+    /**
+     * Writes the bytes of one file over another in 1024-byte chunks. Both streams are closed, also
+     * when a read or write fails; the failure goes to the caller.
+     */
+    public static void copy(File from, File to) throws IOException {
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        }
     }
 }

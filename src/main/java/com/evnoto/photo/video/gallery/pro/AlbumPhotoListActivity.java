@@ -59,11 +59,7 @@ import com.privoto.utils.BrightnessFilter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,21 +127,7 @@ public class AlbumPhotoListActivity extends android.support.v7.app.AppCompatActi
             return false;
         }
 
-        InputStream in = new FileInputStream(sourceFile);
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(destFile);
-
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
-
-            }
-        } finally {
-            in.close();
-            if (out != null) out.close();
-        }
+        FileUtils.copy(sourceFile, destFile);
 
         return true;
 
