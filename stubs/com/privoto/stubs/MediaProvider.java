@@ -133,14 +133,15 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int code = match(uri);
+        String where = where(code, selection);
+        String[] whereArgs = whereArgs(code, uri, selectionArgs);
         SQLiteDatabase db = helper.getWritableDatabase();
-        try (Cursor rows = db.query(table(code), new String[]{"_data"}, where(code, selection),
-                whereArgs(code, uri, selectionArgs), null, null, null)) {
+        try (Cursor rows = db.query(table(code), new String[]{"_data"}, where, whereArgs, null, null, null)) {
             while (rows.moveToNext()) {
                 new File(rows.getString(0)).delete();
             }
         }
-        return db.delete(table(code), where(code, selection), whereArgs(code, uri, selectionArgs));
+        return db.delete(table(code), where, whereArgs);
     }
 
     @Override
